@@ -1,0 +1,101 @@
+package app.network;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.parser.SettingsParser;
+
+import iptv.model.BufferResponse;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import json.JsonReader;
+
+import callbacks.ResponseListener;
+
+import org.apache.http.HttpResponse;
+
+import api.ApiClient;
+
+import common.Logger;
+
+import tv.gudzontv.mobile.R;
+
+/**
+ * Fetches the "http_caching" var. Results go straight to listener3 rather than through
+ * handleResult, so error codes never trigger a re-login here.
+ */
+public class BufferRequest extends RemoteTask {
+    private Context context;
+    /**
+     * Kept apart from the inherited listener, which this class leaves unset.
+     */
+    private ResponseListener listener3;
+
+    public BufferRequest(ResponseListener listener, Context activity) {
+        this.listener3 = listener;
+        this.context = activity;
+    }
+
+    @Override
+    public void startLoading() {
+        executeTask(new HttpCachingFetcher());
+    }
+
+    private class HttpCachingFetcher extends AsyncTask<Void, HttpResponse, Object> {
+        private String errorText;
+
+        @Override
+        protected BufferResponse doInBackground(Void... params) {
+            Map<String, String> getParam = new HashMap<>();
+            getParam.put("var", "http_caching");
+            HttpResponse response = ApiClient.requestVar(context, getParam);
+            InputStream inputStream = null;
+            if(response != null){
+                try {
+                    inputStream = response.getEntity().getContent();
+                } catch (IOException e) {
+                    Logger.error("IOEx", e.toString());
+                }
+            }
+            return parseResponse(response, inputStream);
+        }
+
+        @Override
+        public void onPostExecute(Object response) {
+            // Called for success too; errorText is then null because parseResponse sets it only on
+            // failure.
+            listener3.onError(response, errorText);
+        }
+
+        private BufferResponse parseResponse(HttpResponse response, InputStream input) {
+            int messageRes = 0;
+            if ( response != null) {
+                JsonReader reader = null;
+                try {
+                    reader = new JsonReader(new InputStreamReader(input, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                }
+                if (reader != null) {
+                    return SettingsParser.parse(reader);
+                } else {
+                    // An encoding failure leaves reader null and is reported as a corrupt server
+                    // response.
+                    messageRes = R.string.server_response_corr;
+                }
+            } else {
+                messageRes = R.string.not_resp;
+            }
+
+            // Reached only on failure; the parsed result is returned before this.
+            errorText = context.getString(messageRes);
+
+            return null;
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package app.network;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import app.parser.GroupResponseParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import data.GroupsResult;
+
+import json.JsonReader;
+
+import callbacks.ResponseListener;
+
+import org.apache.http.HttpResponse;
+
+import api.ApiClient;
+
+import common.Logger;
+
+import tv.gudzontv.mobile.R;
+
+public class ShowRequest extends RemoteTask {
+    /**
+     * Log tag for this task; the inherited tag is left at its default.
+     */
+    private final String taskName = "ChannelsTask";
+
+    public ShowRequest(Activity activity, Map<String,String> parameters, ResponseListener listener) {
+        this.listener = listener;
+        this.activity = activity;
+        this.params = parameters;
+    }
+
+    @Override
+    public void startLoading() {
+        executeTask(new ChannelsFetcher());
+    }
+
+    private class ChannelsFetcher extends AsyncTask<Void, Void, Object> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Object doInBackground(Void... params) {
+            // Qualified, because doInBackground's own params argument hides the outer field.
+            HttpResponse response = ApiClient.requestChannels(ShowRequest.this.params);
+            InputStream inputStream = null;
+            if(response != null){
+                try {
+                    inputStream = response.getEntity().getContent();
+                } catch (IOException e) {
+                    Logger.error("IOEx", e.toString());
+                }
+            }
+            return parseResponse(response, inputStream);
+        }
+
+        @Override
+        public void onPostExecute(Object response) {
+            // handleResult restarts login on error codes 11 and 12 and passes everything else to
+            // the listener.
+            handleResult(response);
+        }
+
+        private GroupsResult parseResponse(HttpResponse response, InputStream inputStream) {
+            GroupsResult result = null;
+            int messageRes = 0;
+            if (response != null) {
+                JsonReader reader = null;
+                try {
+                    reader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    Logger.error(taskName, e.getMessage());
+                }
+                if (reader != null) {
+                    // The timing covers only GroupResponseParser.parse.
+                    long start = System.currentTimeMillis();
+                    result = GroupResponseParser.parse(reader);
+                    Logger.debug(taskName, "Parsing time (ms) : " + (System.currentTimeMillis() - start));
+                    return result;
+                } else {
+                    messageRes = R.string.server_response_corr;
+                }
+            } else {
+                messageRes = R.string.not_resp;
+            }
+
+            // Written to the outer task's field, which handleResult passes to the listener when
+            // the result is null.
+            errorMessage = activity.getString(messageRes);
+            return result;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.network;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import org.apache.http.HttpResponse;
+
+import app.api.Settings2;
+import app.model.CatalogPage;
+import app.util.AppUtils;
+import app.util.Logger;
+
+/**
+ * Runs the Settings2 update in the background with a progress indicator; no result or error is
+ * delivered to a caller.
+ */
+public class UpdateTask {
+
+    private final String tag = "UpdateTask";
+
+    private Activity activity;
+
+    private CatalogPage listener;
+
+    public UpdateTask(Activity activity, CatalogPage listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    public void start() {
+        Logger.debug("UpdateTask", "Started");
+        // Uses the static runTask from RemoteTask, because this class does not extend it.
+        RemoteTask.runTask(new UpdateWorker());
+    }
+
+    private class UpdateWorker extends AsyncTask<Void, HttpResponse, Object> {
+
+        @Override
+        protected Object doInBackground(Void[] arrvoid) {
+            long dbUpdateStartTime = System.currentTimeMillis();
+            // Only the duration and the added count are logged; the return value is otherwise
+            // discarded.
+            int added = Settings2.getInstance().update(listener);
+            long dbUpdateTime = System.currentTimeMillis() - dbUpdateStartTime;
+            Logger.debug("UpdateTask", "DB update done in " + dbUpdateTime + " msec. added: " + added);
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            AppUtils.hideProgress(activity);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            AppUtils.showProgress(activity);
+        }
+
+    }
+
+}

@@ -1,0 +1,75 @@
+package app.parser;
+
+import java.io.IOException;
+
+import l2.ErrorInfo;
+import m1.JsonReader;
+import m2.MovieLink;
+import s2.Logger;
+
+public class ChannelParser extends ResponseParser {
+    /**
+     * Logs the exception and returns null on failure. r is closed only when parsing succeeds.
+     */
+    public static MovieLink parse(JsonReader r) {
+        MovieLink ret = null;
+        try {
+            ret = parseChannel(r);
+            r.close();
+        }
+        catch (Exception e) {
+            Logger.log("ChannelParser", e.toString());
+        }
+        return ret;
+    }
+
+    private static MovieLink parseChannel(JsonReader r) throws IOException {
+        MovieLink ret;
+        String url = null;
+        String adUrl = null;
+        String progName = null;
+        ErrorInfo error = null;
+        // Absent time fields stay 0. Here messages also defaults to 0, not -1 as in the other
+        // parsers.
+        long startTime = 0;
+        long nextTime = 0;
+        long prevTime = 0;
+        long messages = 0;
+
+        r.beginObject();
+        // Unknown keys are skipped. A repeated key overwrites the earlier value.
+        while (r.hasNext()) {
+            String key = r.nextName();
+            if (key.equals("url"))
+                url = r.nextString();
+            else if (key.equals("ad_url"))
+                adUrl = r.nextString();
+            else if (key.equals("progname"))
+                progName = r.nextString();
+            else if (key.equals("start"))
+                startTime = r.nextLong();
+            else if (key.equals("next"))
+                nextTime = r.nextLong();
+            else if (key.equals("prev"))
+                prevTime = r.nextLong();
+            else if (key.equals("error"))
+                error = parseError(r);
+            else if (key.equals("messages"))
+                messages = r.nextLong();
+            else
+                r.skipValue();
+        }
+        r.endObject();
+
+        ret = new MovieLink();
+        ret.setUrl(url);
+        ret.setAdUrl(adUrl);
+        ret.setProgName(progName);
+        ret.setStart(startTime);
+        ret.setPrev(prevTime);
+        ret.setNext(nextTime);
+        ret.setError(error);
+        ret.setMessages(messages);
+        return ret;
+    }
+}

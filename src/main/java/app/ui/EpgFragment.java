@@ -1,0 +1,581 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import adapter.ProgramAdapter;
+import animation.AnimatorGroup;
+import animation.PropertyAnimator;
+import config.ImageOptions;
+import image.ImageLoader;
+import listener.ResponseListener;
+import model.ChannelInfo;
+import model.EpgData;
+import model.Program;
+import app.network.EpgRequest;
+import app.network.LoadContentTask;
+import response.MovieLink;
+import tv.gudzontv.mobile.R;
+import tv.brivira.activity.PlayerActivity;
+import tv.brivira.activity.VideoPlayerActivity;
+import util.AppUtils;
+import util.Logger;
+
+/**
+ * Shows one channel's programme guide a day at a time; day changes come from the date arrows or a
+ * pull on either end of the list, and tapping a programme asks the server for a stream link.
+ */
+public class EpgFragment extends BaseFragment implements View.OnClickListener, ResponseListener {
+
+    protected boolean isRecorded;
+    protected boolean isLive;
+    protected Program currentProgram;
+    protected long programEnd;
+
+    private ArrayList<Program> programs;
+    private Locale locale;
+    private long selectedTime;
+    // EPG pages already loaded, keyed by date (ddMMyy), one entry per channel
+    private HashMap<String, List<ChannelEpg>> epgCache;
+    private EpgData epgData;
+    private String currentDate;
+    private boolean fromPrevious;
+    private ArrayAdapter<Program> adapter;
+    private PullToRefreshListView listView;
+    private ChannelInfo channel;
+    private String formattedDate;
+    private ImageView channelImage;
+    private TextView channelName;
+    private TextView dateLabel;
+    private SharedPreferences prefs;
+    private Handler handler;
+    private AnimatorGroup animator;
+    // set to false by the date arrows so the next reload slides the list
+    private boolean animateChange = true;
+
+
+    /**
+     * Swaps the shown programmes for epgData and updates the labels; the list refresh itself runs
+     * 500 ms later, after the data has been replaced.
+     */
+    private void reloadEpg(boolean toRight) {
+        handler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                listView.N();
+                adapter.notifyDataSetChanged();
+            }
+        }, 500);
+        programs.clear();
+        programs.addAll(epgData.getPrograms());
+        dateLabel.setText(formattedDate);
+        listView.getLoadingLayoutProxy().setLastUpdatedLabel(formattedDate);
+        if (isLargeScreen()) {
+            ChannelsFragment fragment = (ChannelsFragment) z();
+            fragment.updateDate(selectedTime);
+        }
+        channelName.setText(channel.getName());
+        // animateChange is false only after a date arrow tap, so only arrow changes slide the
+        // list; pulls reload it without the slide.
+        if (!animateChange) {
+            animateSlide(toRight);
+        }
+        // Reset here so that a later pull does not inherit a pending slide.
+        animateChange = true;
+        if (epgData.getPrograms().isEmpty()) {
+            showToast(G(R.string.play_error), false);
+        }
+    }
+
+    /**
+     * Moves currentDate one day back or forward before the request, so the cache key in onResponse
+     * is the day that was fetched.
+     */
+    private void fetchEpg(boolean previousDate, int channelId, boolean fromButtons) {
+        Map<String, String> params = new HashMap<String, String>();
+        // Kept so onResponse slides the list in the matching direction once the data arrives.
+        fromPrevious = previousDate;
+        if (previousDate) {
+            currentDate = previousDate(currentDate, true);
+        } else {
+            currentDate = nextDate(currentDate, true);
+        }
+        // The server takes the day start in seconds, e.g. 1 700 000 000 000 ms becomes 1 700 000
+        // 000.
+        params.put("dtime", String.valueOf(AppUtils.millisToSeconds(AppUtils.dateToMillis(currentDate))));
+        params.put("ifp", String.valueOf(0));
+        params.put("adjust_timeshift", "");
+        listView.getLoadingLayoutProxy().setLastUpdatedLabel(formattedDate);
+        params.put("cid", String.valueOf(channelId));
+        new EpgRequest(h(), this, params, false).execute();
+    }
+
+    /**
+     * Turns a ddMMyy string into the label form "EEE dd MMM" in the app locale, and sets
+     * selectedTime to that day's start in ms.
+     */
+    private String parseDate(String date) {
+        String formattedDate = "";
+        // The loop ends only after a parse succeeds; an unparseable date repeats the same parse
+        // and never returns.
+        for (; ; ) {
+            try {
+                SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy", Locale.UK);
+                Date d = sdf.parse(date);
+                sdf = new SimpleDateFormat("EEE dd MMM", locale);
+                selectedTime = d.getTime();
+                if (isLargeScreen()) {
+                    ChannelsFragment fragment = (ChannelsFragment) z();
+                    fragment.updateDate(selectedTime);
+                }
+                formattedDate = sdf.format(d);
+                Logger.d("EpgActivity", "Current formatted date: " + formattedDate);
+                break;
+            } catch (ParseException ex) {
+                Logger.d("EpgActivity", "Current date parse exception: " + ex.toString());
+            }
+        }
+        return formattedDate;
+    }
+
+    /**
+     * Returns the day after current as ddMMyy. With message true it also moves selectedTime and
+     * the shown label; with false it only computes the key for a cache lookup.
+     */
+    private String nextDate(String current, boolean message) {
+        String nextDate = "";
+        // As in parseDate, an unparseable input keeps this loop running.
+        for (; ; ) {
+            try {
+                SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy", Locale.UK);
+                Date d = sdf.parse(current);
+                // Adds 86 400 000 ms, i.e. 24 * 3600 * 1000, as a fixed length of time, not as a
+                // calendar day.
+                d.setTime(d.getTime() + 24 * 3600 * 1000);
+                nextDate = sdf.format(d.getTime());
+                sdf = new SimpleDateFormat("EEE dd MMM", locale);
+                if (message) {
+                    selectedTime = d.getTime();
+                    formattedDate = sdf.format(d);
+                }
+                Logger.d("EpgActivity", "Next date: " + nextDate);
+                break;
+            } catch (ParseException ex) {
+                Logger.d("EpgActivity", "Next date parse exception: " + ex.toString());
+            }
+        }
+        return nextDate;
+    }
+
+    /**
+     * Mirror of nextDate, one day back: with message true it also moves selectedTime and the
+     * label.
+     */
+    private String previousDate(String current, boolean message) {
+        String prevDate = "";
+        for (; ; ) {
+            try {
+                SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy", Locale.UK);
+                Date d = sdf.parse(current);
+                // Subtracts 86 400 000 ms, the same fixed length used in nextDate.
+                d.setTime(d.getTime() - 24 * 3600 * 1000);
+                prevDate = sdf.format(d.getTime());
+                sdf = new SimpleDateFormat("EEE dd MMM", locale);
+                if (message) {
+                    selectedTime = d.getTime();
+                    formattedDate = sdf.format(d);
+                }
+                Logger.d("EpgActivity", "Previous date: " + prevDate);
+                break;
+            } catch (ParseException ex) {
+                Logger.d("EpgActivity", "Previous date parse exception: " + ex.toString());
+            }
+        }
+        return prevDate;
+    }
+
+    /**
+     * Slides the list out and back in from the opposite side. toRight true means moving to an
+     * earlier day, so the list leaves to the right.
+     */
+    private void animateSlide(boolean toRight) {
+        int width = I().getWidth();
+        PropertyAnimator animOut;
+        if (toRight) {
+            animOut = PropertyAnimator.ofFloat(listView, "translationX", 0f, width);
+        } else {
+            animOut = PropertyAnimator.ofFloat(listView, "translationX", 0f, -width);
+        }
+
+        PropertyAnimator animIn;
+        if (toRight) {
+            animIn = PropertyAnimator.ofFloat(listView, "translationX", -I().getWidth(), 0);
+        } else {
+            animIn = PropertyAnimator.ofFloat(listView, "translationX", I().getWidth(), 0);
+        }
+
+        // Both animations run at once on the same translationX property over 300 ms.
+        animator.playTogether(animOut, animIn);
+        animator.setDuration(300);
+        animator.start();
+    }
+
+    /**
+     * Returns the position of channelId within the cached list for date, or -1 if that day or
+     * channel is not cached. The index is only valid for that same date's list.
+     */
+    private int findProgramIndex(String date, int channelId) {
+        int index = -1;
+        if (epgCache.containsKey(date)) {
+            int i = 0;
+            List<ChannelEpg> channelEpgs = epgCache.get(date);
+            for (ChannelEpg channel : channelEpgs) {
+                if (channel != null && channel.getChannelId() == channelId) {
+                    return i;
+                }
+                i++;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * Reads the "epg", "date" and "channel" arguments. Without arguments it returns early and
+     * leaves the list, adapter and cache unset.
+     */
+    public void setupViews() {
+        handler = new Handler();
+        animator = new AnimatorGroup();
+        prefs = h().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
+        LinearLayout toolbar = (LinearLayout) I().findViewById(R.id.toolbar_date);
+        toolbar.setVisibility(isLargeScreen() ? View.GONE : View.VISIBLE);
+        Bundle values = m();
+        if (values == null) {
+            return;
+        }
+        epgData = (EpgData) values.getSerializable("epg");
+        currentDate = values.getString("date");
+        channel = (ChannelInfo) values.getSerializable("channel");
+        View.OnClickListener listener = this;
+        I().findViewById(R.id.prevDateClick).setOnClickListener(listener);
+        I().findViewById(R.id.nextDateClick).setOnClickListener(listener);
+        epgCache = new HashMap<String, List<ChannelEpg>>();
+        locale = new Locale(B().getString(R.string.locale));
+        channelImage = (ImageView) I().findViewById(R.id.chImage);
+        channelName = (TextView) I().findViewById(R.id.channel_name);
+        dateLabel = (TextView) I().findViewById(R.id.date);
+        formattedDate = parseDate(currentDate);
+        dateLabel.setText(formattedDate);
+        listView = (PullToRefreshListView) I().findViewById(R.id.ptr_listview);
+        // BOTH lets a pull at the top or bottom load a neighbouring day, handled by the two
+        // callbacks below.
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        ImageLoader.getInstance()
+                .displayImage(channel.getLogoUrl(), channelImage,
+                        ImageOptions.getInstance().getLoadingImage(),
+                        ImageOptions.getInstance().getErrorImage());
+        channelName.setText(channel.getName());
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+            @Override
+            public void a(PullToRefreshBase<ListView> refreshView) {
+                // Looks up the next day without moving the label; the date is only advanced on a
+                // cache hit or inside fetchEpg.
+                int index = findProgramIndex(nextDate(currentDate, false), channel.getId());
+                if (index == -1) {
+                    fetchEpg(false, channel.getId(), false);
+                } else {
+                    currentDate = nextDate(currentDate, true);
+                    epgData = epgCache.get(currentDate).get(index).getEpg();
+                    reloadEpg(false);
+                }
+
+            }
+
+            @Override
+            public void b(PullToRefreshBase<ListView> refreshView) {
+                // Same lookup for the previous day; a hit reloads with the list sliding to the
+                // right.
+                int index = findProgramIndex(previousDate(currentDate, false), channel.getId());
+                if (index == -1) {
+                    fetchEpg(true, channel.getId(), false);
+                } else {
+                    currentDate = previousDate(currentDate, true);
+                    epgData = epgCache.get(currentDate).get(index).getEpg();
+                    reloadEpg(true);
+                }
+            }
+        });
+        ListView list = listView.getRefreshableView();
+        list.setLongClickable(true);
+        listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parentView, View adapterView, int pos, long id) {
+                // pos is offset by one, so pos - 1 is the tapped programme; pos itself, when it is
+                // still in range, is the following programme.
+                currentProgram = epgData.getPrograms().get(pos - 1);
+                long time = System.currentTimeMillis() / 1000;
+                if (pos < epgData.getPrograms().size()) {
+                    // A programme is treated as ending when the next one starts. The last
+                    // programme uses its own end time.
+                    programEnd = epgData.getPrograms().get(pos).getStart();
+                } else {
+                    programEnd = currentProgram.getEnd();
+                }
+                isLive = time > currentProgram.getStart() && time < programEnd;
+                if (time < currentProgram.getStart()) {
+                    showToast(G(R.string.is_not_started), true);
+                } else if (isLive || channel.hasArchive() && (currentProgram.getStart() > (time - channel.getArchiveHours() * 3600))) {
+                    // Live programmes count as recorded once they have been running more than 300
+                    // 000 ms (5 minutes), so playback starts from their start time.
+                    isRecorded = !isLive || isLive && channel.hasArchive() && (System.currentTimeMillis() - currentProgram.getStart() * 1000) > 300000;
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("cid", String.valueOf(channel.getId()));
+                    if (isRecorded) {
+                        params.put("gmt", String.valueOf(currentProgram.getStart()));
+                    }
+                    if (channel.isProtected()) {
+                        params.put("protect_code", ImageOptions.getInstance().getProtectCode());
+                    }
+                    LoadContentTask contentTask = new LoadContentTask(h(), responseHandler, params, "channel", true);
+                    contentTask.execute();
+                } else {
+                    showToast(G(R.string.is_not_recorded), true);
+                }
+
+            }
+        });
+        // The adapter is given the same list instance as programs, so reloadEpg's clear and addAll
+        // change what it shows.
+        programs = epgData.getPrograms();
+        adapter = new ProgramAdapter(h(), programs, channel.hasArchive(), channel.getArchiveHours());
+        list.setAdapter(adapter);
+        boolean match = false;
+        long nextStart;
+        long time = System.currentTimeMillis() / 1000;
+        int i = 0;
+        // Selects the programme airing now: start <= now < next start. The last programme has no
+        // upper bound.
+        for (Program program : programs) {
+            int index = i + 1;
+            if (index < programs.size()) {
+                nextStart = programs.get(index).getStart();
+            } else {
+                nextStart = Long.MAX_VALUE;
+            }
+            match = time >= program.getStart() && time < nextStart;
+            if (match) {
+                list.setSelection(i);
+                break;
+            }
+            i = index;
+        }
+    }
+
+    /**
+     * Handles the stream link response; it opens a player only while the fragment is still
+     * attached.
+     */
+    private ResponseListener responseHandler = new ResponseListener() {
+
+        @Override
+        public void onResponse(Object response, String error) {
+            if (!M()) {
+                return;
+            }
+            if (!error.isEmpty()) {
+                showToast(error, true);
+                return;
+            }
+            MovieLink movieLink = (MovieLink) response;
+            if (movieLink != null) {
+                if (movieLink.getError() == null) {
+                    // The server returns the literal url "protected" when the channel needs the
+                    // protect code.
+                    if (movieLink.getUrl().equals("protected")) {
+                        showToast(G(R.string.password_required), true);
+                        return;
+                    }
+
+                    int playerChosen = prefs.getInt("playerChosen", 0);
+                    Bundle channelInfo = new Bundle();
+                    // players other than the built-in one get the URL without "/ts" and backslashes
+                    if (playerChosen != 0) {
+                        movieLink.setUrl(movieLink.getUrl().replace("/ts", "").replaceAll("\\\\", ""));
+                    }
+                    channelInfo.putString("path", movieLink.getUrl());
+                    channelInfo.putLong("gmt", currentProgram.getStart());
+                    channelInfo.putLong("gmt_next", currentProgram.getEnd());
+                    channelInfo.putString("name", channel.getName());
+                    channelInfo.putInt("cid", channel.getId());
+                    channelInfo.putString("info", currentProgram.getInfo());
+                    channelInfo.putBoolean("isLive", isLive);
+                    channelInfo.putBoolean("isRecorded", isRecorded);
+                    channelInfo.putBoolean("isVideo", true);
+                    channelInfo.putBoolean("isProtected", channel.isProtected());
+
+                    // 0 opens VideoPlayerActivity, 1 opens PlayerActivity, and any other value
+                    // hands the url to an external app through ACTION_VIEW.
+                    if (playerChosen == 0) {
+                        Intent player = new Intent(h(), VideoPlayerActivity.class);
+                        player.putExtra("channel", channelInfo);
+                        m1(player);
+                    } else if (playerChosen == 1) {
+                        Intent player = new Intent(h(), PlayerActivity.class);
+                        player.putExtra("channel", channelInfo);
+                        m1(player);
+                    } else {
+                        // Failing to start the external app, for example when none is installed,
+                        // is shown as a toast instead of crashing.
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setDataAndType(Uri.parse(movieLink.getUrl()), "video/*");
+                            m1(intent);
+                        } catch (Exception ex) {
+                            showToast(G(R.string.mx_player_url), false);
+                        }
+                    }
+                } else {
+                    showToast(AppUtils.getErrorMessage(movieLink.getError(), h()), true);
+                }
+            } else {
+                showToast(G(R.string.server_response_corr), true);
+            }
+        }
+    };
+
+    @Override
+    public void U(Bundle savedInstanceState) {
+        super.U(savedInstanceState);
+        setupViews();
+    }
+
+    /**
+     * Handles a fetched EPG day: shows it, then caches it under currentDate, which fetchEpg has
+     * already moved to that day.
+     */
+    @Override
+    public void onResponse(Object response, String error) {
+        if (!M()) {
+            return;
+        }
+        if (!error.isEmpty()) {
+            showToast(error, true);
+        } else {
+            epgData = (EpgData) response;
+            if (epgData != null) {
+                if (epgData.getError() == null) {
+                    reloadEpg(fromPrevious);
+                    List<ChannelEpg> channels;
+                    // Appends to the day's list. The same channel could get a second entry, but
+                    // findProgramIndex returns the first match.
+                    if (epgCache.containsKey(currentDate)) {
+                        channels = epgCache.get(currentDate);
+                        channels.add(new ChannelEpg(channel.getId(), epgData));
+                        epgCache.remove(currentDate);
+                    } else {
+                        channels = new ArrayList<ChannelEpg>();
+                        channels.add(new ChannelEpg(channel.getId(), epgData));
+                    }
+                    epgCache.put(currentDate, channels);
+                } else {
+                    showToast(AppUtils.getErrorMessage(epgData.getError(), h()), true);
+                }
+            } else {
+                showToast(G(R.string.server_response_corr), true);
+            }
+        }
+        // Ends the pull-to-refresh spinner on every outcome, errors included.
+        listView.N();
+    }
+
+    @Override
+    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.epg_layout, container, false);
+    }
+
+    @Override
+    public void l1(boolean isVisibleToUser) {
+        Logger.d("EpgActivity", "setUserVisibleHint = " + isVisibleToUser);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.prevDateClick:
+                animateChange = false;
+                int index = findProgramIndex(previousDate(currentDate, false), channel.getId());
+                if (index == -1) {
+                    fetchEpg(true, channel.getId(), true);
+                } else {
+                    currentDate = previousDate(currentDate, true);
+                    epgData = epgCache.get(currentDate).get(index).getEpg();
+                    reloadEpg(true);
+                }
+                break;
+            case R.id.nextDateClick:
+                animateChange = false;
+                index = findProgramIndex(nextDate(currentDate, false), channel.getId());
+                if (index == -1) {
+                    fetchEpg(false, channel.getId(), true);
+                } else {
+                    currentDate = nextDate(currentDate, true);
+                    epgData = epgCache.get(currentDate).get(index).getEpg();
+                    reloadEpg(false);
+                }
+                break;
+        }
+    }
+
+
+    /**
+     * One channel's guide for a single day, as stored in epgCache.
+     */
+    class ChannelEpg {
+
+        private int channelId;
+        private EpgData epg;
+
+        public ChannelEpg(int id, EpgData data) {
+            this.channelId = id;
+            this.epg = data;
+        }
+
+        public int getChannelId() {
+            return channelId;
+        }
+
+        public EpgData getEpg() {
+            return epg;
+        }
+
+    }
+
+}

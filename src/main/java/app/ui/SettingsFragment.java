@@ -1,0 +1,100 @@
+package app.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import reporting.ReportSender;
+import session.LoginResponse;
+import tv.gudzontv.mobile.R;
+import utils.Logger;
+import utils.ReportMessage;
+
+/**
+ * Main settings screen: subscription link, change settings, and a report sent on a long press of the label.
+ */
+public class SettingsFragment extends BaseFragment implements View.OnClickListener {
+
+	private boolean isDualPane;
+
+	private void openChangeSettings() {
+		Fragment changeSettingsFragment = new ChangeSettingsFragment();
+		if (isDualPane) {
+			t()
+					.a()
+					.m(R.id.change_settings_fragment, changeSettingsFragment)
+					.g();
+
+		} else {
+			t()
+					.a()
+					.m(u(), changeSettingsFragment)
+					.d(null)
+					.g();
+		}
+	}
+
+	private void setupListeners() {
+		final View rootView = I();
+
+		rootView.findViewById(R.id.subscription).setOnClickListener(this);
+		rootView.findViewById(R.id.change_setting).setOnClickListener(this);
+
+		// A long press sends a report tagged with the current login and shows a toast; returning
+		// false lets the press go on to other handlers.
+		rootView.findViewById(R.id.gudzon_label)
+				.setOnLongClickListener(new View.OnLongClickListener() {
+											@Override
+											public boolean onLongClick(View v) {
+												ReportSender.setUser(LoginResponse.getLogin());
+												ReportSender.send(new ReportMessage("Northwind Report"));
+												Toast toast =
+														Toast.makeText(h(), "Отчет отправлен",
+																Toast.LENGTH_SHORT);
+												toast.show();
+												return false;
+											}
+										}
+
+				);
+	}
+
+	@Override
+	public void U(Bundle savedInstanceState) {
+		super.U(savedInstanceState);
+		// Dual pane only when the change-settings container exists and is visible.
+		View changeSettingsFragment = h().findViewById(R.id.change_settings_fragment);
+		isDualPane = changeSettingsFragment != null && changeSettingsFragment.getVisibility() == View.VISIBLE;
+		setupListeners();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.settings_fragment, container, false);
+	}
+
+	@Override
+	public void l1(boolean isVisibleToUser) {
+		Logger.d(SettingsFragment.class.getSimpleName(), "setUserVisibleHint = " + isVisibleToUser);
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.change_setting: {
+				openChangeSettings();
+			}
+			break;
+			case R.id.subscription: {
+				Intent site = new Intent("android.intent.action.VIEW", Uri.parse(G(R.string.site)));
+				m1(site);
+			}
+			break;
+		}
+	}
+}

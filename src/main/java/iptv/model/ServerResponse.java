@@ -1,0 +1,19 @@
+package iptv.model;
+
+import iptv.api.ApiResponse;
+
+/**
+ * Response carrying a Settings2 block of IpEntry items; ChannelSettings holds it as vod.
+ */
+public class ServerResponse extends ApiResponse {
+
+    private Settings2 info;
+
+    public Settings2 getInfo() {
+        return info;
+    }
+
+    public void setInfo(Settings2 info) {
+        this.info = info;
+    }
+}

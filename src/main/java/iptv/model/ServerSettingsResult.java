@@ -1,0 +1,19 @@
+package iptv.model;
+
+import iptv.api.ApiResponse;
+
+/**
+ * Response carrying one StringSettings block; ChannelSettings holds it as archive.
+ */
+public class ServerSettingsResult extends ApiResponse {
+
+    private StringSettings info;
+
+    public StringSettings getInfo() {
+        return info;
+    }
+
+    public void setInfo(StringSettings info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,14 @@
+package media.track;
+
+import media.decoder.SampleBuffer;
+
+/**
+ * TrackGroupRenderer fills timeUs from the format's offsetUs before selection.
+ */
+public final class DecoderInputBuffer extends SampleBuffer {
+    public long timeUs;
+
+    public DecoderInputBuffer() {
+        super(1);
+    }
+}

@@ -1,0 +1,165 @@
+package media.track;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import media.player.BaseRenderer;
+import media.player.Format;
+import media.player.FormatHolder;
+import media.util.Assertions;
+import media.util.Util;
+
+import java.util.Arrays;
+
+/**
+ * Turns samples into TrackGroupArray results and hands each one to the listener once playback
+ * reaches its timestamp. At most five results wait in a ring buffer.
+ */
+public final class TrackGroupRenderer extends BaseRenderer implements Handler.Callback {
+    private static final int MAXIMUM_BUFFER_SIZE = 5;
+    private final DecoderInputBuffer decoderBuffer;
+    private final TrackGroupListener listener;
+    private final Handler handler;
+    private final FormatHolder formatHolder;
+    private final TrackSelectorFactory selectorFactory;
+    private final long[] timestamps;
+    private final TrackGroupArray[] queue;
+
+    private boolean outputEnded;
+    private TrackSelector selector;
+    private int queueSize;
+    private int readIndex;
+
+    public TrackGroupRenderer(TrackGroupListener listener, Looper looper) {
+        this(listener, looper, TrackSelectorFactory.DEFAULT);
+    }
+
+    public TrackGroupRenderer(TrackGroupListener listener, Looper looper, TrackSelectorFactory factory) {
+        super(4);
+
+        this.listener = Assertions.checkNotNull(listener);
+        // With a null looper, results go straight to the listener on the calling thread.
+        this.handler = looper == null ? null : Util.createHandler(looper, this);
+        this.selectorFactory = Assertions.checkNotNull(factory);
+        this.formatHolder = new FormatHolder();
+        this.decoderBuffer = new DecoderInputBuffer();
+        this.queue = new TrackGroupArray[MAXIMUM_BUFFER_SIZE];
+        this.timestamps = new long[MAXIMUM_BUFFER_SIZE];
+    }
+
+    @Override
+    public int supportsFormat(Format format) {
+        if (selectorFactory.supportsFormat(format)) {
+            return BaseRenderer.supportsDrm(null, format.drmInitData)
+                    ? 4
+                    : 2;
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    protected void onStreamChanged(Format[] formats, long offsetUs) {
+        // Only the first format of the new stream chooses the selector.
+        this.selector = selectorFactory.createSelector(formats[0]);
+    }
+
+    @Override
+    protected void onDisabled() {
+        // Clearing the selector means render must not run again until onStreamChanged sets a new
+        // one.
+        resetQueue();
+        selector = null;
+    }
+
+    @Override
+    protected void onPositionReset(long positionUs, boolean joining) {
+        resetQueue();
+        // A seek can move back before the end, so the end flag is cleared as well.
+        outputEnded = false;
+    }
+
+    @Override
+    public boolean isEnded() {
+        return outputEnded;
+    }
+
+    @Override
+    public boolean isReady() {
+        // Always ready, so it never holds playback back while waiting for input.
+        return true;
+    }
+
+    @Override
+    public void render(long positionUs, long elapsedRealtimeUs) {
+        // Reads at most one sample per call, and none while all five slots are full.
+        if (!outputEnded && queueSize < MAXIMUM_BUFFER_SIZE) {
+            decoderBuffer.clear();
+            if (readSource(formatHolder, decoderBuffer, false) == -4) {
+                if (decoderBuffer.isEndOfStream()) {
+                    outputEnded = true;
+                } else if (!decoderBuffer.isDecodeOnly()) {
+                    decoderBuffer.timeUs = formatHolder.format.offsetUs;
+                    decoderBuffer.flip();
+                    // Ring buffer slot after the last queued entry
+                    int position = (readIndex + queueSize) % MAXIMUM_BUFFER_SIZE;
+                    TrackGroupArray trackGroupArray = selector.select(decoderBuffer);
+                    // A null selection is dropped without taking a slot.
+                    if (trackGroupArray != null) {
+                        // With readIndex 3 and queueSize 4 the slot is (3+4)%5 = 2, wrapping to
+                        // the front.
+                        queue[position] = trackGroupArray;
+                        timestamps[position] = decoderBuffer.timestampUs;
+                        queueSize++;
+                    }
+                }
+            }
+        }
+        // Delivers at most one entry per call, and only once its timestamp is at or before
+        // positionUs.
+        if (queueSize > 0) {
+            long timeUs = timestamps[readIndex];
+            if (timeUs <= positionUs) {
+                postTrackGroup(queue[readIndex]);
+                // The slot is nulled so the queue does not keep a reference to a delivered array.
+                queue[readIndex] = null;
+                readIndex = (readIndex + 1) % MAXIMUM_BUFFER_SIZE;
+                queueSize--;
+            }
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+        // Only message 0, posted by postTrackGroup, is expected; any other value throws.
+        switch (message.what) {
+            case 0:
+                deliverTrackGroup((TrackGroupArray) message.obj);
+                return true;
+            default:
+                throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * Timestamps are left in place because they are read only for occupied slots.
+     */
+    private void resetQueue() {
+        Arrays.fill(queue, null);
+        readIndex = 0;
+        queueSize = 0;
+    }
+
+    private void postTrackGroup(TrackGroupArray trackGroup) {
+        if (handler != null) {
+            handler.obtainMessage(0, trackGroup).sendToTarget();
+        } else {
+            deliverTrackGroup(trackGroup);
+        }
+    }
+
+    private void deliverTrackGroup(TrackGroupArray trackGroup) {
+        listener.onTrackGroup(trackGroup);
+    }
+}

@@ -1,0 +1,1098 @@
+package tv.brivira.activity;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import o1.i_2;
+
+import compat.ApiLevel;
+
+import device.DeviceInfo;
+
+import model.MovieLink;
+
+import listener.ResponseListener;
+
+import p.a_2;
+
+import app.network.LoadContentTask;
+
+import util.AppUtils;
+import util.Logger;
+
+import tv.gudzontv.mobile.R;
+import tv.brivira.view.VertSeekBar;
+
+@SuppressLint("InlinedApi")
+public class PlayerActivity extends a_2
+implements
+MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
+MediaPlayer.OnErrorListener,
+MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, View.OnClickListener
+        , o1.a_2.a_3, ResponseListener {
+
+	private SurfaceView surfaceView;
+	private SurfaceHolder surfaceHolder;
+
+	private ToggleButton playPauseButton;
+	private ImageButton infoButton;
+	private ImageButton timeBeforeButton;
+	private ImageButton timeAboveButton;
+	private ImageButton timeBeforeAltButton;
+	private ImageButton timeAboveAltButton;
+    private ImageButton fullScreenButton;
+
+	private RelativeLayout controlsContainer;
+	private RelativeLayout seekBarContainer;
+	private LinearLayout volumeContainer;
+	private LinearLayout brightnessContainer;
+	private ImageView showVolumeButton;
+	private ImageView showBrightnessButton;
+	private int savedWidth;
+    private int savedHeight;
+    private boolean paused;
+	private static o1.c_2 hideAnimator;
+	private static o1.c_2 showAnimator;
+
+	private TextView infoText;
+
+	private SeekBar seekBar;
+	private VertSeekBar volumeSeekBar;
+	private AudioManager audioManager;
+	private TextView startTimeView;
+	private TextView endTimeView;
+	private Handler handler;
+	private int seekBase = 0;
+    private int seekOffset = 0;
+	private long startTime;
+	private long endTime;
+	private long startPosition = 0;
+    private int videoWidth;
+    private int videoHeight;
+	private boolean controlsHidden = false;
+	private boolean infoVisible = true;
+	private boolean needsOffsetUpdate = true;
+	private boolean sizeKnown;
+	private boolean prepared = false;
+    private boolean completed;
+    private boolean isLive;
+    private long timeOffset = 0;
+    private int seekProgress;
+    private VertSeekBar brightnessSeekBar;
+	private Matcher timeMatcher;
+	private int brightness;
+	private static final String[] zoomLabels = {
+			"100%", "Fill",
+			"Fit horizontal", "4:3", "16:10", "16:9"};
+
+    private MediaPlayer mediaPlayer;
+    private String videoUrl;
+	private String info;
+    private int channelId;
+	private int zoomIndex;
+	private static Pattern timePattern = Pattern.compile("\\d\\d:\\d\\d:\\d\\d");
+
+	private void initViews() {
+		playPauseButton = (ToggleButton) findViewById(R.id.playpause);
+		playPauseButton.setOnClickListener(this);
+
+		timeBeforeButton = (ImageButton) findViewById(R.id.time_before);
+		timeBeforeButton.setOnClickListener(this);
+
+		timeBeforeAltButton = (ImageButton) findViewById(R.id.time_before_alt);
+		timeBeforeAltButton.setOnClickListener(this);
+
+		timeAboveButton = (ImageButton) findViewById(R.id.time_above);
+		timeAboveButton.setOnClickListener(this);
+
+		timeAboveAltButton = (ImageButton) findViewById(R.id.time_above_alt);
+		timeAboveAltButton.setOnClickListener(this);
+
+		infoButton = (ImageButton) findViewById(R.id.info_btn);
+		infoButton.setOnClickListener(this);
+
+        fullScreenButton = (ImageButton)findViewById(R.id.full_screen_btn);
+		fullScreenButton.setOnClickListener(this);
+
+		infoText = (TextView) findViewById(R.id.tv_movie_descr);
+		if (null == info) {
+			info = getString(R.string.no_info);
+		}
+		infoText.setText(info);
+
+		controlsContainer = (RelativeLayout) findViewById(R.id.controll_container);
+		seekBarContainer = (RelativeLayout) findViewById(R.id.seec_bar_container);
+
+		startTimeView = (TextView) findViewById(R.id.start_time);
+		endTimeView = (TextView) findViewById(R.id.end_time);
+
+		Logger.debug("MediaPlayerDemo", "Programm time = " + formatTime(endTime - startTime));
+		endTimeView.setText(formatTime(endTime - startTime));
+
+		seekBar = (SeekBar) findViewById(R.id.seek_bar);
+		if (startTime == 0) {
+			startTimeView.setText("00:00:00");
+			endTimeView.setText("00:00:00");
+		} else {
+			seekBar.setMax(1000);
+			setupSeekBarListener();
+		}
+
+		disableControls();
+
+		volumeSeekBar = (VertSeekBar) findViewById(R.id.volume_seek_bar);
+		volumeSeekBar.setProgress(initVolume());
+		setupVolumeListener();
+
+		brightnessSeekBar = (VertSeekBar) findViewById(R.id.brightness_seek_bar);
+		brightnessSeekBar.setMax(255);
+        brightnessSeekBar.setKeyProgressIncrement(1);
+		try {
+			brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+		} catch (Settings.SettingNotFoundException e) {
+			Log.e("MediaPlayerDemo", "Cannot access system brightness");
+		}
+		brightnessSeekBar.setProgress(brightness);
+		setupBrightnessListener();
+
+		volumeContainer = (LinearLayout) findViewById(R.id.volume_container);
+		brightnessContainer = (LinearLayout) findViewById(R.id.brightness_container);
+
+		showVolumeButton = (ImageView) findViewById(R.id.show_volume);
+		showVolumeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				volumeContainer.setVisibility(volumeContainer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+			}
+		});
+
+		showBrightnessButton = (ImageView) findViewById(R.id.show_brightness);
+		showBrightnessButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                brightnessContainer.setVisibility(brightnessContainer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+			}
+		});
+	}
+
+	@Override
+	public void onResponse(Object responseObj, String error) {
+		// Assumes error is never null; an empty string marks success.
+		if (!error.isEmpty()) {
+			Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
+		} else {
+			MovieLink movieLink = (MovieLink) responseObj;
+			if (movieLink != null) {
+				if (movieLink.getError() == null) {
+					String restorePathResult = movieLink.getUrl();
+					if (null != restorePathResult) {
+						// Strips every "/ts" and all backslashes from the returned URL before
+						// playing it.
+						movieLink.setUrl(restorePathResult.replace("/ts", "").replaceAll("\\\\", ""));
+						startPlayback(movieLink.getUrl());
+                        // Copied only after a successful link, so a failed request keeps the old
+                        // base.
+                        seekBase = seekOffset;
+					} else {
+						Toast.makeText(getApplicationContext(), getString(R.string.url_corrupted),
+								Toast.LENGTH_LONG).show();
+					}
+				} else {
+					Toast.makeText(getApplicationContext(), AppUtils.getErrorMessage(movieLink.
+							getError(), this), Toast.LENGTH_LONG).show();
+				}
+			} else {
+				Toast.makeText(getApplicationContext(), getString(R.string.server_response_corr),
+						Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	@Override
+	public void f(o1.a_2 animator) {
+		showVolumeButton.setVisibility(View.VISIBLE);
+		showBrightnessButton.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void h(o1.a_2 animator) {
+
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public void i(o1.a_2 animator) {
+		// Runs when the wait animators end: the controls are treated as hidden and the overlay
+		// toggles are removed.
+		controlsHidden = true;
+        setFullScreenUi(true);
+		showVolumeButton.setVisibility(View.GONE);
+		showBrightnessButton.setVisibility(View.GONE);
+
+		volumeContainer.setVisibility(View.GONE);
+		brightnessContainer.setVisibility(View.GONE);
+		if (infoText.getVisibility() == View.VISIBLE) {
+			infoText.setVisibility(View.GONE);
+			// infoVisible true means "next press shows the info", so the text is hidden and the
+			// flag is reset.
+			infoVisible = true;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		cancelProgressUpdates();
+		resetPlaybackState();
+		releasePlayer();
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+		Logger.verbose("MediaPlayerDemo", "onBufferingUpdate percent:" + percent);
+	}
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onClick(View view) {
+        LoadContentTask task;
+        switch (view.getId()) {
+            case R.id.playpause:
+                if ((mediaPlayer != null) && (playPauseButton != null)) {
+                    // The toggle's checked state is read after the click has flipped it; checked
+                    // while playing means pause, and anything else (re)starts playback.
+                    if (playPauseButton.isChecked() && mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                        return;
+                    }
+                    mediaPlayer.start();
+                    return;
+                }
+                break;
+            case R.id.info_btn:
+                if (infoVisible) {
+                    infoText.setVisibility(View.VISIBLE);
+                    infoText.setFocusable(true);
+                    infoText.requestFocus();
+                    measureInfoText();
+                    infoVisible = false;
+                    return;
+                }
+                infoText.setVisibility(View.GONE);
+                infoVisible = true;
+                return;
+            case R.id.full_screen_btn:
+                // Wraps the cycle: at 5 the index resets so the next press lands on case 1 again
+                // after the increment.
+                if (zoomIndex == 5) {
+                    zoomIndex = 0;
+                }
+                int n;
+                int n2;
+                if (mediaPlayer != null) {
+                    n = mediaPlayer.getVideoWidth();
+                    n2 = mediaPlayer.getVideoHeight();
+                } else {
+                    // With no player, a 1x1 source size keeps the width-from-height math below
+                    // from dividing by zero.
+                    n2 = n = 1;
+                }
+                int screenWidth = getScreenWidth(getApplicationContext());
+                int screenHeight = getScreenHeight(getApplicationContext());
+                ViewGroup.LayoutParams layoutParams = this.surfaceView.getLayoutParams();
+                Toast.makeText(getApplicationContext(), zoomLabels[zoomIndex], Toast.LENGTH_SHORT).show();
+                // zoomIndex is bumped before the switch, so cases run 1..5 and case 0 can never be
+                // reached; the toast names the label for the pre-increment index.
+                switch (++zoomIndex) {
+                    default:
+                        return;
+                    case 0:
+                        layoutParams.width = n;
+                        layoutParams.height = n2;
+                        this.surfaceView.setLayoutParams(layoutParams);
+                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + screenWidth + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
+                        return;
+                    case 1:
+                        layoutParams.width = screenWidth;
+                        layoutParams.height = screenHeight;
+                        this.surfaceView.setLayoutParams(layoutParams);
+                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + screenWidth + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
+                        return;
+                    case 2:
+                        layoutParams.height = screenHeight;
+                        // Integer division runs first, so a 1280x720 source gives 1280/720 = 1,
+                        // and the width equals the screen height rather than following the aspect
+                        // ratio.
+                        layoutParams.width = n / n2 * screenHeight;
+                        this.surfaceView.setLayoutParams(layoutParams);
+                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + screenWidth + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
+                        return;
+                    case 3:
+                        // Shrink the width by 1% until the height for this aspect ratio fits the screen
+                        int n4 = (int) (0.75f * (float) screenWidth);
+                        // Starts at full screen width and shrinks it by 1% a pass until the 4:3
+                        // height fits; for 1920x1080, 0.75*1920=1440 is too tall, and the loop
+                        // settles near 1440 wide.
+                        int n5 = screenWidth;
+                        while (true) {
+                            if (n4 > screenHeight) {
+                                n5 = (int) (n5 - 0.01 * (double) n5);
+                                n4 = (int) ((float) n5 * 0.75f);
+                                continue;
+                            }
+                            layoutParams.width = n5;
+                            layoutParams.height = n4;
+                            this.surfaceView.setLayoutParams(layoutParams);
+                            break;
+                        }
+                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + n5 + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
+                        return;
+                    case 4:
+                        // Same shrink loop as above but for 16:10 (height = 0.625 * width).
+                        int n3 = (int) (0.625f * (float) screenWidth);
+                        int n6 = screenWidth;
+                        while (true) {
+                            if (n3 > screenHeight) {
+                                n6 = (int) (n6 - 0.01 * (double) n6);
+                                n3 = (int) ((float) n6 * 0.625f);
+                                continue;
+                            }
+                            layoutParams.width = n6;
+                            layoutParams.height = n3;
+                            this.surfaceView.setLayoutParams(layoutParams);
+                            break;
+                        }
+                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + n6 + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
+                        return;
+                    case 5:
+                        int n7;
+                        // Same shrink loop for 16:9 (height = 0.5625 * width); on a 1920x1080
+                        // screen the first pass already fits (1080), so the full width is kept.
+                        int n8 = screenWidth;
+                        while ((float) (n7 = (int) (0.5625f * (float) n8)) > screenHeight) {
+                            n8 = (int) (n8 - 0.01 * (double) n8);
+                        }
+                        layoutParams.width = n8;
+                        layoutParams.height = n7;
+                        this.surfaceView.setLayoutParams(layoutParams);
+                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + n8 + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
+                        return;
+                }
+            case R.id.time_above:
+                if (!isLive) {
+                    // startPosition moves the opposite way from the requested jump; it also feeds
+                    // the "> 1000" guard above and the position math in updateSeekBar.
+                    startPosition -= 30;
+                    startTimeView.setText("00:00:00");
+                    Map<String, String> time_before_5_min = new HashMap<>();
+                    time_before_5_min.put("cid", String.valueOf(channelId));
+                    long err = 0;
+                    // The player position is only counted once the progress runnable has recorded
+                    // a real startPosition above 1000 ms; until then the jump is taken from the
+                    // programme start alone.
+                    if (startPosition > 1000 && null != mediaPlayer) {
+                        err = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
+                    }
+                    // gmt is sent in seconds; seekOffset keeps the same distance in milliseconds
+                    // so that onResponse can copy it into seekBase and the clock can resume from
+                    // the new point.
+                    err += startTime + 30;
+                    seekOffset = (int) ((err - startTime) * 1000);
+                    time_before_5_min.put("gmt", String.valueOf(err));
+                    task = new LoadContentTask(this, this, time_before_5_min, "channel", isLive);
+                    task.execute();
+                    return;
+                }
+                Toast.makeText(getApplicationContext(), getString(R.string.live), Toast.LENGTH_SHORT).show();
+                return;
+            case R.id.time_above_alt:
+                if (!isLive) {
+                    startPosition -= 300;
+                    startTimeView.setText("00:00:00");
+
+                    Map<String, String> time_before_10_min = new HashMap<>();
+                    time_before_10_min.put("cid", String.valueOf(channelId));
+                    long l = 0;
+                    if (startPosition > 1000 && null != mediaPlayer) {
+                        l = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
+                    }
+                    l += startTime + 300;
+                    seekOffset = (int) ((l - startTime) * 1000);
+                    time_before_10_min.put("gmt", String.valueOf(l));
+                    task = new LoadContentTask(this, this, time_before_10_min, "channel", isLive);
+                    task.execute();
+                    return;
+                }
+                Toast.makeText(getApplicationContext(), getString(R.string.live), Toast.LENGTH_SHORT).show();
+                return;
+            case R.id.time_before:
+                if (!isLive) {
+                    startPosition += 30;
+                    startTimeView.setText("00:00:00");
+
+                    Map<String, String> time_after_5_min = new HashMap<>();
+                    time_after_5_min.put("cid", String.valueOf(channelId));
+                    long l2 = 0;
+                    if (startPosition > 1000 && null != mediaPlayer) {
+                        l2 = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
+                    }
+                    // This button subtracts 30 s from the absolute time, unlike the time_above
+                    // buttons, which add to it.
+                    l2 = l2 + startTime - 30;
+                    seekOffset = (int) ((l2 - startTime) * 1000);
+                    time_after_5_min.put("gmt", String.valueOf(l2));
+                    task = new LoadContentTask(this, this, time_after_5_min, "channel", isLive);
+                    task.execute();
+                    return;
+                }
+                Toast.makeText(getApplicationContext(), getString(R.string.live), Toast.LENGTH_SHORT).show();
+                return;
+            case R.id.time_before_alt:
+                if (!isLive) {
+                    startPosition += 300;
+                    startTimeView.setText("00:00:00");
+
+                    Map<String, String> time_after_10_min = new HashMap<>();
+                    time_after_10_min.put("cid", String.valueOf(channelId));
+                    long l3 = 0;
+                    if (startPosition > 1000 && null != mediaPlayer) {
+                        l3 = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
+                    }
+                    l3 = l3 + startTime - 300;
+                    seekOffset = (int) ((l3 - startTime) * 1000);
+                    time_after_10_min.put("gmt", String.valueOf(l3));
+                    task = new LoadContentTask(this, this, time_after_10_min, "channel", isLive);
+                    task.execute();
+                    return;
+                }
+                Toast.makeText(getApplicationContext(), getString(R.string.live), Toast.LENGTH_SHORT).show();
+                return;
+        }
+    }
+
+	@Override
+	public void onCompletion(MediaPlayer arg0) {
+		Logger.verbose("MediaPlayerDemo", "onCompletion called");
+        if (completed) {
+            return;
+        }
+		Toast.makeText(getApplicationContext(), getString(R.string.completion),
+				Toast.LENGTH_SHORT).show();
+        completed = true;
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public void onCreate(Bundle savedInstanceState) {
+		this.setTheme(R.style.Theme_AppCompat);
+		super.onCreate(savedInstanceState);
+		AppUtils.init(getApplicationContext());
+		android.support.v7.app.a_2 actionBar = y();
+		if (null != actionBar) {
+			actionBar.n();
+		}
+		setContentView(R.layout.mediaplayer);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		Bundle videoDataBundle = getIntent().getBundleExtra("channel");
+        if (null != videoDataBundle) {
+			if (videoDataBundle.containsKey("info"))
+				info = videoDataBundle.getString("info");
+			if (videoDataBundle.containsKey("path")) {
+				videoUrl = videoDataBundle.getString("path");
+				Log.w("URL", videoUrl);
+				// The activity stays open with no views set up; later callbacks must cope with
+				// null fields.
+				if (null == videoUrl) {
+					Toast.makeText(getApplicationContext(), getString(R.string.url_corrupted),
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
+			}
+			if (videoDataBundle.containsKey("gmt")) {
+				startTime = videoDataBundle.getLong("gmt");
+            }
+            if (videoDataBundle.containsKey("gmt_next")) {
+                endTime = videoDataBundle.getLong("gmt_next");
+                if (endTime == 0) {
+                    // A missing next-programme time of zero falls back to a one-hour span, so the
+                    // end minus the start stays positive for the seek-bar math.
+                    endTime = startTime + 60 * 60;
+                }
+			}
+			if (videoDataBundle.containsKey("cid"))
+				channelId = videoDataBundle.getInt("cid");
+			if (videoDataBundle.containsKey("isLive"))
+                isLive = videoDataBundle.getBoolean("isLive");
+			surfaceView = (SurfaceView) findViewById(R.id.surface);
+			surfaceHolder = surfaceView.getHolder();
+			initViews();
+			View whole_layout = findViewById(R.id.whole_layout);
+			whole_layout.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View view, MotionEvent motionEvent) {
+					// Returns false so the touch still reaches child views; if the controls are
+					// hidden, both animator sets replay.
+					view.performClick();
+					if (controlsHidden) {
+						hideAnimator.f();
+						showAnimator.f();
+						controlsHidden = false;
+					}
+					return false;
+				}
+			});
+            surfaceHolder.addCallback(this);
+            return;
+		}
+		Toast.makeText(getApplicationContext(), getString(R.string.data_corrupted),
+				Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Logger.debug("MediaPlayerDemo", "Destroy called!");
+		cancelProgressUpdates();
+		resetPlaybackState();
+		releasePlayer();
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+        if (completed) { return false; }
+		Toast.makeText(getApplicationContext(), getString(R.string.no_info),
+				Toast.LENGTH_SHORT).show();
+		return false;
+	}
+
+	@Override
+	protected void onPause() {
+        Logger.debug("MediaPlayerDemo", "Pause called!");
+		if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
+        if (playPauseButton != null) {
+			playPauseButton.setChecked(true);
+        }
+		if (surfaceView != null) {
+            Logger.debug("MediaPlayerDemo", "Pauseif called!");
+            ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
+            this.savedWidth = layoutParams.width;
+            this.savedHeight = layoutParams.height;
+            Logger.debug("MediaPlayerDemo", "Pause: " + this.savedWidth + "|" + this.savedHeight);
+		}
+        paused = true;
+        super.onPause();
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer arg0) {
+		Logger.verbose("MediaPlayerDemo", "onPrepared called");
+		prepared = true;
+		// Playback needs both onPrepared and onVideoSizeChanged; whichever of them arrives second
+		// calls startVideoPlayback.
+		if (!sizeKnown) {
+            return;
+        }
+		startVideoPlayback();
+	}
+
+	@Override
+	protected void onResume() {
+		Logger.debug("MediaPlayerDemo", "Resume called!");
+        if ((surfaceView != null) && paused) {
+            Logger.debug("MediaPlayerDemo", "Resumeif called!");
+            ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
+            Logger.debug("MediaPlayerDemo", "Resume: " + this.savedWidth + "|" + this.savedHeight);
+            layoutParams.width = savedWidth;
+            layoutParams.height = savedHeight;
+            surfaceView.setLayoutParams(layoutParams);
+        }
+        paused = false;
+        super.onResume();
+    }
+
+	@Override
+	public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+		Logger.info("MediaPlayerDemo", "onVideoSizeChanged called. " + width + " x " + height);
+		if ((width == 0) || (height == 0)) {
+			Logger.warn("MediaPlayerDemo", "invalid video width(" + width + ") or height(" + height + ")");
+			// A zero dimension is replaced with 100x100 so that the size still counts as known and
+			// playback can start.
+			height = 100;
+			width = 100;
+		}
+		sizeKnown = true;
+		videoWidth = width;
+		videoHeight = height;
+		if (prepared)
+			startVideoPlayback();
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+		Logger.verbose("MediaPlayerDemo", "surfaceChanged called: " + arg1 + "  " + arg2 + "   " + arg3);
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder arg0) {
+		Logger.verbose("MediaPlayerDemo", "surfaceCreated called");
+		setupAnimations();
+		if (null != hideAnimator && null != showAnimator) {
+			hideAnimator.f();
+			showAnimator.f();
+		}
+        setFullScreenUi(true);
+        // Playback starts only once the surface exists, because setDisplay needs a live holder.
+        startPlayback(videoUrl);
+		// Without a programme start time (live with no gmt) there is no seek bar, so no progress
+		// polling is set up.
+		if (startTime == 0) {
+			return;
+		}
+		handler = new Handler();
+		handler.postDelayed(progressRunnable, 200);
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder arg0) {
+		Logger.verbose("MediaPlayerDemo", "surfaceDestroyed called");
+	}
+
+	private void setupAnimations() {
+		i_2 imageShow = i_2.G(this.controlsContainer,
+				"translationY", 250, -5);
+		imageShow.e(600);
+		i_2 imageHide = i_2.G(this.controlsContainer,
+				"translationY", -5, 250);
+		imageHide.e(500);
+		i_2 imageShowWait = i_2.G(this.controlsContainer,
+				"translationY", -5, -5);
+		imageShowWait.e(5000);
+
+		i_2 seekBarShow = i_2.G(this.seekBarContainer,
+				"translationY", -250, 0);
+		seekBarShow.e(600);
+		i_2 seekbarhide = i_2.G(this.seekBarContainer,
+				"translationY", 0, -250);
+		seekbarhide.e(500);
+		i_2 seekbarshowWait = i_2.G(this.seekBarContainer,
+				"translationY", 0, 0);
+		seekbarshowWait.e(5000);
+
+		imageShowWait.a(this);
+		seekbarshowWait.a(this);
+
+		showAnimator = new o1.c_2();
+		// Each set plays the show animation, then holds for 5 s, then hides; the end of the hold
+		// triggers i(), which hides the controls.
+		showAnimator.m(imageShowWait).b(imageHide).a(imageShow);
+		hideAnimator = new o1.c_2();
+		hideAnimator.m(seekbarshowWait).b(seekbarhide).a(seekBarShow);
+	}
+
+	private void startPlayback(String data) {
+		// Clears the prepared and size flags so that the callbacks from the new source must both
+		// fire again before start.
+		resetPlaybackState();
+		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.stop();
+				mediaPlayer.reset();
+			} else
+				mediaPlayer = new MediaPlayer();
+            mediaPlayer.setDataSource(data);
+            mediaPlayer.setDisplay(this.surfaceHolder);
+            // The listeners are set after prepareAsync; this works only because the callbacks
+            // arrive later on the main looper.
+            mediaPlayer.prepareAsync();
+            mediaPlayer.setOnBufferingUpdateListener(this);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnVideoSizeChangedListener(this);
+
+		} catch (Exception e) {
+			Logger.error("MediaPlayerDemo", "Error: " + e.getMessage(), e);
+			Toast.makeText(getApplicationContext(), getString(R.string.no_info), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private void releasePlayer() {
+		if (mediaPlayer == null)
+			return;
+		mediaPlayer.stop();
+		mediaPlayer.reset();
+		mediaPlayer.release();
+		mediaPlayer = null;
+	}
+
+	private void resetPlaybackState() {
+        sizeKnown = false;
+        prepared = false;
+        videoHeight = 0;
+		videoWidth = 0;
+	}
+
+	private void cancelProgressUpdates() {
+
+		if (handler == null) {
+            return;
+        }
+		handler.removeCallbacks(this.progressRunnable, null);
+	}
+
+	private void enableControls(boolean showSeek) {
+		timeBeforeButton.setEnabled(true);
+		timeAboveButton.setEnabled(true);
+		timeBeforeAltButton.setEnabled(true);
+		timeAboveAltButton.setEnabled(true);
+		fullScreenButton.setEnabled(true);
+		if (showSeek)
+			seekBar.setEnabled(true);
+	}
+
+	private void disableControls() {
+		timeBeforeButton.setEnabled(false);
+		timeAboveButton.setEnabled(false);
+		timeBeforeAltButton.setEnabled(false);
+		timeAboveAltButton.setEnabled(false);
+		fullScreenButton.setEnabled(false);
+		seekBar.setEnabled(false);
+	}
+
+	@SuppressLint("NewApi")
+	public static int getScreenHeight(Context paramContext) {
+		WindowManager windowManager = ((WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE));
+		Point point = new Point();
+		windowManager.getDefaultDisplay().getSize(point);
+		return point.y;
+	}
+
+	@SuppressLint("NewApi")
+	public static int getScreenWidth(Context paramContext) {
+		WindowManager windowManager = ((WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE));
+		Point point = new Point();
+		windowManager.getDefaultDisplay().getSize(point);
+		return point.x;
+	}
+
+	private void startVideoPlayback() {
+		Logger.info("MediaPlayerDemo", "startVideoPlayback");
+
+		// A ringer mode of 0 is RINGER_MODE_SILENT; the player is muted then. audioManager is set
+		// in initVolume, which runs from initViews.
+		if (audioManager.getRingerMode() == 0) {
+			Logger.info("MediaPlayerDemo", "Sound: OFF");
+			mediaPlayer.setVolume(0f, 0f);
+		}
+		enableControls(startTime != 0);
+		if (null == mediaPlayer) {
+            return;
+        }
+
+        ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
+
+        int videoWidth = mediaPlayer.getVideoWidth();
+        int videoHeight = mediaPlayer.getVideoHeight();
+
+        int screenWidth = getScreenWidth(getApplicationContext());
+        int screenHeight = getScreenHeight(getApplicationContext());
+
+        final Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        final Point point = new Point();
+        // The real display size includes the system bars, overriding the size read just above, so
+        // the surface fills the whole panel.
+        defaultDisplay.getRealSize(point);
+        screenWidth = point.x;
+        screenHeight = point.y;
+
+        Logger.debug("MediaPlayerDemo", "holder size: " + screenWidth + "x" + screenHeight);
+        if (surfaceHolder != null) {
+            surfaceHolder.setFixedSize(screenWidth, screenHeight);
+        }
+        Logger.debug("MediaPlayerDemo", "aspect ratio: " + (videoWidth / (float)videoHeight));
+        layoutParams.height = screenHeight;
+        layoutParams.width = screenWidth;
+
+        surfaceView.setLayoutParams(layoutParams);
+        Logger.debug("MediaPlayerDemo", "Layout: " + layoutParams.width + "x" + layoutParams.height + ", video: " + this.videoWidth + "x" + this.videoHeight);
+        mediaPlayer.start();
+	}
+
+	private void scheduleProgressUpdate() {
+		if (handler == null)
+			return;
+		handler.postDelayed(progressRunnable, 200);
+	}
+
+	private int initVolume() {
+		audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
+		return audioManager != null ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : 0;
+	}
+
+	private void setupSeekBarListener() {
+		this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (!fromUser) return;
+				seekProgress = progress;
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				cancelProgressUpdates();
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			    // seekProgress is on a 0..1000 scale, so a progress of 250 on a one-hour programme
+			    // gives startTime + 900 s.
+			    long readableSeekTime = startTime + seekProgress * (endTime - startTime) / 1000;
+                // This is the span in seconds times per-mille progress, which for the example
+                // above is 3600*250 = 900000, i.e. milliseconds.
+                seekOffset = (int) ((endTime - startTime) * seekProgress);
+				if (!isLive) {
+                    PlayerActivity.this.startTimeView.setText("00:00:00");
+
+                    Map<String, String> timeSeek = new HashMap<>();
+                    timeSeek.put("cid", String.valueOf(PlayerActivity.this.channelId));
+                    timeSeek.put("gmt", String.valueOf(readableSeekTime));
+                    LoadContentTask task = new LoadContentTask(PlayerActivity.this, PlayerActivity.this,
+                            timeSeek, "channel", isLive);
+                    task.execute();
+                    if (null == handler) {
+                        return;
+                    }
+                } else {
+                    Toast.makeText(PlayerActivity.this.getApplicationContext(),
+                            PlayerActivity.this.getString(R.string.live_bold), Toast.LENGTH_SHORT).
+                            show();
+                    if (null == handler) {
+                        return;
+                    }
+                }
+                // Progress polling was stopped in onStartTrackingTouch and is restarted only when
+                // a handler exists.
+                handler.postDelayed(progressRunnable, 200);
+			}
+		});
+	}
+
+	private void setupVolumeListener() {
+		volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				int maxVolume = audioManager != null ? audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : 0;
+				// Clamps to the stream maximum, since the seek bar's own max is not set to match
+				// it.
+				if (maxVolume < progress) {
+					setDeviceVolume(maxVolume);
+				} else {
+					setDeviceVolume(progress);
+				}
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {}
+		});
+	}
+
+	private void setupBrightnessListener() {
+		brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+				// A floor of 25/255 keeps the screen from going fully dark.
+				if (progress < 25) {
+                    brightness = 25;
+				} else {
+                    brightness = progress;
+                }
+				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+
+				WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+				// The window brightness uses the range 0..1, so 255 maps to 1.0 and 25 to about
+				// 0.098.
+				layoutParams.screenBrightness = (float)(brightness / 255.0);
+				getWindow().setAttributes(layoutParams);
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {}
+		});
+	}
+
+	private void measureInfoText() {
+		String string;
+		if (infoText != null && null != infoText.getText()) {
+			string = infoText.getText().toString();
+		} else {
+			string = getString(R.string.no_info);
+		}
+		Rect r = new Rect();
+		infoText.getPaint().getTextBounds(string, 0, string.length(), r);
+	}
+
+	private void updateSeekBar() {
+		long millis = endTime - startTime;
+		// The position is counted relative to the first recorded position plus the seek base; it
+		// stays 0 until startPosition is known.
+		long seconds = startPosition > 1000 && null != mediaPlayer ?
+				(mediaPlayer.getCurrentPosition() - startPosition + seekBase) / 1000 : 0;
+		if (isLive) {
+			seconds += System.currentTimeMillis() / 1000 - startTime;
+		}
+		// Per-mille of the programme span; millis is actually seconds, and a span of zero would
+		// throw ArithmeticException here.
+		seekBar.setProgress((int) (seconds * 1000 / millis));
+	}
+
+    @TargetApi(16)
+    private void setFullScreenUi(boolean fullscreen) {
+        int visibility = 0;
+        if (!DeviceInfo.hasFixedNavigationBar() && ApiLevel.supportsFullscreenLayout()) {
+            visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        }
+        int fullScreenUiFlag = visibility;
+        if (fullscreen) {
+            if (DeviceInfo.hasFixedNavigationBar()) {
+                fullScreenUiFlag |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
+            } else {
+                fullScreenUiFlag |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            }
+        }
+
+        // The decor view always gets FULLSCREEN, whatever the argument; only the surface view's
+        // flags depend on it.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        surfaceView.setSystemUiVisibility(fullScreenUiFlag);
+    }
+
+	/**
+	 * Splits seconds into HH:MM:SS, for example 3725 -> "01:02:05"; negative input yields labels
+	 * that the time pattern rejects.
+	 */
+	private String formatTime(long totalSeconds) {
+		long hours = totalSeconds / 3600;
+		long minutes = (totalSeconds - 3600 * hours) / 60;
+		long seconds = (totalSeconds - 3600 * hours - 60 * minutes);
+        String hoursPrefix;
+        if (hours < 10) {
+			hoursPrefix = "0";
+        } else {
+			hoursPrefix = "";
+        }
+		String hoursLabel = hoursPrefix + hours;
+
+        String minutesPrefix;
+        if (minutes < 10) {
+			minutesPrefix = "0";
+        } else {
+			minutesPrefix = "";
+        }
+		String minutesLabel = minutesPrefix + minutes;
+
+        String secondsPrefix;
+        if (seconds < 10) {
+			secondsPrefix = "0";
+        } else {
+			secondsPrefix = "";
+        }
+		String secondsLabel = secondsPrefix + seconds;
+
+		return hoursLabel + ":" + minutesLabel + ":" + secondsLabel;
+	}
+
+	private void setDeviceVolume(int volume) {
+		if (audioManager == null) {
+            return;
+        }
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+	}
+
+	private Runnable progressRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (null != mediaPlayer) {
+				// Latches the first position above one second as the zero point; before that it is
+				// overwritten on each tick.
+				if (startPosition < 1000) {
+					startPosition = mediaPlayer.getCurrentPosition();
+				}
+				// Computed once: for live it is the seconds already elapsed since the programme
+				// start, and otherwise the start time itself.
+				if (needsOffsetUpdate) {
+					long multiplier;
+					if (isLive) {
+                        multiplier = System.currentTimeMillis() / 1000 - startTime;
+                    } else {
+                        multiplier = startTime;
+                    }
+					timeOffset = multiplier;
+					needsOffsetUpdate = false;
+				}
+				String time;
+				if (isLive) {
+					time = formatTime((mediaPlayer.getCurrentPosition() - startPosition) / 1000 + timeOffset);
+					timeMatcher = timePattern.matcher(time);
+					// A negative or over-99-hour value fails the HH:MM:SS pattern and shows dashes
+					// instead.
+					if (!timeMatcher.matches()) {
+						startTimeView.setText("--:--:--");
+					} else {
+						startTimeView.setText(time);
+					}
+				} else {
+					time = formatTime((mediaPlayer.getCurrentPosition() - startPosition + seekBase) / 1000);
+					timeMatcher = timePattern.matcher(time);
+					if (!timeMatcher.matches()) {
+						startTimeView.setText("--:--:--");
+					} else {
+						startTimeView.setText(time);
+					}
+				}
+			}
+			// Reschedules itself every 200 ms; only cancelProgressUpdates stops the loop.
+			scheduleProgressUpdate();
+			updateSeekBar();
+		}
+	};
+}

@@ -12,7 +12,7 @@ for lib in "$t"/aar/main/* "$t"/aar/test/*; do
   d=$t/lib/$(basename "${lib%.*}")
   rm -rf "$d"; unzip -qo "$lib" -d "$d"
   case "$lib" in */test/*) out=$t/test-classes ;; *) out=$t/classes ;; esac
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*' 2>&1 | grep -v 'not matched' >&2 || true; }
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [[ $lib == */main/* ]]; then
     res+=(-S "$d/res")
     [ -f "$d/AndroidManifest.xml" ] &&

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import iptv.model.LoginResponse;
-import logging.Logger;
+import app.util.Logger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;

@@ -13,10 +13,10 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import config.ImageOptions;
-import catalog.CatalogPage;
-import catalog.CatalogRow;
-import logging.Logger;
+import app.settings.ImageOptions;
+import iptv.model.CatalogPage;
+import iptv.model.CatalogRow;
+import app.util.Logger;
 
 /**
  * Local SQLite copy of the VOD catalogue plus a log of sync results, stored under the image
@@ -95,7 +95,7 @@ public class Settings2 {
 			SQLiteStatement stmt = database.compileStatement("insert into vods values (?,?,?,?,?,?,?,?,?,?,?,?);");
 			Date date = new Date();
 			long dateMillis = date.getTime();
-			for (CatalogRow row : catalogPage.getItems()) {
+			for (CatalogRow row : catalogPage.getRows()) {
 				id = row.getId();
 				updatedIds.add(id);
 				// currentIds is not updated inside the loop, so the page must not repeat an
@@ -112,9 +112,9 @@ public class Settings2 {
 					stmt.bindString(6, row.getDescription());
 					stmt.bindString(7, row.getGenre());
 					stmt.bindString(8, row.getPoster());
-					stmt.bindString(9, row.getImdb());
-					stmt.bindString(10, row.getKinopoisk());
-					stmt.bindString(11, row.getMpaa());
+					stmt.bindString(9, row.getRateImdb());
+					stmt.bindString(10, row.getRateKinopoisk());
+					stmt.bindString(11, row.getRateMpaa());
 					// A year that does not parse is stored as 0.
 					stmt.bindLong(12, toInteger(row.getYear()));
 					stmt.execute();
@@ -135,7 +135,7 @@ public class Settings2 {
 			if (addedIds != 0 || deletedIds != 0) {
 				ContentValues row = new ContentValues();
 				row.put("date", dateMillis);
-				row.put("amount", catalogPage.getItems().size());
+				row.put("amount", catalogPage.getRows().size());
 				row.put("added", addedIds);
 				row.put("deleted", deletedIds);
 				database.insert("vod_stat", null, row);

@@ -3,7 +3,7 @@ package id3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import i1.Util;
+import media.util.Util;
 
 /**
  * 文本信息帧。

@@ -2,7 +2,7 @@ package app.image;
 
 import android.graphics.Bitmap;
 
-import loader.ImageLoader.ProgressListener;
+import com.nostra13.universalimageloader.utils.IoUtils.CopyListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,5 +36,5 @@ public interface ImageDiskCache {
      * @param listener   Listener passed along while the stream is saved
      * @return <b>true</b> - if image was saved successfully; <b>false</b> - if image wasn't saved in cache.
      */
-    boolean putStream(String imageUri, InputStream imageStream, ProgressListener listener) throws IOException;
+    boolean putStream(String imageUri, InputStream imageStream, CopyListener listener) throws IOException;
 }

@@ -14,15 +14,15 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.JsonReader;
+import android.util.JsonReader;
 
-import callbacks.ResponseListener;
+import app.listener.ResponseListener;
 
 import org.apache.http.HttpResponse;
 
-import api.ApiClient;
+import data.ApiClient;
 
-import common.Logger;
+import app.util.Logger;
 
 import tv.gudzontv.mobile.R;
 
@@ -44,8 +44,8 @@ public class BitrateRequest extends RemoteTask {
     }
 
     @Override
-    public void startLoading() {
-        executeTask(new BitrateFetcher());
+    public void execute() {
+        runTask(new BitrateFetcher());
     }
 
     private class BitrateFetcher extends AsyncTask<Void, HttpResponse, Object> {
@@ -55,7 +55,7 @@ public class BitrateRequest extends RemoteTask {
         protected BitrateResponse doInBackground(Void... params) {
             Map<String, String> getParam = new HashMap<>();
             getParam.put("var", "bitrate");
-            HttpResponse response = ApiClient.requestVar(context, getParam);
+            HttpResponse response = ApiClient.settings(context, getParam);
             InputStream inputStream = null;
             if(response != null){
                 try {
@@ -71,7 +71,7 @@ public class BitrateRequest extends RemoteTask {
         public void onPostExecute(Object response) {
             // Called for success too; errorText is then null because parseResponse sets it only on
             // failure.
-            listener2.onError(response, errorText);
+            listener2.onResponse(response, errorText);
         }
 
         private BitrateResponse parseResponse(HttpResponse response, InputStream input) {

@@ -14,15 +14,15 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.JsonReader;
+import android.util.JsonReader;
 
-import callbacks.ResponseListener;
+import app.listener.ResponseListener;
 
 import org.apache.http.HttpResponse;
 
-import api.ApiClient;
+import data.ApiClient;
 
-import common.Logger;
+import app.util.Logger;
 
 import tv.gudzontv.mobile.R;
 
@@ -43,8 +43,8 @@ public class BufferRequest extends RemoteTask {
     }
 
     @Override
-    public void startLoading() {
-        executeTask(new HttpCachingFetcher());
+    public void execute() {
+        runTask(new HttpCachingFetcher());
     }
 
     private class HttpCachingFetcher extends AsyncTask<Void, HttpResponse, Object> {
@@ -54,7 +54,7 @@ public class BufferRequest extends RemoteTask {
         protected BufferResponse doInBackground(Void... params) {
             Map<String, String> getParam = new HashMap<>();
             getParam.put("var", "http_caching");
-            HttpResponse response = ApiClient.requestVar(context, getParam);
+            HttpResponse response = ApiClient.settings(context, getParam);
             InputStream inputStream = null;
             if(response != null){
                 try {
@@ -70,7 +70,7 @@ public class BufferRequest extends RemoteTask {
         public void onPostExecute(Object response) {
             // Called for success too; errorText is then null because parseResponse sets it only on
             // failure.
-            listener3.onError(response, errorText);
+            listener3.onResponse(response, errorText);
         }
 
         private BufferResponse parseResponse(HttpResponse response, InputStream input) {

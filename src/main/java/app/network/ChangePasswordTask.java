@@ -12,11 +12,11 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import app.api.HttpApi;
+import data.ApiClient;
 import app.listener.ResponseListener;
-import app.model.ApiResponse;
+import iptv.api.ApiResponse;
 import app.parser.MessageResponseParser;
-import app.util.JsonReader;
+import android.util.JsonReader;
 import app.util.Logger;
 import tv.gudzontv.mobile.R;
 
@@ -59,7 +59,7 @@ public class ChangePasswordTask extends RemoteTask {
             query.put("confirm_code", newPassword);
             // The activity is passed as the context; a null response leads to the not_resp
             // message.
-            HttpResponse httpResponse = HttpApi.postSettings(activity, query);
+            HttpResponse httpResponse = ApiClient.settingsSet(activity, query);
             if (httpResponse != null) {
                 try {
                     in = httpResponse.getEntity().getContent();

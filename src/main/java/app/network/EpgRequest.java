@@ -11,18 +11,18 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import data.EpgData;
+import iptv.model.EpgData;
 
-import json.JsonReader;
+import android.util.JsonReader;
 
-import callbacks.ResponseListener;
+import app.listener.ResponseListener;
 
 import org.apache.http.HttpResponse;
 
-import api.ApiClient;
+import data.ApiClient;
 
-import common.AppUtils;
-import common.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 import tv.gudzontv.mobile.R;
 
@@ -41,8 +41,8 @@ public class EpgRequest extends RemoteTask {
     }
 
     @Override
-    public void startLoading() {
-        executeTask(new EpgFetcher());
+    public void execute() {
+        runTask(new EpgFetcher());
     }
 
     private class EpgFetcher extends AsyncTask<Void, HttpResponse, Object> {
@@ -59,7 +59,7 @@ public class EpgRequest extends RemoteTask {
         @Override
         protected Object doInBackground(Void... params) {
             // The outer params are meant here; doInBackground's argument shadows the field.
-            HttpResponse response = ApiClient.requestEpg(EpgRequest.this.params);
+            HttpResponse response = ApiClient.epg(EpgRequest.this.params);
             InputStream inputStream = null;
             if(response != null){
                 try {
@@ -76,7 +76,7 @@ public class EpgRequest extends RemoteTask {
             if (showProgress) {
                 AppUtils.hideProgress(activity);
             }
-            handleResult(response);
+            deliverResult(response);
         }
 
         private EpgData parseResponse(HttpResponse response, InputStream inputStream) {

@@ -12,11 +12,11 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import app.api.HttpApi;
+import data.ApiClient;
 import app.listener.ResponseListener;
-import app.model.ServerResponse;
+import iptv.model.ServerResponse;
 import app.parser.IpSettingsResponseParser;
-import app.util.JsonReader;
+import android.util.JsonReader;
 import app.util.Logger;
 import tv.gudzontv.mobile.R;
 
@@ -56,7 +56,7 @@ public class FetchStreamServerTask extends RemoteTask {
             Map<String, String> query = new HashMap<>();
             // Reads only the stream server setting.
             query.put("var", "stream_server");
-            HttpResponse httpResponse = HttpApi.getSettings(context, query);
+            HttpResponse httpResponse = ApiClient.settings(context, query);
             if (httpResponse != null) {
                 try {
                     in = httpResponse.getEntity().getContent();
@@ -89,7 +89,7 @@ public class FetchStreamServerTask extends RemoteTask {
         public void onPostExecute(Object result) {
             // The callback is called directly with the result and message, not through
             // deliverResult; result is null whenever errorMessage is set.
-            callback.onResult(result, errorMessage);
+            callback.onResponse(result, errorMessage);
         }
 
     }

@@ -12,11 +12,11 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import app.api.HttpApi;
+import data.ApiClient;
 import app.listener.ResponseListener;
-import app.model.DispositionResponse;
+import iptv.model.DispositionResponse;
 import app.parser.StringSettingsResponseParser;
-import app.util.JsonReader;
+import android.util.JsonReader;
 import app.util.Logger;
 import tv.gudzontv.mobile.R;
 
@@ -56,7 +56,7 @@ public class FetchTimeshiftTask extends RemoteTask {
             Map<String, String> query = new HashMap<>();
             // Reads only the timeshift setting.
             query.put("var", "timeshift");
-            HttpResponse httpResponse = HttpApi.getSettings(context, query);
+            HttpResponse httpResponse = ApiClient.settings(context, query);
             if (httpResponse != null) {
                 try {
                     in = httpResponse.getEntity().getContent();
@@ -89,7 +89,7 @@ public class FetchTimeshiftTask extends RemoteTask {
         public void onPostExecute(Object result) {
             // The callback is called directly rather than through deliverResult; result is null
             // whenever errorMessage is set.
-            callback.onResult(result, errorMessage);
+            callback.onResponse(result, errorMessage);
         }
 
     }

@@ -10,17 +10,17 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Map;
 
-import data.GenresResponse;
+import iptv.model.GenresResponse;
 
-import json.JsonReader;
+import android.util.JsonReader;
 
-import callbacks.ResponseListener;
+import app.listener.ResponseListener;
 
 import org.apache.http.HttpResponse;
 
-import api.ApiClient;
+import data.ApiClient;
 
-import common.Logger;
+import app.util.Logger;
 
 import tv.gudzontv.mobile.R;
 
@@ -35,8 +35,8 @@ public class GenresRequest extends RemoteTask {
     }
 
     @Override
-    public void startLoading() {
-        executeTask(new GenresFetcher());
+    public void execute() {
+        runTask(new GenresFetcher());
     }
 
     private class GenresFetcher extends AsyncTask<Void, HttpResponse, Object> {
@@ -48,7 +48,7 @@ public class GenresRequest extends RemoteTask {
 
         @Override
         protected Object doInBackground(Void... params) {
-            HttpResponse response = ApiClient.requestGenres(GenresRequest.this.params);
+            HttpResponse response = ApiClient.vodGenres(GenresRequest.this.params);
             InputStream inputStream = null;
             if(response != null){
                 try {
@@ -62,7 +62,7 @@ public class GenresRequest extends RemoteTask {
 
         @Override
         public void onPostExecute(Object response) {
-            handleResult(response);
+            deliverResult(response);
         }
 
         private GenresResponse parseResponse(HttpResponse response, InputStream inputStream) {

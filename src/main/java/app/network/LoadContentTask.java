@@ -11,12 +11,12 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import app.api.HttpApi;
+import data.ApiClient;
 import app.listener.ResponseListener;
-import app.model.MovieLink;
+import iptv.model.MovieLink;
 import app.parser.ChannelParser;
 import app.util.AppUtils;
-import app.util.JsonReader;
+import android.util.JsonReader;
 import tv.gudzontv.mobile.R;
 
 /**
@@ -50,9 +50,9 @@ public class LoadContentTask extends RemoteTask {
             // Any type other than "vod" or "channel" leaves httpResponse null, which is reported
             // as not_resp. A null type throws an exception here.
             if (type.equals("vod")) {
-                httpResponse = HttpApi.loadVodContent(params);
+                httpResponse = ApiClient.vodGetUrl(params);
             } else if (type.equals("channel")) {
-                httpResponse = HttpApi.loadChannelContent(params);
+                httpResponse = ApiClient.getUrl(params);
             }
             in = null;
             if (httpResponse != null) {

@@ -13,16 +13,16 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import json.JsonReader;
+import android.util.JsonReader;
 
-import callbacks.ResponseListener;
+import app.listener.ResponseListener;
 
 import org.apache.http.HttpResponse;
 
-import api.ApiClient;
+import data.ApiClient;
 
-import common.AppUtils;
-import common.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 import tv.gudzontv.mobile.R;
 
@@ -36,8 +36,8 @@ public class LoginTask extends RemoteTask {
     }
 
     @Override
-    public void startLoading() {
-        executeTask(new LoginFetcher());
+    public void execute() {
+        runTask(new LoginFetcher());
     }
 
     private class LoginFetcher extends AsyncTask<Void, HttpResponse, Object> {
@@ -53,7 +53,7 @@ public class LoginTask extends RemoteTask {
         @Override
         protected Object doInBackground(Void... params) {
             // The outer params are meant here; doInBackground's argument shadows the field.
-            HttpResponse response = ApiClient.requestLogin(LoginTask.this.params);
+            HttpResponse response = ApiClient.login(LoginTask.this.params);
             InputStream inputStream = null;
             if(response != null){
                 try {
@@ -70,7 +70,7 @@ public class LoginTask extends RemoteTask {
             AppUtils.hideProgress(activity);
             // Error codes 11 and 12 in a login response go through the same re-login path as other
             // tasks.
-            handleResult(response);
+            deliverResult(response);
         }
 
         private LoginResponse parseResponse(HttpResponse response, InputStream inputStream) {

@@ -11,11 +11,11 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import app.api.HttpApi;
+import data.ApiClient;
 import app.listener.ResponseListener;
-import app.model.FilmResult;
+import iptv.model.FilmResult;
 import app.parser.FilmResponseParser;
-import app.util.JsonReader;
+import android.util.JsonReader;
 import app.util.Logger;
 import app.util.AppUtils;
 import tv.gudzontv.mobile.R;
@@ -44,7 +44,7 @@ public class LoginTask2 extends RemoteTask {
             InputStream in = null;
             // A null response means the request produced no reply; parseResponse then reports the
             // not_resp message.
-            HttpResponse httpResponse = HttpApi.login(LoginTask2.this.params);
+            HttpResponse httpResponse = ApiClient.vodInfo(LoginTask2.this.params);
             if (httpResponse != null) {
                 try {
                     in = httpResponse.getEntity().getContent();

@@ -7,13 +7,13 @@ import iptv.model.LoginResponse;
 
 import java.util.Map;
 
-import data.ApiResponse;
-import data.ErrorInfo;
+import iptv.api.ApiResponse;
+import iptv.api.ErrorInfo;
 
-import callbacks.ResponseListener;
+import app.listener.ResponseListener;
 
-import common.AppUtils;
-import common.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 abstract class RemoteTask implements ResponseListener {
 
@@ -31,23 +31,24 @@ abstract class RemoteTask implements ResponseListener {
     /**
      * Runs on the shared thread pool, so several requests can be in flight at once.
      */
-    public static <P, T extends AsyncTask<P, ?, ?>> void executeTask(T task, P... params) {
+    public <P, T extends AsyncTask<P, ?, ?>> void runTask(T task, P... params) {
+        AppUtils.addRequest(listener, task);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
-    public abstract void startLoading();
+    public abstract void execute();
 
     @Override
-    public void onError(Object result, String errorMessage) {
+    public void onResponse(Object result, String errorMessage) {
         // An error delivered to this task as listener starts the request again.
-        startLoading();
+        execute();
     }
 
     /**
      * Every outcome reaches listener.onError, success included. On parse failures errorMessage
      * holds the text set during parsing.
      */
-    public void handleResult(final Object result) {
+    public void deliverResult(final Object result) {
         final ApiResponse response = (ApiResponse) result;
         if (response != null && response.getError() != null) {
             final ErrorInfo errorInfo = response.getError();
@@ -55,12 +56,12 @@ abstract class RemoteTask implements ResponseListener {
             if (errorInfo.getCode() == 11 || errorInfo.getCode() == 12) {
                 Logger.error(tag, "Error no: " + errorInfo.getCode() + " Message: " + errorInfo.getMessage());
                 LoginResponse.clearSid();
-                (new LoginTask(LoginResponse.loadAuthParams(), AppUtils.defaultListener, activity, true)).startLoading();
+                (new LoginTask(LoginResponse.loadAuthParams(), AppUtils.defaultListener, activity, true)).execute();
             } else {
-                listener.onError(result, errorInfo.getMessage());
+                listener.onResponse(result, errorInfo.getMessage());
             }
         } else {
-            listener.onError(result, errorMessage);
+            listener.onResponse(result, errorMessage);
         }
     }
 }

@@ -12,12 +12,12 @@ import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
 
-import app.api.HttpApi;
+import data.ApiClient;
 import app.listener.ResponseListener;
-import app.model.ApiResponse;
-import app.model.ChannelSettings;
+import iptv.api.ApiResponse;
+import iptv.model.ChannelSettings;
 import app.parser.MessageResponseParser;
-import app.util.JsonReader;
+import android.util.JsonReader;
 import app.util.Logger;
 import tv.gudzontv.mobile.R;
 
@@ -48,11 +48,11 @@ public class SaveSettingsTask extends RemoteTask {
             // If any setting or nested value is null, the NullPointerException aborts everything
             // before a request is sent, and only a toast is shown.
             values = new String[]{
-                    settings.getHttpCaching().getSetting().getValue(),
-                    settings.getStreamServer().getSetting().getValue(),
-                    settings.getTimeshift().getSetting().getValue(),
-                    settings.getTimezone().getSetting().getValue(),
-                    settings.getBitrate().getSetting().getValue()};
+                    settings.getBuffer().getData().getValue(),
+                    settings.getServer().getData().getValue(),
+                    settings.getDisposition().getData().getValue(),
+                    settings.getTimezone().getData().getValue(),
+                    settings.getBitrate().getData().getValue()};
             // отдельный запрос на каждую настройку
             for (int i = 0; i < keys.length; i++) {
                 // The index is passed as a string and parsed back in the worker; for example, "2"
@@ -81,7 +81,7 @@ public class SaveSettingsTask extends RemoteTask {
             query.put("var", keys[Integer.parseInt(paramId)]);
             query.put("val", values[Integer.parseInt(paramId)]);
 
-            HttpResponse httpResponse = HttpApi.postSettings(activity, query);
+            HttpResponse httpResponse = ApiClient.settingsSet(activity, query);
             if (httpResponse != null) {
                 try {
                     in = httpResponse.getEntity().getContent();

@@ -11,17 +11,17 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import data.GroupsResult;
+import iptv.model.GroupsResult;
 
-import json.JsonReader;
+import android.util.JsonReader;
 
-import callbacks.ResponseListener;
+import app.listener.ResponseListener;
 
 import org.apache.http.HttpResponse;
 
-import api.ApiClient;
+import data.ApiClient;
 
-import common.Logger;
+import app.util.Logger;
 
 import tv.gudzontv.mobile.R;
 
@@ -38,8 +38,8 @@ public class ShowRequest extends RemoteTask {
     }
 
     @Override
-    public void startLoading() {
-        executeTask(new ChannelsFetcher());
+    public void execute() {
+        runTask(new ChannelsFetcher());
     }
 
     private class ChannelsFetcher extends AsyncTask<Void, Void, Object> {
@@ -52,7 +52,7 @@ public class ShowRequest extends RemoteTask {
         @Override
         protected Object doInBackground(Void... params) {
             // Qualified, because doInBackground's own params argument hides the outer field.
-            HttpResponse response = ApiClient.requestChannels(ShowRequest.this.params);
+            HttpResponse response = ApiClient.channelList(ShowRequest.this.params);
             InputStream inputStream = null;
             if(response != null){
                 try {
@@ -68,7 +68,7 @@ public class ShowRequest extends RemoteTask {
         public void onPostExecute(Object response) {
             // handleResult restarts login on error codes 11 and 12 and passes everything else to
             // the listener.
-            handleResult(response);
+            deliverResult(response);
         }
 
         private GroupsResult parseResponse(HttpResponse response, InputStream inputStream) {

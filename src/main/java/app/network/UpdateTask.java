@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import org.apache.http.HttpResponse;
 
-import app.api.Settings2;
-import app.model.CatalogPage;
+import data.Settings2;
+import iptv.model.CatalogPage;
 import app.util.AppUtils;
 import app.util.Logger;
 
@@ -29,8 +29,8 @@ public class UpdateTask {
 
     public void start() {
         Logger.debug("UpdateTask", "Started");
-        // Uses the static runTask from RemoteTask, because this class does not extend it.
-        RemoteTask.runTask(new UpdateWorker());
+        // Runs on the shared thread pool like RemoteTask.runTask; this class does not extend it.
+        new UpdateWorker().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class UpdateWorker extends AsyncTask<Void, HttpResponse, Object> {
@@ -40,7 +40,7 @@ public class UpdateTask {
             long dbUpdateStartTime = System.currentTimeMillis();
             // Only the duration and the added count are logged; the return value is otherwise
             // discarded.
-            int added = Settings2.getInstance().update(listener);
+            int added = Settings2.getInstance().sync(listener);
             long dbUpdateTime = System.currentTimeMillis() - dbUpdateStartTime;
             Logger.debug("UpdateTask", "DB update done in " + dbUpdateTime + " msec. added: " + added);
             return null;

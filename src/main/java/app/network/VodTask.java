@@ -11,12 +11,12 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import app.api.HttpApi;
+import data.ApiClient;
 import app.listener.ResponseListener;
-import app.model.CatalogPage;
+import iptv.model.CatalogPage;
 import app.parser.CatalogResponseParser;
 import app.util.AppUtils;
-import app.util.JsonReader;
+import android.util.JsonReader;
 import app.util.Logger;
 import tv.gudzontv.mobile.R;
 
@@ -56,7 +56,7 @@ public class VodTask extends RemoteTask {
             long start = System.currentTimeMillis();
             // VodTask.this.params is needed because the doInBackground varargs parameter shadows
             // the outer field.
-            HttpResponse httpResponse = HttpApi.loadCatalog(activity, VodTask.this.params);
+            HttpResponse httpResponse = ApiClient.vodList(activity, VodTask.this.params);
             if (httpResponse != null) {
                 try {
                     in = httpResponse.getEntity().getContent();

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.CatalogPage;
-import model.CatalogRow;
-import model.ErrorInfo;
-import m1.a_2;
+import iptv.model.CatalogPage;
+import iptv.model.CatalogRow;
+import iptv.api.ErrorInfo;
+import android.util.JsonReader;
 
 /**
  * Parses a paged catalog response.
@@ -17,7 +17,7 @@ public class CatalogResponseParser extends ResponseParser {
     /**
      * Returns null on any exception, and close() is not called in that case.
      */
-    public static CatalogPage parse(a_2 reader) {
+    public static CatalogPage parse(JsonReader reader) {
         try {
             CatalogPage result = parseResult(reader);
             reader.close();
@@ -31,7 +31,7 @@ public class CatalogResponseParser extends ResponseParser {
      * The paging fields total, count and page default to 0 when absent. The keys may come in any
      * order.
      */
-    private static CatalogPage parseResult(a_2 reader) throws IOException {
+    private static CatalogPage parseResult(JsonReader reader) throws IOException {
         ErrorInfo error = null;
         List<CatalogRow> rows = null;
         // -1 marks a missing "messages" key.
@@ -40,29 +40,29 @@ public class CatalogResponseParser extends ResponseParser {
         int count = 0;
         int page = 0;
         String type = null;
-        reader.b();
-        while (reader.k()) {
-            String name = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             if (name.equals("type")) {
-                type = reader.s();
+                type = reader.nextString();
             } else if (name.equals("total")) {
-                total = reader.n();
+                total = reader.nextInt();
             } else if (name.equals("count")) {
-                count = reader.n();
+                count = reader.nextInt();
             } else if (name.equals("page")) {
-                page = reader.n();
+                page = reader.nextInt();
             } else if (name.equals("rows")) {
                 // rows stays null when "rows" is absent. An empty array gives an empty list.
                 rows = parseRows(reader);
             } else if (name.equals("error")) {
                 error = parseError(reader);
             } else if (name.equals("messages")) {
-                messagesCount = reader.o();
+                messagesCount = reader.nextLong();
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
         CatalogPage page2 = new CatalogPage();
         page2.setCount(count);
         page2.setError(error);
@@ -75,20 +75,20 @@ public class CatalogResponseParser extends ResponseParser {
         return page2;
     }
 
-    private static List<CatalogRow> parseRows(a_2 reader) throws IOException {
+    private static List<CatalogRow> parseRows(JsonReader reader) throws IOException {
         List<CatalogRow> list = new ArrayList<CatalogRow>();
-        reader.a();
-        while (reader.k()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             list.add(parseRow(reader));
         }
-        reader.f();
+        reader.endArray();
         return list;
     }
 
     /**
      * Here year is kept as a string, whereas the film parser reads "year" as an int.
      */
-    private static CatalogRow parseRow(a_2 reader) throws IOException {
+    private static CatalogRow parseRow(JsonReader reader) throws IOException {
         int id = 0;
         String year = null;
         String name = null;
@@ -105,40 +105,40 @@ public class CatalogResponseParser extends ResponseParser {
         // true and 0 gives false. The default is false.
         Boolean passProtect = false;
 
-        reader.b();
-        while (reader.k()) {
-            String nodeName = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String nodeName = reader.nextName();
             if (nodeName.equals("id")) {
-                id = reader.n();
+                id = reader.nextInt();
             } else if (nodeName.equals("name")) {
-                name = reader.s();
+                name = reader.nextString();
             } else if (nodeName.equals("name_orig")) {
-                nameOrig = reader.s();
+                nameOrig = reader.nextString();
             } else if (nodeName.equals("description")) {
-                description = reader.s();
+                description = reader.nextString();
             } else if (nodeName.equals("poster")) {
-                poster = reader.s();
+                poster = reader.nextString();
             } else if (nodeName.equals("year")) {
-                year = reader.s();
+                year = reader.nextString();
             } else if (nodeName.equals("rate_imdb")) {
-                rateImdb = reader.s();
+                rateImdb = reader.nextString();
             } else if (nodeName.equals("rate_kinopoisk")) {
-                rateKinopoisk = reader.s();
+                rateKinopoisk = reader.nextString();
             } else if (nodeName.equals("rate_mpaa")) {
-                rateMpaa = reader.s();
+                rateMpaa = reader.nextString();
             } else if (nodeName.equals("country")) {
-                country = reader.s();
+                country = reader.nextString();
             } else if (nodeName.equals("genre_str")) {
-                genre = reader.s();
+                genre = reader.nextString();
             } else if (nodeName.equals("dt_modify")) {
-                datetime = reader.s();
+                datetime = reader.nextString();
             } else if (nodeName.equals("pass_protect")) {
-                passProtect = reader.n() != 0;
+                passProtect = reader.nextInt() != 0;
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
         CatalogRow row = new CatalogRow();
         row.setId(id);
         row.setName(name);
@@ -152,7 +152,7 @@ public class CatalogResponseParser extends ResponseParser {
         row.setYear(year);
         row.setRateMpaa(rateMpaa);
         row.setRateKinopoisk(rateKinopoisk);
-        row.setPassProtect(passProtect);
+        row.setProtected(passProtect);
         return row;
     }
 }

@@ -2,10 +2,10 @@ package app.parser;
 
 import java.io.IOException;
 
-import l2.ErrorInfo;
-import m1.JsonReader;
-import m2.MovieLink;
-import s2.Logger;
+import iptv.api.ErrorInfo;
+import android.util.JsonReader;
+import iptv.model.MovieLink;
+import app.util.Logger;
 
 public class ChannelParser extends ResponseParser {
     /**
@@ -64,12 +64,12 @@ public class ChannelParser extends ResponseParser {
         ret = new MovieLink();
         ret.setUrl(url);
         ret.setAdUrl(adUrl);
-        ret.setProgName(progName);
-        ret.setStart(startTime);
+        ret.setName(progName);
+        ret.setStartTime(startTime);
         ret.setPrev(prevTime);
-        ret.setNext(nextTime);
+        ret.setEndTime(nextTime);
         ret.setError(error);
-        ret.setMessages(messages);
+        ret.setMessagesCount(messages);
         return ret;
     }
 }

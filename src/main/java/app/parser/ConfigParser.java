@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l2.ErrorInfo;
-import m1.JsonReader;
-import m2.BitrateResponse;
-import m2.StringSettings;
+import iptv.api.ErrorInfo;
+import android.util.JsonReader;
+import iptv.model.BitrateResponse;
+import iptv.model.StringSettings;
 
 public class ConfigParser extends ResponseParser {
     /**
@@ -54,9 +54,9 @@ public class ConfigParser extends ResponseParser {
         r.endObject();
 
         ret = new BitrateResponse();
-        ret.setSettings(bitrate);
+        ret.setData(bitrate);
         ret.setError(error);
-        ret.setMessages(messages);
+        ret.setMessagesCount(messages);
         return ret;
     }
 

@@ -2,10 +2,10 @@ package app.parser;
 
 import java.io.IOException;
 
-import l2.EpgData;
-import l2.EpgEntry;
-import l2.ErrorInfo;
-import m1.JsonReader;
+import iptv.model.EpgData;
+import iptv.model.Program;
+import iptv.api.ErrorInfo;
+import android.util.JsonReader;
 
 public class EpgParser extends ResponseParser {
     /**
@@ -26,7 +26,7 @@ public class EpgParser extends ResponseParser {
         EpgData ret;
 
         // Stays null when "epg" is absent, which differs from an empty list.
-        java.util.ArrayList<EpgEntry> epg = null;
+        java.util.ArrayList<Program> epg = null;
         // -1 marks that no "messages" key was present.
         long messages = -1;
         ErrorInfo error = null;
@@ -47,17 +47,17 @@ public class EpgParser extends ResponseParser {
         r.endObject();
 
         ret = new EpgData();
-        ret.setEpg(epg);
+        ret.setPrograms(epg);
         ret.setError(error);
-        ret.setMessages(messages);
+        ret.setMessagesCount(messages);
         return ret;
     }
 
     /**
      * Absent timestamps stay 0. Keys may appear in any order.
      */
-    private static EpgEntry parseEntry(JsonReader r) throws IOException {
-        EpgEntry i;
+    private static Program parseEntry(JsonReader r) throws IOException {
+        Program i;
 
         String progName = null;
         String tStart = null;
@@ -81,19 +81,19 @@ public class EpgParser extends ResponseParser {
         }
         r.endObject();
 
-        i = new EpgEntry();
-        i.setProgName(progName);
+        i = new Program();
+        i.setInfo(progName);
         i.setTStart(tStart);
-        i.setUtStart(utStart);
-        i.setUtStop(utStop);
+        i.setStart(utStart);
+        i.setEnd(utStop);
         return i;
     }
 
     /**
      * Entries keep the order they have in the JSON array.
      */
-    private static java.util.ArrayList<EpgEntry> parseEntries(JsonReader r) throws IOException {
-        java.util.ArrayList<EpgEntry> ents = new java.util.ArrayList<>();
+    private static java.util.ArrayList<Program> parseEntries(JsonReader r) throws IOException {
+        java.util.ArrayList<Program> ents = new java.util.ArrayList<>();
         r.beginArray();
         while (r.hasNext())
             ents.add(parseEntry(r));

@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import m1.a_2;
-import m1.b_2;
-import model.ErrorInfo;
-import model.Film;
-import model.FilmResult;
-import model.MovieSeries;
+import android.util.JsonReader;
+import android.util.JsonToken;
+import iptv.api.ErrorInfo;
+import iptv.model.Film;
+import iptv.model.FilmResult;
+import iptv.model.MovieSeries;
 
 /**
  * Parses a film details response.
@@ -20,7 +20,7 @@ public class FilmResponseParser extends ResponseParser {
      * Any exception while reading returns null instead of a partial result, and close() is then
      * never reached. Callers must treat null as a failed parse.
      */
-    public static FilmResult parse(a_2 reader) {
+    public static FilmResult parse(JsonReader reader) {
         try {
             FilmResult result = parseFilmResult(reader);
             reader.close();
@@ -34,25 +34,25 @@ public class FilmResponseParser extends ResponseParser {
      * Top-level keys may come in any order. If a key repeats, the last value wins. Names not
      * listed go to D().
      */
-    private static FilmResult parseFilmResult(a_2 reader) throws IOException {
+    private static FilmResult parseFilmResult(JsonReader reader) throws IOException {
         Film film = null;
         ErrorInfo error = null;
         // -1 marks a missing "messages" key, so it can be told apart from a real count of 0.
         long messagesCount = -1;
-        reader.b();
-        while (reader.k()) {
-            String name = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             if (name.equals("film")) {
                 film = parseFilm(reader);
             } else if (name.equals("error")) {
                 error = parseError(reader);
             } else if (name.equals("messages")) {
-                messagesCount = reader.o();
+                messagesCount = reader.nextLong();
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
         // Film and error stay null when their keys are absent. Callers check each one separately.
         FilmResult response = new FilmResult();
         response.setFilm(film);
@@ -62,10 +62,10 @@ public class FilmResponseParser extends ResponseParser {
     }
 
     /**
-     * Every key except "password_protected" is read only when u() is not b_2.NULL. A null value
+     * Every key except "password_protected" is read only when u() is not JsonToken.NULL. A null value
      * falls through to D() and leaves the default below.
      */
-    private static Film parseFilm(a_2 reader) throws IOException {
+    private static Film parseFilm(JsonReader reader) throws IOException {
         int id = 0;
         String name = null;
         String nameOrig = null;
@@ -87,58 +87,58 @@ public class FilmResponseParser extends ResponseParser {
         String awards = null;
         String budget = null;
         List<MovieSeries> videos = null;
-        // Defaults to FALSE when the key is absent. This key has no b_2.NULL guard, unlike the
+        // Defaults to FALSE when the key is absent. This key has no JsonToken.NULL guard, unlike the
         // others.
         Boolean passwordProtected = Boolean.FALSE;
 
-        reader.b();
-        while (reader.k()) {
-            String nodeName = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String nodeName = reader.nextName();
             if (nodeName.equals("password_protected")) {
-                passwordProtected = reader.m();
-            } else if (nodeName.equals("id") && reader.u() != b_2.NULL) {
-                id = reader.n();
-            } else if (nodeName.equals("name") && reader.u() != b_2.NULL) {
-                name = reader.s();
-            } else if (nodeName.equals("name_orig") && reader.u() != b_2.NULL) {
-                nameOrig = reader.s();
-            } else if (nodeName.equals("description") && reader.u() != b_2.NULL) {
-                description = reader.s();
-            } else if (nodeName.equals("poster") && reader.u() != b_2.NULL) {
-                poster = reader.s();
-            } else if (nodeName.equals("lenght") && reader.u() != b_2.NULL) {
-                lenght = reader.n();
-            } else if (nodeName.equals("year") && reader.u() != b_2.NULL) {
-                year = reader.n();
-            } else if (nodeName.equals("director") && reader.u() != b_2.NULL) {
-                director = reader.s();
-            } else if (nodeName.equals("scenario") && reader.u() != b_2.NULL) {
-                scenario = reader.s();
-            } else if (nodeName.equals("actors") && reader.u() != b_2.NULL) {
-                actors = reader.s();
-            } else if (nodeName.equals("rate_imdb") && reader.u() != b_2.NULL) {
-                rateImdb = reader.s();
-            } else if (nodeName.equals("rate_kinopoisk") && reader.u() != b_2.NULL) {
-                rateKinopoisk = reader.s();
-            } else if (nodeName.equals("rate_mpaa") && reader.u() != b_2.NULL) {
-                rateMpaa = reader.s();
-            } else if (nodeName.equals("country") && reader.u() != b_2.NULL) {
-                country = reader.s();
-            } else if (nodeName.equals("genre_str") && reader.u() != b_2.NULL) {
-                genre = reader.s();
-            } else if (nodeName.equals("studio") && reader.u() != b_2.NULL) {
-                studio = reader.s();
-            } else if (nodeName.equals("awards") && reader.u() != b_2.NULL) {
-                awards = reader.s();
-            } else if (nodeName.equals("budget") && reader.u() != b_2.NULL) {
-                budget = reader.s();
-            } else if (nodeName.equals("videos") && reader.u() != b_2.NULL) {
+                passwordProtected = reader.nextBoolean();
+            } else if (nodeName.equals("id") && reader.peek() != JsonToken.NULL) {
+                id = reader.nextInt();
+            } else if (nodeName.equals("name") && reader.peek() != JsonToken.NULL) {
+                name = reader.nextString();
+            } else if (nodeName.equals("name_orig") && reader.peek() != JsonToken.NULL) {
+                nameOrig = reader.nextString();
+            } else if (nodeName.equals("description") && reader.peek() != JsonToken.NULL) {
+                description = reader.nextString();
+            } else if (nodeName.equals("poster") && reader.peek() != JsonToken.NULL) {
+                poster = reader.nextString();
+            } else if (nodeName.equals("lenght") && reader.peek() != JsonToken.NULL) {
+                lenght = reader.nextInt();
+            } else if (nodeName.equals("year") && reader.peek() != JsonToken.NULL) {
+                year = reader.nextInt();
+            } else if (nodeName.equals("director") && reader.peek() != JsonToken.NULL) {
+                director = reader.nextString();
+            } else if (nodeName.equals("scenario") && reader.peek() != JsonToken.NULL) {
+                scenario = reader.nextString();
+            } else if (nodeName.equals("actors") && reader.peek() != JsonToken.NULL) {
+                actors = reader.nextString();
+            } else if (nodeName.equals("rate_imdb") && reader.peek() != JsonToken.NULL) {
+                rateImdb = reader.nextString();
+            } else if (nodeName.equals("rate_kinopoisk") && reader.peek() != JsonToken.NULL) {
+                rateKinopoisk = reader.nextString();
+            } else if (nodeName.equals("rate_mpaa") && reader.peek() != JsonToken.NULL) {
+                rateMpaa = reader.nextString();
+            } else if (nodeName.equals("country") && reader.peek() != JsonToken.NULL) {
+                country = reader.nextString();
+            } else if (nodeName.equals("genre_str") && reader.peek() != JsonToken.NULL) {
+                genre = reader.nextString();
+            } else if (nodeName.equals("studio") && reader.peek() != JsonToken.NULL) {
+                studio = reader.nextString();
+            } else if (nodeName.equals("awards") && reader.peek() != JsonToken.NULL) {
+                awards = reader.nextString();
+            } else if (nodeName.equals("budget") && reader.peek() != JsonToken.NULL) {
+                budget = reader.nextString();
+            } else if (nodeName.equals("videos") && reader.peek() != JsonToken.NULL) {
                 videos = parseVideos(reader);
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
 
         Film film = new Film();
         film.setActors(actors);
@@ -150,15 +150,15 @@ public class FilmResponseParser extends ResponseParser {
         film.setGenre(genre);
         film.setId(id);
         film.setLength(lenght);
-        film.setName(name);
+        film.setTitle(name);
         film.setNameOrig(nameOrig);
         film.setPoster(poster);
-        film.setRateImdb(rateImdb);
-        film.setRateKinopoisk(rateKinopoisk);
+        film.setImdbRating(rateImdb);
+        film.setKinopoiskRating(rateKinopoisk);
         film.setRateMpaa(rateMpaa);
         film.setScenario(scenario);
         film.setStudio(studio);
-        film.setVideos(videos);
+        film.setSeries(videos);
         film.setYear(year);
         film.setPasswordProtected(passwordProtected);
         return film;
@@ -167,7 +167,7 @@ public class FilmResponseParser extends ResponseParser {
     /**
      * Numeric fields default to 0 and strings to null when a key is absent or null.
      */
-    private static MovieSeries parseVideo(a_2 reader) throws IOException {
+    private static MovieSeries parseVideo(JsonReader reader) throws IOException {
         int id = 0;
         String title = null;
         String format = null;
@@ -178,56 +178,56 @@ public class FilmResponseParser extends ResponseParser {
         int width = 0;
         int height = 0;
 
-        reader.b();
-        while (reader.k()) {
-            String nodeName = reader.p();
-            if (nodeName.equals("id") && reader.u() != b_2.NULL) {
-                id = reader.n();
-            } else if (nodeName.equals("title") && reader.u() != b_2.NULL) {
-                title = reader.s();
-            } else if (nodeName.equals("format") && reader.u() != b_2.NULL) {
-                format = reader.s();
-            } else if (nodeName.equals("url") && reader.u() != b_2.NULL) {
-                url = reader.s();
-            } else if (nodeName.equals("size") && reader.u() != b_2.NULL) {
-                size = reader.n();
-            } else if (nodeName.equals("length") && reader.u() != b_2.NULL) {
-                length = reader.s();
-            } else if (nodeName.equals("codec") && reader.u() != b_2.NULL) {
-                codec = reader.s();
-            } else if (nodeName.equals("width") && reader.u() != b_2.NULL) {
-                width = reader.n();
-            } else if (nodeName.equals("height") && reader.u() != b_2.NULL) {
-                height = reader.n();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String nodeName = reader.nextName();
+            if (nodeName.equals("id") && reader.peek() != JsonToken.NULL) {
+                id = reader.nextInt();
+            } else if (nodeName.equals("title") && reader.peek() != JsonToken.NULL) {
+                title = reader.nextString();
+            } else if (nodeName.equals("format") && reader.peek() != JsonToken.NULL) {
+                format = reader.nextString();
+            } else if (nodeName.equals("url") && reader.peek() != JsonToken.NULL) {
+                url = reader.nextString();
+            } else if (nodeName.equals("size") && reader.peek() != JsonToken.NULL) {
+                size = reader.nextInt();
+            } else if (nodeName.equals("length") && reader.peek() != JsonToken.NULL) {
+                length = reader.nextString();
+            } else if (nodeName.equals("codec") && reader.peek() != JsonToken.NULL) {
+                codec = reader.nextString();
+            } else if (nodeName.equals("width") && reader.peek() != JsonToken.NULL) {
+                width = reader.nextInt();
+            } else if (nodeName.equals("height") && reader.peek() != JsonToken.NULL) {
+                height = reader.nextInt();
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
 
         MovieSeries series = new MovieSeries();
         series.setCodec(codec);
-        series.setFormat(format);
+        series.setType(format);
         series.setHeight(height);
         series.setWidth(width);
         series.setLength(length);
         series.setSize(size);
-        series.setTitle(title);
+        series.setName(title);
         series.setUrl(url);
-        series.setWidth(id);
+        series.setId(id);
         return series;
     }
 
     /**
      * Keeps the server's order. Each element is read by parseVideo.
      */
-    private static List<MovieSeries> parseVideos(a_2 reader) throws IOException {
+    private static List<MovieSeries> parseVideos(JsonReader reader) throws IOException {
         List<MovieSeries> list = new ArrayList<MovieSeries>();
-        reader.a();
-        while (reader.k()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             list.add(parseVideo(reader));
         }
-        reader.f();
+        reader.endArray();
         return list;
     }
 }

@@ -1,10 +1,10 @@
 package app.parser;
 
-import l2.ErrorInfo;
-import l2.Genre;
-import l2.GenresResponse;
-import m1.JsonReader;
-import s2.Logger;
+import iptv.api.ErrorInfo;
+import iptv.model.Genre;
+import iptv.model.GenresResponse;
+import android.util.JsonReader;
+import app.util.Logger;
 
 public class GenresParser extends ResponseParser {
     private static final String TAG = "GenresParser";
@@ -37,7 +37,7 @@ public class GenresParser extends ResponseParser {
         ret = new GenresResponse();
         ret.setGenres(genres);
         ret.setError(error);
-        ret.setMessages(messages);
+        ret.setMessagesCount(messages);
         return ret;
     }
 
@@ -63,7 +63,7 @@ public class GenresParser extends ResponseParser {
 
         i = new Genre();
         i.setId(id);
-        i.setName(name);
+        i.setTitle(name);
         return i;
     }
 

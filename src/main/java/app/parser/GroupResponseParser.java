@@ -3,11 +3,11 @@ package app.parser;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import model.Channel;
-import model.ChannelGroup;
-import model.ErrorInfo;
-import model.GroupsResult;
-import m1.a_2;
+import iptv.model.Channel;
+import iptv.model.ChannelGroup;
+import iptv.api.ErrorInfo;
+import iptv.model.GroupsResult;
+import android.util.JsonReader;
 
 /**
  * Parses a response with channel groups and their channels.
@@ -17,7 +17,7 @@ public class GroupResponseParser extends ResponseParser {
     /**
      * Returns null on any exception, and close() is not called in that case.
      */
-    public static GroupsResult parse(a_2 reader) {
+    public static GroupsResult parse(JsonReader reader) {
         try {
             GroupsResult result = parseGroupsResult(reader);
             reader.close();
@@ -27,25 +27,25 @@ public class GroupResponseParser extends ResponseParser {
         }
     }
 
-    private static GroupsResult parseGroupsResult(a_2 reader) throws IOException {
+    private static GroupsResult parseGroupsResult(JsonReader reader) throws IOException {
         ErrorInfo error = null;
         ArrayList<ChannelGroup> groups = null;
         // -1 signals that "messages" was absent, as distinct from 0.
         long messagesCount = -1;
-        reader.b();
-        while (reader.k()) {
-            String name = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             if (name.equals("groups")) {
                 groups = parseGroups(reader);
             } else if (name.equals("error")) {
                 error = parseError(reader);
             } else if (name.equals("messages")) {
-                messagesCount = reader.o();
+                messagesCount = reader.nextLong();
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
         GroupsResult groupsResult = new GroupsResult();
         groupsResult.setGroups(groups);
         groupsResult.setError(error);
@@ -56,38 +56,38 @@ public class GroupResponseParser extends ResponseParser {
     /**
      * Returns an empty list, not null, when the array has no elements. Order is preserved.
      */
-    private static ArrayList<ChannelGroup> parseGroups(a_2 reader) throws IOException {
+    private static ArrayList<ChannelGroup> parseGroups(JsonReader reader) throws IOException {
         ArrayList<ChannelGroup> list = new ArrayList<ChannelGroup>();
-        reader.a();
-        while (reader.k()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             list.add(parseGroup(reader));
         }
-        reader.f();
+        reader.endArray();
         return list;
     }
 
     /**
      * channels stays null when the group has no "channels" key.
      */
-    private static ChannelGroup parseGroup(a_2 reader) throws IOException {
+    private static ChannelGroup parseGroup(JsonReader reader) throws IOException {
         int id = 0;
         String name = null;
         ArrayList<Channel> channels = null;
 
-        reader.b();
-        while (reader.k()) {
-            String nodeName = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String nodeName = reader.nextName();
             if (nodeName.equals("id")) {
-                id = reader.n();
+                id = reader.nextInt();
             } else if (nodeName.equals("name")) {
-                name = reader.s();
+                name = reader.nextString();
             } else if (nodeName.equals("channels")) {
                 channels = parseChannels(reader);
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
         ChannelGroup group = new ChannelGroup();
         group.setId(id);
         group.setName(name);
@@ -95,20 +95,20 @@ public class GroupResponseParser extends ResponseParser {
         return group;
     }
 
-    private static ArrayList<Channel> parseChannels(a_2 reader) throws IOException {
+    private static ArrayList<Channel> parseChannels(JsonReader reader) throws IOException {
         ArrayList<Channel> list = new ArrayList<Channel>();
-        reader.a();
-        while (reader.k()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             list.add(parseChannel(reader));
         }
-        reader.f();
+        reader.endArray();
         return list;
     }
 
     /**
-     * Values are read without b_2.NULL checks, unlike the film parser.
+     * Values are read without JsonToken.NULL checks, unlike the film parser.
      */
-    private static Channel parseChannel(a_2 reader) throws IOException {
+    private static Channel parseChannel(JsonReader reader) throws IOException {
         int id = 0;
         String name = null;
         int isVideo = 0;
@@ -124,45 +124,45 @@ public class GroupResponseParser extends ResponseParser {
         int hide = 0;
         boolean protect = false;
 
-        reader.b();
-        while (reader.k()) {
-            String nodeName = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String nodeName = reader.nextName();
             if (nodeName.equals("id")) {
-                id = reader.n();
+                id = reader.nextInt();
             } else if (nodeName.equals("name")) {
-                name = reader.s();
+                name = reader.nextString();
             } else if (nodeName.equals("is_video")) {
-                isVideo = reader.n();
+                isVideo = reader.nextInt();
             } else if (nodeName.equals("have_archive")) {
-                hasArchive = reader.n();
+                hasArchive = reader.nextInt();
             } else if (nodeName.equals("archive_hours")) {
-                archiveHours = reader.n();
+                archiveHours = reader.nextInt();
             } else if (nodeName.equals("icon")) {
-                icon = reader.s();
+                icon = reader.nextString();
             } else if (nodeName.equals("epg_progname")) {
-                epgProgname = reader.s();
+                epgProgname = reader.nextString();
             } else if (nodeName.equals("epg_start")) {
-                epgStart = reader.o();
+                epgStart = reader.nextLong();
             } else if (nodeName.equals("epg_end")) {
-                epgEnd = reader.o();
+                epgEnd = reader.nextLong();
             } else if (nodeName.equals("hide")) {
-                hide = reader.n();
+                hide = reader.nextInt();
             } else if (nodeName.equals("protected")) {
-                protect = reader.o() == 1;
+                protect = reader.nextLong() == 1;
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
 
         Channel channel = new Channel();
         channel.setId(id);
         channel.setName(name);
-        channel.setIsVideo(isVideo);
-        channel.setHasArchive(hasArchive);
+        channel.setVideoFlag(isVideo);
+        channel.setArchive(hasArchive);
         channel.setArchiveHours(archiveHours);
         channel.setIcon(icon);
-        channel.setEpgProgname(epgProgname);
+        channel.setInfo(epgProgname);
         channel.setEpgStart(epgStart);
         channel.setEpgEnd(epgEnd);
         channel.setHide(hide);

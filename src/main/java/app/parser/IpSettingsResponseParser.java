@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import settings.IpEntry;
-import settings.ServerResponse;
-import settings.Settings2;
-import m1.a_2;
+import iptv.model.IpEntry;
+import iptv.model.ServerResponse;
+import iptv.model.Settings2;
+import android.util.JsonReader;
 
 /**
  * Parses a settings response whose list holds IP entries.
@@ -17,7 +17,7 @@ public class IpSettingsResponseParser extends ResponseParser {
     /**
      * Any exception gives null, and close() is skipped on that path.
      */
-    public static ServerResponse parse(a_2 reader) {
+    public static ServerResponse parse(JsonReader reader) {
         try {
             ServerResponse result = parseResult(reader);
             reader.close();
@@ -27,51 +27,51 @@ public class IpSettingsResponseParser extends ResponseParser {
         }
     }
 
-    private static ServerResponse parseResult(a_2 reader) throws IOException {
-        model.ErrorInfo error = null;
+    private static ServerResponse parseResult(JsonReader reader) throws IOException {
+        iptv.api.ErrorInfo error = null;
         Settings2 settings = null;
         // -1 means the response had no "messages" key.
         long messagesCount = -1;
-        reader.b();
-        while (reader.k()) {
-            String name = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             if (name.equals("settings")) {
                 settings = parseSettings(reader);
             } else if (name.equals("error")) {
                 error = parseError(reader);
             } else if (name.equals("messages")) {
-                messagesCount = reader.o();
+                messagesCount = reader.nextLong();
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
         ServerResponse response = new ServerResponse();
-        response.setSettings(settings);
+        response.setData(settings);
         response.setError(error);
         response.setMessagesCount(messagesCount);
         return response;
     }
 
     /**
-     * These keys have no b_2.NULL guard, so each value is read as given. A repeated key keeps its
+     * These keys have no JsonToken.NULL guard, so each value is read as given. A repeated key keeps its
      * last value.
      */
-    private static Settings2 parseSettings(a_2 reader) throws IOException {
+    private static Settings2 parseSettings(JsonReader reader) throws IOException {
         String name = null;
         String value = null;
         // Stays null when "list" is absent. An empty list gives a zero-length array.
         IpEntry[] list = null;
 
-        reader.b();
-        while (reader.k()) {
-            String nodeName = reader.p();
-            if(nodeName.equals("name")) name = reader.s();
-            else if(nodeName.equals("value")) value = reader.s();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String nodeName = reader.nextName();
+            if(nodeName.equals("name")) name = reader.nextString();
+            else if(nodeName.equals("value")) value = reader.nextString();
             else if(nodeName.equals("list")) list = parseIpList(reader);
-            else reader.D();
+            else reader.skipValue();
         }
-        reader.g();
+        reader.endObject();
         Settings2 settings = new Settings2();
         settings.setList(list);
         settings.setName(name);
@@ -82,35 +82,35 @@ public class IpSettingsResponseParser extends ResponseParser {
     /**
      * Entries keep the order they were received in. The array is sized exactly to the count read.
      */
-    private static IpEntry[] parseIpList(a_2 reader) throws IOException {
+    private static IpEntry[] parseIpList(JsonReader reader) throws IOException {
         List<IpEntry> list = new ArrayList<IpEntry>();
 
-        reader.a();
-        while (reader.k()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             list.add(parseIp(reader));
         }
-        reader.f();
+        reader.endArray();
         return list.toArray(new IpEntry[list.size()]);
     }
 
     /**
      * ip and descr stay null when their keys are missing.
      */
-    private static IpEntry parseIp(a_2 reader) throws IOException {
+    private static IpEntry parseIp(JsonReader reader) throws IOException {
         String ip = null;
         String descr = null;
-        reader.b();
-        while (reader.k()) {
-            String nodeName = reader.p();
-            if(nodeName.equals("ip")) ip = reader.s();
-            else if(nodeName.equals("descr")) descr = reader.s();
-            else reader.D();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String nodeName = reader.nextName();
+            if(nodeName.equals("ip")) ip = reader.nextString();
+            else if(nodeName.equals("descr")) descr = reader.nextString();
+            else reader.skipValue();
         }
-        reader.g();
+        reader.endObject();
 
         IpEntry entry = new IpEntry();
         entry.setIp(ip);
-        entry.setDescription(descr);
+        entry.setName(descr);
         return entry;
     }
 }

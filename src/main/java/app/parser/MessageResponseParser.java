@@ -2,10 +2,10 @@ package app.parser;
 
 import java.io.IOException;
 
-import model.ErrorInfo;
-import model.Message;
-import model.ApiResponse;
-import m1.a_2;
+import iptv.api.ErrorInfo;
+import iptv.model.Message;
+import iptv.api.ApiResponse;
+import android.util.JsonReader;
 
 /**
  * Parses a response holding a single message.
@@ -15,7 +15,7 @@ public class MessageResponseParser extends ResponseParser {
     /**
      * Returns null on any exception, and close() is skipped on that path.
      */
-    public static ApiResponse parse(a_2 reader) {
+    public static ApiResponse parse(JsonReader reader) {
         try {
             ApiResponse result = parseMessageResult(reader);
             reader.close();
@@ -28,21 +28,21 @@ public class MessageResponseParser extends ResponseParser {
     /**
      * Unlike the other responses, this one reads no "messages" count.
      */
-    private static ApiResponse parseMessageResult(a_2 reader) throws IOException {
+    private static ApiResponse parseMessageResult(JsonReader reader) throws IOException {
         Message message = null;
         ErrorInfo error = null;
-        reader.b();
-        while (reader.k()) {
-            String name = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             if (name.equals("message")) {
                 message = parseMessage(reader);
             } else if (name.equals("error")) {
                 error = parseError(reader);
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
         ApiResponse response = new ApiResponse();
         response.setMessage(message);
         response.setError(error);
@@ -52,21 +52,21 @@ public class MessageResponseParser extends ResponseParser {
     /**
      * code stays 0 and text stays null when their keys are absent.
      */
-    private static Message parseMessage(a_2 reader) throws IOException {
+    private static Message parseMessage(JsonReader reader) throws IOException {
         int code = 0;
         String text = null;
-        reader.b();
-        while (reader.k()) {
-            String nodeName = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String nodeName = reader.nextName();
             if (nodeName.equals("text")) {
-                text = reader.s();
+                text = reader.nextString();
             } else if (nodeName.equals("code")) {
-                code = reader.n();
+                code = reader.nextInt();
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
         Message message = new Message();
         message.setCode(code);
         message.setText(text);

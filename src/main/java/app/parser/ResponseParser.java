@@ -2,8 +2,8 @@ package app.parser;
 
 import java.io.IOException;
 
-import l2.ErrorInfo;
-import m1.JsonReader;
+import iptv.api.ErrorInfo;
+import android.util.JsonReader;
 
 public abstract class ResponseParser {
     /**

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import m1.a_2;
-import settings.ServerSettingsResult;
-import settings.StringSettings;
+import android.util.JsonReader;
+import iptv.model.ServerSettingsResult;
+import iptv.model.StringSettings;
 
 /**
  * Parses a server settings response whose list holds strings.
@@ -16,7 +16,7 @@ public class ServerSettingsResponseParser extends ResponseParser {
     /**
      * Returns null on any exception, and close() is not called in that case.
      */
-    public static ServerSettingsResult parse(a_2 reader) {
+    public static ServerSettingsResult parse(JsonReader reader) {
         try {
             ServerSettingsResult result = parseSettingsResult(reader);
             reader.close();
@@ -26,27 +26,27 @@ public class ServerSettingsResponseParser extends ResponseParser {
         }
     }
 
-    private static ServerSettingsResult parseSettingsResult(a_2 reader) throws IOException {
-        model.ErrorInfo error = null;
+    private static ServerSettingsResult parseSettingsResult(JsonReader reader) throws IOException {
+        iptv.api.ErrorInfo error = null;
         StringSettings settings = null;
         // -1 marks a missing "messages" key, as distinct from 0.
         long messagesCount = -1;
-        reader.b();
-        while (reader.k()) {
-            String name = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             if (name.equals("settings")) {
                 settings = parseSettings(reader);
             } else if (name.equals("error")) {
                 error = parseError(reader);
             } else if (name.equals("messages")) {
-                messagesCount = reader.o();
+                messagesCount = reader.nextLong();
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
         ServerSettingsResult response = new ServerSettingsResult();
-        response.setSettings(settings);
+        response.setData(settings);
         response.setError(error);
         response.setMessagesCount(messagesCount);
         return response;
@@ -55,26 +55,26 @@ public class ServerSettingsResponseParser extends ResponseParser {
     /**
      * A repeated key keeps its last value. Absent keys leave null.
      */
-    private static StringSettings parseSettings(a_2 reader) throws IOException {
+    private static StringSettings parseSettings(JsonReader reader) throws IOException {
         String name = null;
         String value = null;
         // null when "list" is absent. An empty list gives a zero-length array.
         String[] list = null;
 
-        reader.b();
-        while (reader.k()) {
-            String nodeName = reader.p();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String nodeName = reader.nextName();
             if (nodeName.equals("name")) {
-                name = reader.s();
+                name = reader.nextString();
             } else if (nodeName.equals("value")) {
-                value = reader.s();
+                value = reader.nextString();
             } else if (nodeName.equals("list")) {
                 list = parseStringList(reader);
             } else {
-                reader.D();
+                reader.skipValue();
             }
         }
-        reader.g();
+        reader.endObject();
         StringSettings settings = new StringSettings();
         settings.setList(list);
         settings.setName(name);
@@ -86,13 +86,13 @@ public class ServerSettingsResponseParser extends ResponseParser {
      * Each element is read with s(). The array keeps the server's order and is sized exactly to
      * the count read.
      */
-    private static String[] parseStringList(a_2 reader) throws IOException {
+    private static String[] parseStringList(JsonReader reader) throws IOException {
         List<String> list = new ArrayList<String>();
-        reader.a();
-        while (reader.k()) {
-            list.add(reader.s());
+        reader.beginArray();
+        while (reader.hasNext()) {
+            list.add(reader.nextString());
         }
-        reader.f();
+        reader.endArray();
         return list.toArray(new String[list.size()]);
     }
 }

@@ -4,18 +4,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l2.ErrorInfo;
-import m1.JsonReader;
-import m2.BitrateResponse;
-import m2.BufferResponse;
-import m2.ChannelSettings;
-import m2.DispositionResponse;
-import m2.IpEntry;
-import m2.LoginResponse;
-import m2.ServerResponse;
-import m2.ServerSettingsResult;
-import m2.Settings2;
-import m2.StringSettings;
+import iptv.api.ErrorInfo;
+import android.util.JsonReader;
+import iptv.model.BitrateResponse;
+import iptv.model.BufferResponse;
+import iptv.model.ChannelSettings;
+import iptv.model.DispositionResponse;
+import iptv.model.IpEntry;
+import iptv.model.LoginResponse;
+import iptv.model.ServerResponse;
+import iptv.model.ServerSettingsResult;
+import iptv.model.Settings2;
+import iptv.model.StringSettings;
 
 public class ServiceParser extends ResponseParser {
     /**
@@ -65,12 +65,12 @@ public class ServiceParser extends ResponseParser {
         r.endObject();
 
         ret = new LoginResponse();
-        ret.setSidName(sidName);
-        ret.setSid(sid);
+        ret.setPassword(sidName);
+        ret.setLogin(sid);
         // Called on every successful parse with whatever was read, so absent sid or sid_name pass
         // null.
-        LoginResponse.storeSession(sidName, sid);
-        ret.setSettings(settings);
+        LoginResponse.saveSid(sidName, sid);
+        ret.setProfile(settings);
         ret.setError(error);
         return ret;
     }
@@ -105,7 +105,7 @@ public class ServiceParser extends ResponseParser {
         bitrate.setValue(value);
 
         BitrateResponse ret = new BitrateResponse();
-        ret.setSettings(bitrate);
+        ret.setData(bitrate);
         return ret;
     }
 
@@ -138,7 +138,7 @@ public class ServiceParser extends ResponseParser {
         bitrate.setValue(value);
 
         BufferResponse ret = new BufferResponse();
-        ret.setSettings(bitrate);
+        ret.setData(bitrate);
         return ret;
     }
 
@@ -177,7 +177,7 @@ public class ServiceParser extends ResponseParser {
 
         i = new IpEntry();
         i.setIp(ip);
-        i.setDescription(descr);
+        i.setName(descr);
         return i;
     }
 
@@ -226,10 +226,10 @@ public class ServiceParser extends ResponseParser {
         r.endObject();
 
         ret = new ChannelSettings();
-        ret.setTimeshift(timeshift);
+        ret.setDisposition(timeshift);
         ret.setTimezone(timezone);
-        ret.setHttpCaching(buffer);
-        ret.setStreamServer(server);
+        ret.setBuffer(buffer);
+        ret.setServer(server);
         ret.setBitrate(bitrate);
         return ret;
     }
@@ -266,7 +266,7 @@ public class ServiceParser extends ResponseParser {
         s.setValue(value);
 
         ret = new ServerResponse();
-        ret.setSettings(s);
+        ret.setData(s);
         return ret;
     }
 
@@ -299,7 +299,7 @@ public class ServiceParser extends ResponseParser {
         timeshift.setValue(value);
 
         DispositionResponse ret = new DispositionResponse();
-        ret.setSettings(timeshift);
+        ret.setData(timeshift);
         return ret;
     }
 
@@ -332,7 +332,7 @@ public class ServiceParser extends ResponseParser {
         timeshift.setValue(value);
 
         ServerSettingsResult ret = new ServerSettingsResult();
-        ret.setSettings(timeshift);
+        ret.setData(timeshift);
         return ret;
     }
 }

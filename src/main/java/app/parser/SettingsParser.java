@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l2.ErrorInfo;
-import m1.JsonReader;
-import m2.BufferResponse;
-import m2.StringSettings;
+import iptv.api.ErrorInfo;
+import android.util.JsonReader;
+import iptv.model.BufferResponse;
+import iptv.model.StringSettings;
 
 public class SettingsParser extends ResponseParser {
     /**
@@ -48,9 +48,9 @@ public class SettingsParser extends ResponseParser {
         r.endObject();
 
         ret = new BufferResponse();
-        ret.setSettings(settings);
+        ret.setData(settings);
         ret.setError(error);
-        ret.setMessages(messages);
+        ret.setMessagesCount(messages);
         return ret;
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import java.util.Map;
 
 import app.listener.ResponseListener;
-import app.model.LoginResponse;
+import iptv.model.LoginResponse;
 import app.network.LoginTask;
 import app.util.AppUtils;
 import app.util.Logger;
@@ -31,18 +31,18 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
     private void sendSupportEmail() {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/xml");
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{G(R.string.support_email)});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email)});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "IPTV for Android");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Watch IPTV");
-        m1(Intent.createChooser(emailIntent,
-                G(R.string.sending_email)));
+        startActivity(Intent.createChooser(emailIntent,
+                getString(R.string.sending_email)));
     }
 
     private void openLoginFragment() {
         // In the two-pane layout the login form replaces the side pane, otherwise this fragment
         (hasExistingAccount
-                ? t().a().m(R.id.existing_account_fragment, new ExistingAccountFragment())
-                : t().a().m(u(), new ExistingAccountFragment()).d(null)).g();
+                ? getFragmentManager().beginTransaction().replace(R.id.existing_account_fragment, new ExistingAccountFragment())
+                : getFragmentManager().beginTransaction().replace(getId(), new ExistingAccountFragment()).addToBackStack(null)).commitAllowingStateLoss();
     }
 
     /**
@@ -56,7 +56,7 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
         if (u.isEmpty() || p.isEmpty()) {
 
             logined = false;
-            SharedPreferences sp = h().getSharedPreferences("IPTV", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("IPTV", 0);
             if (sp != null)
                 logined = sp.getBoolean("autoIn", false);
         }
@@ -64,25 +64,25 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
     }
 
     private void setupListeners() {
-        I().findViewById(R.id.account_send).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.account_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendSupportEmail();
             }
         });
 
-        I().findViewById(R.id.login_hint).requestFocus();
+        getView().findViewById(R.id.login_hint).requestFocus();
 
-        I().findViewById(R.id.login_hint).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.login_hint).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openLoginFragment();
             }
         });
-        I().findViewById(R.id.subscribtion_hint).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.subscribtion_hint).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m1(new Intent(Intent.ACTION_VIEW, Uri.parse(G(R.string.site))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.site))));
             }
         });
 
@@ -91,17 +91,17 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
         if (needsLogin()) {
             rootView.setVisibility(View.VISIBLE);
         } else if (updateEnabled) {
-            Map<String, String> loginData = LoginResponse.getLoginData();
-            LoginTask tsk = new LoginTask(loginData, this, h(), false);
-            tsk.start();
+            Map<String, String> loginData = LoginResponse.loadAuthParams();
+            LoginTask tsk = new LoginTask(loginData, this, getActivity(), false);
+            tsk.execute();
         }
 
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
-        View extraFragment = h().findViewById(R.id.existing_account_fragment);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        View extraFragment = getActivity().findViewById(R.id.existing_account_fragment);
         hasExistingAccount = extraFragment != null && extraFragment.getVisibility() == View.VISIBLE;
 
         // The flag is only overwritten when the saved state holds the key, so a fresh start keeps
@@ -113,10 +113,10 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
     }
 
     @Override
-    public void onLoginResult(Object result, String err) {
+    public void onResponse(Object result, String err) {
         // The result can arrive after the fragment has left the screen, so nothing is touched
         // then.
-        if (!M()) {
+        if (!isAdded()) {
             return;
         }
         // err must never be null here, because an empty string is what marks success.
@@ -129,51 +129,51 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
         String err2;
         if (resp != null) {
             if (resp.getError() == null) {
-                LoginResponse.setCurrent(resp);
+                LoginResponse.setInstance(resp);
                 LoginResponse.setLoggedIn(true);
                 // Login state is stored before this check, so it stays set even when no activity
                 // is left to navigate from.
-                if (h() == null) return;
-                m1(new Intent(h(), FragmentTabsPager.class));
-                h().finish();
+                if (getActivity() == null) return;
+                startActivity(new Intent(getActivity(), FragmentTabsPager.class));
+                getActivity().finish();
                 return;
             }
             // A LoginResponse carrying an error is shown as a localized message, while a null
             // result means the response was unreadable.
             rootView.setVisibility(View.VISIBLE);
-            err2 = AppUtils.getErrorMessage(resp.getError(), h());
+            err2 = AppUtils.getErrorMessage(resp.getError(), getActivity());
         } else {
-            err2 = G(R.string.server_response_corr);
+            err2 = getString(R.string.server_response_corr);
         }
 
         showToast(err2, true);
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.account_fragment, container, false);
         rootView.setVisibility(View.INVISIBLE);
         return rootView;
     }
 
     @Override
-    public void l1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         Logger.d("AccountFragment", "setUserVisibleHint = " + isVisibleToUser);
     }
 
     @Override
-    public void u0() {
+    public void onResume() {
 
         String msgName = getClass().getSimpleName();
         AppUtils.trackScreen(msgName);
 
-        super.u0();
+        super.onResume();
     }
 
     @Override
-    public void v0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Always stores false so a re-created fragment does not run the auto-login a second time.
         outState.putBoolean("update", false);
-        super.v0(outState);
+        super.onSaveInstanceState(outState);
     }
 }

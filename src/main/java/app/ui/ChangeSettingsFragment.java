@@ -16,16 +16,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import app.api.ApiResponse;
+import iptv.api.ApiResponse;
 import app.listener.ResponseListener;
-import app.model.BitrateResponse;
-import app.model.BufferResponse;
-import app.model.ChannelSettings;
-import app.model.DispositionResponse;
-import app.model.IpEntry;
-import app.model.LoginResponse;
-import app.model.ServerResponse;
-import app.model.ServerSettingsResult;
+import iptv.model.BitrateResponse;
+import iptv.model.BufferResponse;
+import iptv.model.ChannelSettings;
+import iptv.model.DispositionResponse;
+import iptv.model.IpEntry;
+import iptv.model.LoginResponse;
+import iptv.model.ServerResponse;
+import iptv.model.ServerSettingsResult;
 import app.network.BitrateRequest;
 import app.network.BufferRequest;
 import app.network.FetchStreamServerTask;
@@ -147,7 +147,7 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
         }
         // The flag is published even when nothing was saved, so other screens can see whether a
         // change happened.
-        AppUtils.setSettingsChanged(settingsChanged);
+        AppUtils.setUpdateNeeded(settingsChanged);
     }
 
     private void openChannels() {
@@ -406,7 +406,7 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
                             // The shown name comes from the option whose IP matches the current
                             // value, compared without case. If none matches, the text stays
                             // unchanged.
-                            for (IpEntry entry : settings.getServer().getData().getOptions()) {
+                            for (IpEntry entry : settings.getServer().getData().getList()) {
                                 if (entry.getIp().equalsIgnoreCase(settings.getServer().getData().getValue())) {
                                     serverText.setText(entry.getName());
                                 }
@@ -447,7 +447,7 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
                             if (getView() != null)
                                 getView().findViewById(R.id.ch_bitrate).setEnabled(true);
 
-                            String[] options = settings.getBitrate().getData().getOptions();
+                            String[] options = settings.getBitrate().getData().getList();
                             // Matching uses the option's position to pick a label, so the server's
                             // option order must follow bitrateLabels_.
                             for (int i = 0; i < options.length; i++) {
@@ -498,14 +498,14 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
         int index;
         switch (v.getId()) {
             case R.id.ch_report:
-                ReportSender.setUser(LoginResponse.getLogin());
+                ReportSender.setUser(LoginResponse.loadLogin());
                 ReportSender.send(new ReportMessage("Acme Report"));
                 Toast.makeText(getActivity(),"Отчет отправлен",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.ch_server:
                 // The name and id arrays are rebuilt on every click, so the dialog always reflects
                 // the most recent fetch.
-                IpEntry[] ips = settings.getServer().getData().getOptions();
+                IpEntry[] ips = settings.getServer().getData().getList();
                 serverNames = new String[ips.length];
                 serverIds = new String[ips.length];
                 for (int i = 0; i < ips.length; i++) {
@@ -523,7 +523,7 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
                 showDialog(1);
                 break;
             case R.id.ch_buffer:
-                bufferOptions = settings.getBuffer().getData().getOptions();
+                bufferOptions = settings.getBuffer().getData().getList();
                 for (index = 0; index < bufferOptions.length; index++) {
                     if (settings.getBuffer().getData().getValue().equals(bufferOptions[index])) {
                         bufferIndex = index;
@@ -533,7 +533,7 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
                 showDialog(0);
                 break;
             case R.id.ch_disposition:
-                dispositionOptions = settings.getDisposition().getData().getOptions();
+                dispositionOptions = settings.getDisposition().getData().getList();
                 for (index = 0; index < dispositionOptions.length; index++) {
                     if (settings.getDisposition().getData().getValue().equals(dispositionOptions[index])) {
                         dispositionIndex = index;
@@ -543,7 +543,7 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
                 showDialog(2);
                 break;
             case R.id.ch_bitrate:
-                bitrateOptions = settings.getBitrate().getData().getOptions();
+                bitrateOptions = settings.getBitrate().getData().getList();
                 for (index = 0; index < bitrateOptions.length; index++) {
                     if (settings.getBitrate().getData().getValue().equals(bitrateOptions[index])) {
                         bitrateIndex = index;

@@ -28,23 +28,23 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import adapter.ProgramAdapter;
-import animation.AnimatorGroup;
-import animation.PropertyAnimator;
-import config.ImageOptions;
-import image.ImageLoader;
-import listener.ResponseListener;
-import model.ChannelInfo;
-import model.EpgData;
-import model.Program;
+import app.adapter.ProgramAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import app.settings.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import app.listener.ResponseListener;
+import iptv.model.ChannelInfo;
+import iptv.model.EpgData;
+import iptv.model.Program;
 import app.network.EpgRequest;
 import app.network.LoadContentTask;
-import response.MovieLink;
+import iptv.model.MovieLink;
 import tv.gudzontv.mobile.R;
 import tv.brivira.activity.PlayerActivity;
 import tv.brivira.activity.VideoPlayerActivity;
-import util.AppUtils;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 /**
  * Shows one channel's programme guide a day at a time; day changes come from the date arrows or a
@@ -74,7 +74,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
     private TextView dateLabel;
     private SharedPreferences prefs;
     private Handler handler;
-    private AnimatorGroup animator;
+    private AnimatorSet animator;
     // set to false by the date arrows so the next reload slides the list
     private boolean animateChange = true;
 
@@ -88,7 +88,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
 
             @Override
             public void run() {
-                listView.N();
+                listView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
             }
         }, 500);
@@ -97,7 +97,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         dateLabel.setText(formattedDate);
         listView.getLoadingLayoutProxy().setLastUpdatedLabel(formattedDate);
         if (isLargeScreen()) {
-            ChannelsFragment fragment = (ChannelsFragment) z();
+            ChannelsFragment fragment = (ChannelsFragment) getParentFragment();
             fragment.updateDate(selectedTime);
         }
         channelName.setText(channel.getName());
@@ -109,7 +109,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         // Reset here so that a later pull does not inherit a pending slide.
         animateChange = true;
         if (epgData.getPrograms().isEmpty()) {
-            showToast(G(R.string.play_error), false);
+            showToast(getString(R.string.play_error), false);
         }
     }
 
@@ -133,7 +133,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         params.put("adjust_timeshift", "");
         listView.getLoadingLayoutProxy().setLastUpdatedLabel(formattedDate);
         params.put("cid", String.valueOf(channelId));
-        new EpgRequest(h(), this, params, false).execute();
+        new EpgRequest(getActivity(), this, params, false).execute();
     }
 
     /**
@@ -151,7 +151,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                 sdf = new SimpleDateFormat("EEE dd MMM", locale);
                 selectedTime = d.getTime();
                 if (isLargeScreen()) {
-                    ChannelsFragment fragment = (ChannelsFragment) z();
+                    ChannelsFragment fragment = (ChannelsFragment) getParentFragment();
                     fragment.updateDate(selectedTime);
                 }
                 formattedDate = sdf.format(d);
@@ -225,19 +225,19 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
      * earlier day, so the list leaves to the right.
      */
     private void animateSlide(boolean toRight) {
-        int width = I().getWidth();
-        PropertyAnimator animOut;
+        int width = getView().getWidth();
+        ObjectAnimator animOut;
         if (toRight) {
-            animOut = PropertyAnimator.ofFloat(listView, "translationX", 0f, width);
+            animOut = ObjectAnimator.ofFloat(listView, "translationX", 0f, width);
         } else {
-            animOut = PropertyAnimator.ofFloat(listView, "translationX", 0f, -width);
+            animOut = ObjectAnimator.ofFloat(listView, "translationX", 0f, -width);
         }
 
-        PropertyAnimator animIn;
+        ObjectAnimator animIn;
         if (toRight) {
-            animIn = PropertyAnimator.ofFloat(listView, "translationX", -I().getWidth(), 0);
+            animIn = ObjectAnimator.ofFloat(listView, "translationX", -getView().getWidth(), 0);
         } else {
-            animIn = PropertyAnimator.ofFloat(listView, "translationX", I().getWidth(), 0);
+            animIn = ObjectAnimator.ofFloat(listView, "translationX", getView().getWidth(), 0);
         }
 
         // Both animations run at once on the same translationX property over 300 ms.
@@ -271,11 +271,11 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
      */
     public void setupViews() {
         handler = new Handler();
-        animator = new AnimatorGroup();
-        prefs = h().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
-        LinearLayout toolbar = (LinearLayout) I().findViewById(R.id.toolbar_date);
+        animator = new AnimatorSet();
+        prefs = getActivity().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
+        LinearLayout toolbar = (LinearLayout) getView().findViewById(R.id.toolbar_date);
         toolbar.setVisibility(isLargeScreen() ? View.GONE : View.VISIBLE);
-        Bundle values = m();
+        Bundle values = getArguments();
         if (values == null) {
             return;
         }
@@ -283,16 +283,16 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         currentDate = values.getString("date");
         channel = (ChannelInfo) values.getSerializable("channel");
         View.OnClickListener listener = this;
-        I().findViewById(R.id.prevDateClick).setOnClickListener(listener);
-        I().findViewById(R.id.nextDateClick).setOnClickListener(listener);
+        getView().findViewById(R.id.prevDateClick).setOnClickListener(listener);
+        getView().findViewById(R.id.nextDateClick).setOnClickListener(listener);
         epgCache = new HashMap<String, List<ChannelEpg>>();
-        locale = new Locale(B().getString(R.string.locale));
-        channelImage = (ImageView) I().findViewById(R.id.chImage);
-        channelName = (TextView) I().findViewById(R.id.channel_name);
-        dateLabel = (TextView) I().findViewById(R.id.date);
+        locale = new Locale(getResources().getString(R.string.locale));
+        channelImage = (ImageView) getView().findViewById(R.id.chImage);
+        channelName = (TextView) getView().findViewById(R.id.channel_name);
+        dateLabel = (TextView) getView().findViewById(R.id.date);
         formattedDate = parseDate(currentDate);
         dateLabel.setText(formattedDate);
-        listView = (PullToRefreshListView) I().findViewById(R.id.ptr_listview);
+        listView = (PullToRefreshListView) getView().findViewById(R.id.ptr_listview);
         // BOTH lets a pull at the top or bottom load a neighbouring day, handled by the two
         // callbacks below.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -304,7 +304,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Looks up the next day without moving the label; the date is only advanced on a
                 // cache hit or inside fetchEpg.
                 int index = findProgramIndex(nextDate(currentDate, false), channel.getId());
@@ -319,7 +319,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Same lookup for the previous day; a hit reloads with the list sliding to the
                 // right.
                 int index = findProgramIndex(previousDate(currentDate, false), channel.getId());
@@ -351,7 +351,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                 }
                 isLive = time > currentProgram.getStart() && time < programEnd;
                 if (time < currentProgram.getStart()) {
-                    showToast(G(R.string.is_not_started), true);
+                    showToast(getString(R.string.is_not_started), true);
                 } else if (isLive || channel.hasArchive() && (currentProgram.getStart() > (time - channel.getArchiveHours() * 3600))) {
                     // Live programmes count as recorded once they have been running more than 300
                     // 000 ms (5 minutes), so playback starts from their start time.
@@ -364,10 +364,10 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                     if (channel.isProtected()) {
                         params.put("protect_code", ImageOptions.getInstance().getProtectCode());
                     }
-                    LoadContentTask contentTask = new LoadContentTask(h(), responseHandler, params, "channel", true);
+                    LoadContentTask contentTask = new LoadContentTask(getActivity(), responseHandler, params, "channel", true);
                     contentTask.execute();
                 } else {
-                    showToast(G(R.string.is_not_recorded), true);
+                    showToast(getString(R.string.is_not_recorded), true);
                 }
 
             }
@@ -375,7 +375,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         // The adapter is given the same list instance as programs, so reloadEpg's clear and addAll
         // change what it shows.
         programs = epgData.getPrograms();
-        adapter = new ProgramAdapter(h(), programs, channel.hasArchive(), channel.getArchiveHours());
+        adapter = new ProgramAdapter(getActivity(), programs, channel.hasArchive(), channel.getArchiveHours());
         list.setAdapter(adapter);
         boolean match = false;
         long nextStart;
@@ -407,7 +407,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
 
         @Override
         public void onResponse(Object response, String error) {
-            if (!M()) {
+            if (!isAdded()) {
                 return;
             }
             if (!error.isEmpty()) {
@@ -420,7 +420,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                     // The server returns the literal url "protected" when the channel needs the
                     // protect code.
                     if (movieLink.getUrl().equals("protected")) {
-                        showToast(G(R.string.password_required), true);
+                        showToast(getString(R.string.password_required), true);
                         return;
                     }
 
@@ -444,36 +444,36 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                     // 0 opens VideoPlayerActivity, 1 opens PlayerActivity, and any other value
                     // hands the url to an external app through ACTION_VIEW.
                     if (playerChosen == 0) {
-                        Intent player = new Intent(h(), VideoPlayerActivity.class);
+                        Intent player = new Intent(getActivity(), VideoPlayerActivity.class);
                         player.putExtra("channel", channelInfo);
-                        m1(player);
+                        startActivity(player);
                     } else if (playerChosen == 1) {
-                        Intent player = new Intent(h(), PlayerActivity.class);
+                        Intent player = new Intent(getActivity(), PlayerActivity.class);
                         player.putExtra("channel", channelInfo);
-                        m1(player);
+                        startActivity(player);
                     } else {
                         // Failing to start the external app, for example when none is installed,
                         // is shown as a toast instead of crashing.
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.parse(movieLink.getUrl()), "video/*");
-                            m1(intent);
+                            startActivity(intent);
                         } catch (Exception ex) {
-                            showToast(G(R.string.mx_player_url), false);
+                            showToast(getString(R.string.mx_player_url), false);
                         }
                     }
                 } else {
-                    showToast(AppUtils.getErrorMessage(movieLink.getError(), h()), true);
+                    showToast(AppUtils.getErrorMessage(movieLink.getError(), getActivity()), true);
                 }
             } else {
-                showToast(G(R.string.server_response_corr), true);
+                showToast(getString(R.string.server_response_corr), true);
             }
         }
     };
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupViews();
     }
 
@@ -483,7 +483,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
      */
     @Override
     public void onResponse(Object response, String error) {
-        if (!M()) {
+        if (!isAdded()) {
             return;
         }
         if (!error.isEmpty()) {
@@ -506,23 +506,23 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                     }
                     epgCache.put(currentDate, channels);
                 } else {
-                    showToast(AppUtils.getErrorMessage(epgData.getError(), h()), true);
+                    showToast(AppUtils.getErrorMessage(epgData.getError(), getActivity()), true);
                 }
             } else {
-                showToast(G(R.string.server_response_corr), true);
+                showToast(getString(R.string.server_response_corr), true);
             }
         }
         // Ends the pull-to-refresh spinner on every outcome, errors included.
-        listView.N();
+        listView.onRefreshComplete();
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.epg_layout, container, false);
     }
 
     @Override
-    public void l1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         Logger.d("EpgActivity", "setUserVisibleHint = " + isVisibleToUser);
     }
 

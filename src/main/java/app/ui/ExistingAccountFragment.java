@@ -16,13 +16,13 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-import listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.network.LoginTask;
-import response.LoginResponse;
+import iptv.model.LoginResponse;
 import tv.gudzontv.mobile.R;
 import tv.brivira.activity.FragmentTabsPager;
-import util.AppUtils;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 /**
  * Login screen for an existing account; after a successful login it opens the tabs activity and
@@ -36,8 +36,8 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
     private SharedPreferences prefs;
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupViews();
     }
 
@@ -47,11 +47,11 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
      */
     @Override
     public void onResponse(Object response, String error) {
-        if (!M()) {
+        if (!isAdded()) {
             return;
         }
         if (!error.isEmpty()) {
-            Toast.makeText(h(), error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
         } else {
             LoginResponse loginResponse = (LoginResponse) response;
             if (loginResponse != null) {
@@ -69,7 +69,7 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
                                     remove("enableProtected").remove("protectedPass").
                                     remove("rememberMe").remove("oneSection").commit();
                         }
-                        LoginResponse.saveCredentials(loginInput.getText().toString(),
+                        LoginResponse.saveLogin(loginInput.getText().toString(),
                                 passwordInput.getText().toString());
                         SharedPreferences.Editor validatePrefs = prefs.edit();
                         validatePrefs.putBoolean("rememberMe", true);
@@ -77,40 +77,40 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
                     } else {
                         // Unchecked: saved credentials are cleared and rememberMe is turned off,
                         // so setupViews will not prefill the fields next time.
-                        LoginResponse.clearCredentials();
+                        LoginResponse.clearLogin();
                         prefs.edit().putBoolean("rememberMe", false).commit();
                     }
-                    LoginResponse.store(loginResponse);
+                    LoginResponse.setInstance(loginResponse);
                     LoginResponse.setLoggedIn(true);
                     // The activity may already be gone when a late response arrives.
-                    if (h() != null) {
-                        m1(new Intent(h(), FragmentTabsPager.class));
-                        h().finish();
+                    if (getActivity() != null) {
+                        startActivity(new Intent(getActivity(), FragmentTabsPager.class));
+                        getActivity().finish();
                     }
                 } else {
                     showToast(AppUtils.getErrorMessage(loginResponse.getError(),
-                            h()), true);
+                            getActivity()), true);
                 }
             } else {
-                showToast(G(R.string.server_response_corr), true);
+                showToast(getString(R.string.server_response_corr), true);
             }
         }
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.existing_account_layout, container, false);
     }
 
     @Override
-    public void l1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         Logger.d("ExistingAccountFragment", "setUserVisibleHint = " + isVisibleToUser);
     }
 
     @Override
-    public void u0() {
+    public void onResume() {
         AppUtils.logScreen(getClass().getSimpleName());
-        super.u0();
+        super.onResume();
     }
 
     /**
@@ -119,27 +119,27 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
     public void sendSupportEmail() {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/xml");
-        i.putExtra(Intent.EXTRA_EMAIL, new String[]{G(R.string.support_email)});
+        i.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email)});
         i.putExtra(Intent.EXTRA_SUBJECT, "IPTV for Android");
         i.putExtra(Intent.EXTRA_TEXT, "Watch IPTV");
-        m1(Intent.createChooser(i, G(R.string.sending_email)));
+        startActivity(Intent.createChooser(i, getString(R.string.sending_email)));
     }
 
     @SuppressLint("InlinedApi")
     public void setupViews() {
-        View toolbar = I().findViewById(R.id.account_toolbar);
+        View toolbar = getView().findViewById(R.id.account_toolbar);
         if (isLargeScreen()) {
             toolbar.setVisibility(View.GONE);
         } else {
             toolbar.setVisibility(View.VISIBLE);
             TextView title = (TextView) toolbar.findViewById(R.id.account_title);
-            title.setText(G(R.string.account_capital));
+            title.setText(getString(R.string.account_capital));
         }
-        loginInput = (EditText) I().findViewById(R.id.existing_acc_username_text);
+        loginInput = (EditText) getView().findViewById(R.id.existing_acc_username_text);
         loginInput.requestFocus();
-        passwordInput = (EditText) I().findViewById(R.id.existing_acc_pass_text);
+        passwordInput = (EditText) getView().findViewById(R.id.existing_acc_pass_text);
 
-        prefs = h().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
         // Prefills the fields only when rememberMe is set and both login and pass are stored.
         if (prefs != null && prefs.getBoolean("rememberMe", false)) {
             if (prefs.contains("login") && prefs.contains("pass")) {
@@ -147,16 +147,16 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
                 passwordInput.setText(prefs.getString("pass", ""));
             }
         }
-        rememberMeCheck = (CheckBox) I().findViewById(R.id.remember_me_check);
+        rememberMeCheck = (CheckBox) getView().findViewById(R.id.remember_me_check);
         // Tapping the label row toggles the checkbox as if it had been tapped itself.
-        I().findViewById(R.id.remember_me).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.remember_me).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 rememberMeCheck.performClick();
             }
         });
-        I().findViewById(R.id.existing_acc_clear).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.existing_acc_clear).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -164,16 +164,16 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
                 passwordInput.setText("");
             }
         });
-        I().findViewById(R.id.existing_acc_login).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.existing_acc_login).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Both fields must be non-empty before the request is sent; the login is checked
                 // first.
                 if (loginInput.getText().toString().isEmpty()) {
-                    showToast(G(R.string.login_not_empty), false);
+                    showToast(getString(R.string.login_not_empty), false);
                 } else if (passwordInput.getText().toString().isEmpty()) {
-                    showToast(G(R.string.pass_not_empty), false);
+                    showToast(getString(R.string.pass_not_empty), false);
                 } else {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("login", loginInput.getText().toString());
@@ -183,11 +183,11 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
                     params.put("device", "all");
                     params.put("settings", "all");
                     params.put("softid", "android_app");
-                    new LoginTask(params, ExistingAccountFragment.this, h(), true).execute();
+                    new LoginTask(params, ExistingAccountFragment.this, getActivity(), true).execute();
                 }
             }
         });
-        I().findViewById(R.id.account_send).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.account_send).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -16,14 +16,14 @@ import java.util.HashMap;
 
 import app.adapter.GenresAdapter;
 import app.listener.ResponseListener;
-import app.model.CatalogPage;
-import app.model.CatalogRow;
-import app.model.Genre;
-import app.model.GenresResponse;
+import iptv.model.CatalogPage;
+import iptv.model.CatalogRow;
+import iptv.model.Genre;
+import iptv.model.GenresResponse;
 import app.network.GenresRequest;
 import app.network.UpdateTask;
 import app.network.VodTask;
-import app.settings.Settings;
+import data.Settings2;
 import app.util.AppUtils;
 import app.util.Logger;
 import tv.gudzontv.mobile.R;
@@ -53,9 +53,9 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
         @Override
         public void onResponse(final Object res, final String message)
         {
-            // Each listener first checks M(), then shows the transport message, then handles a
+            // Each listener first checks isAdded(), then shows the transport message, then handles a
             // null body, then a server error, and stops at the first problem.
-            if (!M()) return;
+            if (!isAdded()) return;
 
             if (!message.isEmpty())
             {
@@ -82,7 +82,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
             // Each row URL is relative, so the host string is put in front of it. The list stays
             // index-aligned with the rows.
             for (CatalogRow row : vodResponse.getRows())
-                urls.add(getString(R.string.host) + row.getUrl());
+                urls.add(getString(R.string.host) + row.getPoster());
 
             // Creates movies fragment bundle.
             Bundle bundle = new Bundle();
@@ -105,7 +105,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
         @Override
         public void onResponse(final Object data, final String message)
         {
-            if (!M()) return;
+            if (!isAdded()) return;
 
             if (!message.isEmpty())
             {
@@ -131,7 +131,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
             // full reload is needed.
             movieCount = vodResponse.getCount();
 
-            if (Settings.getInstance().isUpdateNeeded(movieCount))
+            if (Settings2.getInstance().isUpdateNeeded(movieCount))
                 updateVods();
 
             // The genres request and this count request run at the same time, so either may finish
@@ -218,7 +218,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
     @Override
     public void onResponse(Object data, String message)
     {
-        if (!M()) return;
+        if (!isAdded()) return;
 
         if (!message.isEmpty())
         {
@@ -253,7 +253,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
         genres.getGenres().add(tempGenre);
         genres.getGenres().addAll(response.getGenres());
         genresAdapter.notifyDataSetChanged();
-        pullToRefreshList.N();
+        pullToRefreshList.onRefreshComplete();
     }
 
     /**
@@ -274,7 +274,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
         @Override
         public void onResponse(Object data, String message)
         {
-            if (!M()) return;
+            if (!isAdded()) return;
 
             if (!message.isEmpty())
             {
@@ -351,7 +351,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
         // for the latest movies.
         if (isLargeScreen())
         {
-            final VideoFragment videoFragment = (VideoFragment) z();
+            final VideoFragment videoFragment = (VideoFragment) getParentFragment();
             if (videoFragment.getToggleNewPopular().isChecked())
                 parameters.put("type", "best");
             else
@@ -420,10 +420,10 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
     public void showMovies(final Bundle arguments)
     {
         Fragment moviesFragment = new MoviesFragment();
-        moviesFragment.c1(arguments);
+        moviesFragment.setArguments(arguments);
 
         (moviesVisible
-                ? t().a().m(R.id.movies_fragment, moviesFragment)
-                : t().a().m(u(), moviesFragment).d(null)).g();
+                ? getFragmentManager().beginTransaction().replace(R.id.movies_fragment, moviesFragment)
+                : getFragmentManager().beginTransaction().replace(getId(), moviesFragment).addToBackStack(null)).commitAllowingStateLoss();
     }
 }

@@ -20,11 +20,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.config.ImageOptions;
+import app.settings.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.listener.ResponseListener;
-import app.media.MovieLink;
-import app.model.FilmResult;
-import app.model.MovieSeries;
+import iptv.model.MovieLink;
+import iptv.model.FilmResult;
+import iptv.model.MovieSeries;
 import app.network.LoadContentTask;
 import app.span.IndentSpan;
 import app.util.AppUtils;
@@ -90,7 +91,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
             // Gets movie poster.
             final ImageView imageView = (ImageView) getView().findViewById(R.id.poster);
 
-            x1.d_2.f().c(getString(R.string.host) + arguments.getString("bitmap"),
+            ImageLoader.getInstance().displayImage(getString(R.string.host) + arguments.getString("bitmap"),
                     imageView,
                     ImageOptions.getInstance().getLoadingImage(),
                     ImageOptions.getInstance().getErrorImage());
@@ -169,7 +170,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResponse(Object data, String message)
     {
-        if (!M()) return;
+        if (!isAdded()) return;
 
         if (!message.isEmpty())
         {
@@ -193,10 +194,10 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
 
         // A "protected" path means no playable link was returned. The stored password is cleared
         // so it will be asked for again.
-        if (movieLink.getPath().equals("protected"))
+        if (movieLink.getUrl().equals("protected"))
         {
             showToast(getString(R.string.password_required), true);
-            ImageOptions.getInstance().setPassword("");
+            ImageOptions.getInstance().setProtectCode("");
             return;
         }
 
@@ -204,14 +205,14 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
 
         // The path has "/ts" removed and all backslashes stripped before it is handed to any
         // player.
-        movieLink.setPath(movieLink.getPath().replace("/ts", "").replaceAll("\\\\", ""));
+        movieLink.setUrl(movieLink.getUrl().replace("/ts", "").replaceAll("\\\\", ""));
 
         // A stored player choice of 0, which is also the default, uses the built-in player. Any
         // other value opens an external app through ACTION_VIEW.
         if (defaultPlayer == 0)
         {
             Bundle bundle = new Bundle();
-            bundle.putString("path", movieLink.getPath());
+            bundle.putString("path", movieLink.getUrl());
             bundle.putString("info", title.toString());
             bundle.putBoolean("vod", true);
 
@@ -226,7 +227,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
             try
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(movieLink.getPath()), "video/*");
+                intent.setDataAndType(Uri.parse(movieLink.getUrl()), "video/*");
                 intent.putExtra("itemTitle", title.toString());
                 intent.putExtra("title", title.toString());
                 startActivity(intent);

@@ -20,17 +20,17 @@ import android.widget.ToggleButton;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import adapters.MovieListAdapter;
-import listeners.ResponseListener;
-import model.CatalogPage;
-import model.CatalogRow;
-import model.FilmResult;
-import prefs.UserSettings;
+import app.adapter.MovieListAdapter;
+import app.listener.ResponseListener;
+import iptv.model.CatalogPage;
+import iptv.model.CatalogRow;
+import iptv.model.FilmResult;
+import app.settings.ImageOptions;
 import app.network.LoginTask2;
 import app.network.VodTask;
 import tv.gudzontv.mobile.R;
-import utils.AppUtils;
-import utils.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -73,43 +73,43 @@ public class MoviesFragment extends BaseFragment
 	 * decides from replaceResults whether they replace or extend the list.
 	 */
 	private void loadMovies(boolean needProgress) {
-		VodTask task = new VodTask(h(), queryParams, fetchCallback, needProgress);
+		VodTask task = new VodTask(getActivity(), queryParams, fetchCallback, needProgress);
 		task.execute();
 	}
 
 	/**
-	 * Handles one page of catalog results. Returns early when M() is false so no view is touched
+	 * Handles one page of catalog results. Returns early when isAdded() is false so no view is touched
 	 * once the fragment is no longer usable.
 	 */
 	public ResponseListener fetchCallback = new ResponseListener() {
 
 		@Override
 		public void onResponse(Object response, String error) {
-			if (!M()) return;
-			if (((VideoFragment) z()).optionsMenuItem != null) MenuItemCompat.setActionView(((VideoFragment) z()).optionsMenuItem, null);
+			if (!isAdded()) return;
+			if (((VideoFragment) getParentFragment()).optionsMenuItem != null) MenuItemCompat.setActionView(((VideoFragment) getParentFragment()).optionsMenuItem, null);
 			// The pull-to-refresh spinner is reset before any outcome is checked, so a failed load
 			// still leaves the list usable.
-			pullToRefreshList.N();
+			pullToRefreshList.onRefreshComplete();
 			// error must be non-null here; an empty string is the only value that means success.
 			if (!error.isEmpty()) {
 				showToast(error, true);
 			} else {
 				CatalogPage data = (CatalogPage) response;
 				if (data == null) {
-					showToast(G(R.string.server_response_corr), true);
+					showToast(getString(R.string.server_response_corr), true);
 				} else {
 					if (data.getError() == null) {
 						// Clearing only when replaceResults is set makes a search, refresh or
 						// toggle start over, while a pull from the end appends.
 						if (replaceResults) movies.clear();
-						movies.addAll(data.getItems());
+						movies.addAll(data.getRows());
 						// The page advances only after a good response, so a failed pull asks for
 						// the same page next time.
 						setPage(getPage() + 1);
 						movieAdapter.notifyDataSetChanged();
 						if (replaceResults) movieList.setSelectionAfterHeaderView();
 					} else {
-						showToast(AppUtils.getErrorMessage(data.getError(), h()), true);
+						showToast(AppUtils.getErrorMessage(data.getError(), getActivity()), true);
 					}
 				}
 			}
@@ -124,8 +124,8 @@ public class MoviesFragment extends BaseFragment
 	private void loadMovieInfo(CatalogRow row) {
 		Map<String, String> params = new HashMap<>();
 		params.put("id", String.valueOf(row.getId()));
-		params.put("protect_code", UserSettings.getInstance().getProtectCode());
-		LoginTask2 task = new LoginTask2(h(), params, movieInfoCallback);
+		params.put("protect_code", ImageOptions.getInstance().getProtectCode());
+		LoginTask2 task = new LoginTask2(getActivity(), params, movieInfoCallback);
 		task.execute();
 	}
 
@@ -146,13 +146,13 @@ public class MoviesFragment extends BaseFragment
 
 		@Override
 		public void onResponse(Object response, String error) {
-			if (!M()) return;
-			if (((VideoFragment) z()).optionsMenuItem != null) MenuItemCompat.setActionView(((VideoFragment) z()).optionsMenuItem, null);
+			if (!isAdded()) return;
+			if (((VideoFragment) getParentFragment()).optionsMenuItem != null) MenuItemCompat.setActionView(((VideoFragment) getParentFragment()).optionsMenuItem, null);
 			FilmResult data = (FilmResult) response;
 			// error code 19: the protect code was rejected, so the stored one is cleared
 			if (data != null && data.getError() != null && data.getError().getCode() == 19) {
-				showToast(G(R.string.password_required), true);
-				UserSettings.getInstance().setProtectCode("");
+				showToast(getString(R.string.password_required), true);
+				ImageOptions.getInstance().setProtectCode("");
 				return;
 			}
 			if (!error.isEmpty()) {
@@ -166,10 +166,10 @@ public class MoviesFragment extends BaseFragment
 						bundle.putString("bitmap", posterUrl);
 						showMovieInfo(bundle);
 					} else {
-						showToast(AppUtils.getErrorMessage(data.getError(), h()), true);
+						showToast(AppUtils.getErrorMessage(data.getError(), getActivity()), true);
 					}
 				} else {
-					showToast(G(R.string.server_response_corr), true);
+					showToast(getString(R.string.server_response_corr), true);
 				}
 			}
 		}
@@ -179,15 +179,15 @@ public class MoviesFragment extends BaseFragment
 		final View rootView;
 
 		if (isLargeScreen()) {
-			I().findViewById(R.id.movies_toolbar).setVisibility(View.GONE);
-			I().findViewById(R.id.movies_search_layout).setVisibility(View.GONE);
+			getView().findViewById(R.id.movies_toolbar).setVisibility(View.GONE);
+			getView().findViewById(R.id.movies_search_layout).setVisibility(View.GONE);
 		} else {
-			I().findViewById(R.id.movies_toolbar).setVisibility(View.VISIBLE);
-			I().findViewById(R.id.movies_search_layout).setVisibility(View.VISIBLE);
-			toggleNewPopular = (ToggleButton) I().findViewById(R.id.toggle_new_popular);
+			getView().findViewById(R.id.movies_toolbar).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.movies_search_layout).setVisibility(View.VISIBLE);
+			toggleNewPopular = (ToggleButton) getView().findViewById(R.id.toggle_new_popular);
 			toggleNewPopular.setOnClickListener(this);
 		}
-		rootView = I();
+		rootView = getView();
 		rootView.findViewById(R.id.search).setOnClickListener(this);
 		rootView.findViewById(R.id.cancel).setOnClickListener(this);
 		searchInput = (EditText) rootView.findViewById(R.id.movies_search);
@@ -195,7 +195,7 @@ public class MoviesFragment extends BaseFragment
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-					InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 					search(searchInput.getText().toString());
 					return true;
@@ -206,7 +206,7 @@ public class MoviesFragment extends BaseFragment
 		// queryParams is rebuilt on every setup, so earlier search or toggle state is not kept
 		// across view recreation.
 		queryParams = new HashMap<>();
-		Bundle state = m();
+		Bundle state = getArguments();
 		// All three keys must be present; otherwise list, URLs and genre all fall back to empty
 		// defaults.
 		if (state != null && state.containsKey("vod_items") && state.containsKey("urls") && state.containsKey("idGenre")) {
@@ -220,9 +220,9 @@ public class MoviesFragment extends BaseFragment
 		page = 2;
 
 		if (movies == null) movies = new ArrayList<>();
-		movieAdapter = new MovieListAdapter(h(), this, movies);
+		movieAdapter = new MovieListAdapter(getActivity(), this, movies);
 
-		pullToRefreshList = (PullToRefreshListView) I().findViewById(R.id.movies_list);
+		pullToRefreshList = (PullToRefreshListView) getView().findViewById(R.id.movies_list);
 		// Only pulling from the end is enabled, so refreshing here always means loading the next
 		// page.
 		pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -254,7 +254,7 @@ public class MoviesFragment extends BaseFragment
 			queryParams.put("genre", String.valueOf(genreId));
 		}
 
-		isNew = isLargeScreen() && ((VideoFragment) z()).getToggleNewPopular().isChecked();
+		isNew = isLargeScreen() && ((VideoFragment) getParentFragment()).getToggleNewPopular().isChecked();
 		queryParams.put("type", isNew ? "best" : "last");
 		queryParams.put("nums", String.valueOf(20));
 		queryParams.put("page", String.valueOf(page));
@@ -288,26 +288,26 @@ public class MoviesFragment extends BaseFragment
 	 */
 	public void showMovieInfo(Bundle args) {
 		Fragment movieInfoFragment = new MovieInfoFragment();
-		movieInfoFragment.c1(args);
+		movieInfoFragment.setArguments(args);
 		if (isDualPane) {
-			t()
-					.a()
-					.m(R.id.movie_info_fragment, movieInfoFragment)
-					.g();
+			getFragmentManager()
+					.beginTransaction()
+					.replace(R.id.movie_info_fragment, movieInfoFragment)
+					.commitAllowingStateLoss();
 		} else {
-			t()
-					.a()
-					.m(u(), movieInfoFragment)
-					.d(null)
-					.g();
+			getFragmentManager()
+					.beginTransaction()
+					.replace(getId(), movieInfoFragment)
+					.addToBackStack(null)
+					.commitAllowingStateLoss();
 		}
 	}
 
 	@Override
-	public void U(Bundle savedInstanceState) {
-		super.U(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		View movieInfoFragment = h().findViewById(R.id.movie_info_fragment);
+		View movieInfoFragment = getActivity().findViewById(R.id.movie_info_fragment);
 		// Dual pane only when the details container exists and is visible in the current layout.
 		isDualPane = movieInfoFragment != null && movieInfoFragment.getVisibility() == View.VISIBLE;
 		setupViews();
@@ -319,7 +319,7 @@ public class MoviesFragment extends BaseFragment
 	}
 
 	@Override
-	public void l1(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		Logger.d("MoviesActivity", "setUserVisibleHint = " + isVisibleToUser);
 	}
 
@@ -372,28 +372,28 @@ public class MoviesFragment extends BaseFragment
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (((VideoFragment) z()).optionsMenuItem != null) MenuItemCompat.setActionView(((VideoFragment) z()).optionsMenuItem, R.layout.progress);
+		if (((VideoFragment) getParentFragment()).optionsMenuItem != null) MenuItemCompat.setActionView(((VideoFragment) getParentFragment()).optionsMenuItem, R.layout.progress);
 		// the list has a header view, so positions start at 1
 		selectedMovie = movies.get(position - 1);
 		posterUrl = selectedMovie.getPoster();
 		// Prompts only when the movie is protected and no code is stored yet; a stored code, even
 		// a wrong one, goes straight to the request.
-		if (selectedMovie.isProtected() && UserSettings.getInstance().getProtectCode().equals("")) {
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(h());
-			LayoutInflater inflater = h().getLayoutInflater();
+		if (selectedMovie.isProtected() && ImageOptions.getInstance().getProtectCode().equals("")) {
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View dialogView = inflater.inflate(R.layout.change_settings_protected_dialog, null);
 			alertDialog.setView(dialogView);
 			passwordDialog = alertDialog.create();
 
 			passwordInput = (EditText) dialogView.findViewById(R.id.ch_password);
 			passwordInput.requestFocus();
-			if (B().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				// The 100 ms delay lets the dialog take focus before the keyboard is forced open;
 				// it runs on a Timer thread.
 				new Timer().schedule(new TimerTask() {
 					@Override
 					public void run() {
-						((InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE))
+						((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 								.toggleSoftInputFromWindow(passwordInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
 					}
 				}, 100L);
@@ -411,7 +411,7 @@ public class MoviesFragment extends BaseFragment
 				public void onClick(View view) {
 					// The entered code is stored before the request, and error 19 clears it again
 					// if rejected.
-					UserSettings.getInstance().setProtectCode(passwordInput.getText().toString());
+					ImageOptions.getInstance().setProtectCode(passwordInput.getText().toString());
 					passwordDialog.dismiss();
 					loadMovieInfo(selectedMovie);
 				}
@@ -423,10 +423,10 @@ public class MoviesFragment extends BaseFragment
 	}
 
 	@Override
-	public void u0() {
+	public void onResume() {
 		// Pending requests are tagged by the simple class name, so renaming the class changes
 		// which requests are cancelled.
 		AppUtils.cancelRequests(this.getClass().getSimpleName());
-		super.u0();
+		super.onResume();
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import tv.gudzontv.mobile.R;
-import utils.Logger;
+import app.util.Logger;
 
 /**
  * Container that hosts the settings fragment as a child fragment.
@@ -18,26 +18,26 @@ public class OptionsFragment extends BaseFragment {
 	 * view does not stack a second copy.
 	 */
 	private void addSettingsFragment() {
-		BaseFragment settingsFragment = (BaseFragment) n()
-				.c(R.id.settings_fragment);
+		BaseFragment settingsFragment = (BaseFragment) getChildFragmentManager()
+				.findFragmentById(R.id.settings_fragment);
 		if (settingsFragment == null) {
-			n()
-					.a()
-					.m(R.id.settings_fragment, new SettingsFragment())
-					.g();
+			getChildFragmentManager()
+					.beginTransaction()
+					.replace(R.id.settings_fragment, new SettingsFragment())
+					.commitAllowingStateLoss();
 		}
 	}
 
 	@Override
-	public void U(Bundle savedInstanceState) {
-		super.U(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		addSettingsFragment();
 	}
 
 	@Override
-	public void a0(Bundle savedInstanceState) {
-		super.a0(savedInstanceState);
-		d1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class OptionsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void l1(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		Logger.d("OptionsFragment", "setUserVisibleHint = " + isVisibleToUser);
 	}
 

@@ -16,9 +16,9 @@ public class ProgressDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public Dialog r1(Bundle savedInstanceState) {
-		ProgressDialog dialog = new ProgressDialog(h());
-		Bundle settings = m();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		ProgressDialog dialog = new ProgressDialog(getActivity());
+		Bundle settings = getArguments();
 		// Falls back to "Loading..." when no arguments or no "message" key are given.
 		String message = settings != null && settings.containsKey("message") ? settings.getString("message") : "Loading...";
 		dialog.setMessage(message);

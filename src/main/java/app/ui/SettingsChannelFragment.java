@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 import tv.gudzontv.mobile.R;
-import utils.Logger;
+import app.util.Logger;
 
 /**
  * Channel settings: protected channel password screens and the "one section" switch.
@@ -25,24 +25,24 @@ public class SettingsChannelFragment extends BaseFragment {
 	 * container with a back-stack entry.
 	 */
 	private void setupListeners() {
-		final View rootView = I();
+		final View rootView = getView();
 
 		rootView.findViewById(R.id.ch_protected_change).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Fragment settingsProtectedChannelFragment = new SettingsProtectedChannelFragment();
 				if (isDualPane) {
-					t()
-							.a()
-							.m(R.id.settings_protected_channel_fragment, settingsProtectedChannelFragment)
-							.g();
+					getFragmentManager()
+							.beginTransaction()
+							.replace(R.id.settings_protected_channel_fragment, settingsProtectedChannelFragment)
+							.commitAllowingStateLoss();
 
 				} else {
-					t()
-							.a()
-							.m(u(), settingsProtectedChannelFragment)
-							.d(null)
-							.g();
+					getFragmentManager()
+							.beginTransaction()
+							.replace(getId(), settingsProtectedChannelFragment)
+							.addToBackStack(null)
+							.commitAllowingStateLoss();
 				}
 			}
 		});
@@ -52,31 +52,31 @@ public class SettingsChannelFragment extends BaseFragment {
 			public void onClick(View view) {
 				Fragment settingsProtectedFragment = new SettingsProtectedFragment();
 				if (isDualPane) {
-					t()
-							.a()
-							.m(R.id.settings_protected_fragment, settingsProtectedFragment)
-							.g();
+					getFragmentManager()
+							.beginTransaction()
+							.replace(R.id.settings_protected_fragment, settingsProtectedFragment)
+							.commitAllowingStateLoss();
 
 				} else {
-					t()
-							.a()
-							.m(u(), settingsProtectedFragment)
-							.d(null)
-							.g();
+					getFragmentManager()
+							.beginTransaction()
+							.replace(getId(), settingsProtectedFragment)
+							.addToBackStack(null)
+							.commitAllowingStateLoss();
 				}
 			}
 		});
 
 		final ToggleButton toggleOneSection = (ToggleButton) rootView.findViewById(R.id.ch_one_section);
 		// "oneSection" in the "IPTV" preferences defaults to false when never set.
-		toggleOneSection.setChecked(h().getSharedPreferences("IPTV",
+		toggleOneSection.setChecked(getActivity().getSharedPreferences("IPTV",
 				Context.MODE_PRIVATE).getBoolean("oneSection", false));
 		// Each change is written at once with a synchronous commit; no other setting is touched.
 		toggleOneSection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences.Editor editor =
-						h().getSharedPreferences("IPTV", Context.MODE_PRIVATE)
+						getActivity().getSharedPreferences("IPTV", Context.MODE_PRIVATE)
 								.edit();
 				editor.putBoolean("oneSection",
 						isChecked);
@@ -87,9 +87,9 @@ public class SettingsChannelFragment extends BaseFragment {
 
 
 	@Override
-	public void U(Bundle savedInstanceState) {
-		super.U(savedInstanceState);
-		View protectedFragment = h().findViewById(R.id.settings_protected_fragment);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		View protectedFragment = getActivity().findViewById(R.id.settings_protected_fragment);
 		// Dual pane is judged by the protected-password container only, then used for both
 		// screens.
 		isDualPane = protectedFragment != null && protectedFragment.getVisibility() == View.VISIBLE;
@@ -102,7 +102,7 @@ public class SettingsChannelFragment extends BaseFragment {
 	}
 
 	@Override
-	public void l1(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		Logger.d(SettingsChannelFragment.class.getSimpleName(), "setUserVisibleHint = " + isVisibleToUser);
 	}
 

@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import reporting.ReportSender;
-import session.LoginResponse;
+import app.report.ReportSender;
+import iptv.model.LoginResponse;
 import tv.gudzontv.mobile.R;
-import utils.Logger;
-import utils.ReportMessage;
+import app.util.Logger;
+import app.util.ReportMessage;
 
 /**
  * Main settings screen: subscription link, change settings, and a report sent on a long press of the label.
@@ -25,22 +25,22 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private void openChangeSettings() {
 		Fragment changeSettingsFragment = new ChangeSettingsFragment();
 		if (isDualPane) {
-			t()
-					.a()
-					.m(R.id.change_settings_fragment, changeSettingsFragment)
-					.g();
+			getFragmentManager()
+					.beginTransaction()
+					.replace(R.id.change_settings_fragment, changeSettingsFragment)
+					.commitAllowingStateLoss();
 
 		} else {
-			t()
-					.a()
-					.m(u(), changeSettingsFragment)
-					.d(null)
-					.g();
+			getFragmentManager()
+					.beginTransaction()
+					.replace(getId(), changeSettingsFragment)
+					.addToBackStack(null)
+					.commitAllowingStateLoss();
 		}
 	}
 
 	private void setupListeners() {
-		final View rootView = I();
+		final View rootView = getView();
 
 		rootView.findViewById(R.id.subscription).setOnClickListener(this);
 		rootView.findViewById(R.id.change_setting).setOnClickListener(this);
@@ -51,10 +51,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				.setOnLongClickListener(new View.OnLongClickListener() {
 											@Override
 											public boolean onLongClick(View v) {
-												ReportSender.setUser(LoginResponse.getLogin());
+												ReportSender.setUser(LoginResponse.loadLogin());
 												ReportSender.send(new ReportMessage("Northwind Report"));
 												Toast toast =
-														Toast.makeText(h(), "Отчет отправлен",
+														Toast.makeText(getActivity(), "Отчет отправлен",
 																Toast.LENGTH_SHORT);
 												toast.show();
 												return false;
@@ -65,10 +65,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void U(Bundle savedInstanceState) {
-		super.U(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Dual pane only when the change-settings container exists and is visible.
-		View changeSettingsFragment = h().findViewById(R.id.change_settings_fragment);
+		View changeSettingsFragment = getActivity().findViewById(R.id.change_settings_fragment);
 		isDualPane = changeSettingsFragment != null && changeSettingsFragment.getVisibility() == View.VISIBLE;
 		setupListeners();
 	}
@@ -79,7 +79,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void l1(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		Logger.d(SettingsFragment.class.getSimpleName(), "setUserVisibleHint = " + isVisibleToUser);
 	}
 
@@ -91,8 +91,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			}
 			break;
 			case R.id.subscription: {
-				Intent site = new Intent("android.intent.action.VIEW", Uri.parse(G(R.string.site)));
-				m1(site);
+				Intent site = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.site)));
+				startActivity(site);
 			}
 			break;
 		}

@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import listeners.ResponseListener;
-import model.ApiResponse;
+import app.listener.ResponseListener;
+import iptv.api.ApiResponse;
 import app.network.ChangePasswordTask;
 import tv.gudzontv.mobile.R;
-import utils.AppUtils;
-import utils.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 /**
  * Changes the protected channel password on the server and stores the new one locally.
@@ -27,7 +27,7 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
 	private String password;
 
 	private void setupListeners() {
-		final View rootView = I();
+		final View rootView = getView();
 
 		rootView.findViewById(R.id.ch_remember).setOnClickListener(
 				new RememberClickListener(this, (EditText) rootView.findViewById(R.id.ch_password), (EditText) rootView.findViewById(R.id.ch_old_password))
@@ -35,14 +35,14 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
 	}
 
 	@Override
-	public void U(Bundle savedInstanceState) {
-		super.U(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setupListeners();
 	}
 
 	@Override
 	public void onResponse(Object response, String error) {
-		if (!M()) return;
+		if (!isAdded()) return;
 		String message = "";
 		// Unlike the movie callbacks, any non-null error string, even an empty one, counts as a
 		// failure here.
@@ -55,7 +55,7 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
 					// The local password is stored only when the server reply carries a result; an
 					// error-free reply without one shows the not-changed message.
 					if (AppUtils.getResult(r) != null) {
-						SharedPreferences.Editor editor = h().getSharedPreferences("IPTV", Context.MODE_PRIVATE).edit();
+						SharedPreferences.Editor editor = getActivity().getSharedPreferences("IPTV", Context.MODE_PRIVATE).edit();
 						editor.putString("protectedPass", password);
 						editor.commit();
 						message = "Пароль изменен";
@@ -63,10 +63,10 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
 						message = "Пароль не изменен";
 					}
 				} else {
-					message = AppUtils.getErrorMessage(r.getError(), h());
+					message = AppUtils.getErrorMessage(r.getError(), getActivity());
 				}
 			} else {
-				message = G(R.string.server_response_corr);
+				message = getString(R.string.server_response_corr);
 			}
 			showToast(message, true);
 		}
@@ -78,7 +78,7 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
 	}
 
 	@Override
-	public void l1(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		Logger.d(SettingsProtectedChannelFragment.class.getSimpleName(), "setUserVisibleHint = " + isVisibleToUser);
 	}
 
@@ -101,7 +101,7 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
 		@Override
 		public void onClick(View view) {
 			password = passwordField.getText().toString();
-			ChangePasswordTask task = new ChangePasswordTask(owner, owner.h(),
+			ChangePasswordTask task = new ChangePasswordTask(owner, owner.getActivity(),
 					oldPasswordField.getText().toString(), password);
 			task.execute();
 		}

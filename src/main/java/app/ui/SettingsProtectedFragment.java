@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import tv.gudzontv.mobile.R;
-import utils.Logger;
+import app.util.Logger;
 
 /**
  * Stores the entered protected password in the preferences.
@@ -18,9 +18,9 @@ public class SettingsProtectedFragment extends BaseFragment {
 	private EditText passwordInput;
 
 	@Override
-	public void U(Bundle savedInstanceState) {
-		super.U(savedInstanceState);
-		final View rootView = I();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		final View rootView = getView();
 		passwordInput = (EditText) rootView.findViewById(R.id.ch_password);
 
 		rootView.findViewById(R.id.ch_remember).setOnClickListener(new View.OnClickListener() {
@@ -28,10 +28,10 @@ public class SettingsProtectedFragment extends BaseFragment {
 			public void onClick(View view) {
 				// Only stored locally with a synchronous commit; nothing is checked against the
 				// server, and an empty entry is saved as is.
-				h().getSharedPreferences("IPTV", Context.MODE_PRIVATE).edit()
+				getActivity().getSharedPreferences("IPTV", Context.MODE_PRIVATE).edit()
 						.putString("protectedPass", passwordInput.getText().toString()).commit();
 
-				showToast(G(R.string.password_accepted), true);
+				showToast(getString(R.string.password_accepted), true);
 			}
 		});
 	}
@@ -42,7 +42,7 @@ public class SettingsProtectedFragment extends BaseFragment {
 	}
 
 	@Override
-	public void l1(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		Logger.d(SettingsProtectedFragment.class.getSimpleName(), "setUserVisibleHint = " + isVisibleToUser);
 	}
 

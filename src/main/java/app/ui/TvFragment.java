@@ -42,12 +42,12 @@ import java.util.TimerTask;
 
 import app.adapter.ChannelListAdapter;
 import app.listener.ResponseListener;
-import app.model.Channel;
-import app.model.ChannelGroup;
-import app.model.ChannelInfo;
-import app.model.EpgData;
-import app.model.GroupsResult;
-import app.movie.MovieLink;
+import iptv.model.Channel;
+import iptv.model.ChannelGroup;
+import iptv.model.ChannelInfo;
+import iptv.model.EpgData;
+import iptv.model.GroupsResult;
+import iptv.model.MovieLink;
 import app.network.EpgRequest;
 import app.network.LoadContentTask;
 import app.network.ShowRequest;
@@ -89,7 +89,7 @@ public class TvFragment extends BaseFragment
     private SharedPreferences prefs;
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The layout is inflated without attaching to container, because the host attaches the
         // returned view itself.
@@ -98,7 +98,7 @@ public class TvFragment extends BaseFragment
     }
 
     @Override
-    public void l1(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
     }
 
@@ -111,14 +111,14 @@ public class TvFragment extends BaseFragment
         @Override
         public void onResponse(final Object obj, final String error)
         {
-            if (!M())
+            if (!isAdded())
             {
                 return;
             }
 
             // Ends the pull-to-refresh state first, so the spinner stops on every outcome,
             // including errors.
-            refreshList.N();
+            refreshList.onRefreshComplete();
 
             if (!error.isEmpty())
             {
@@ -149,12 +149,12 @@ public class TvFragment extends BaseFragment
                     }
                     else
                     {
-                        message = AppUtils.getErrorMessage(tvData.getError(), h());
+                        message = AppUtils.getErrorMessage(tvData.getError(), getActivity());
                     }
                 }
                 else
                 {
-                    message = G(R.string.server_response_corr);
+                    message = getString(R.string.server_response_corr);
                 }
 
                 showToast(message, true);
@@ -168,7 +168,7 @@ public class TvFragment extends BaseFragment
      */
     private void loadChannelGroups()
     {
-        if (!M())
+        if (!isAdded())
         {
             return;
         }
@@ -176,7 +176,7 @@ public class TvFragment extends BaseFragment
         List<Integer> favIds = ImageOptions.getInstance().getFavorites();
         ChannelGroup favoriteGroup = new ChannelGroup();
         favoriteGroup.setId(0);
-        favoriteGroup.setName(G(R.string.favorite));
+        favoriteGroup.setName(getString(R.string.favorite));
         channelGroups.add(favoriteGroup);
         // Favorites keep the stored id order. A channel that appears in several server groups is
         // added once for each group it appears in.
@@ -216,7 +216,7 @@ public class TvFragment extends BaseFragment
         @Override
         public void onResponse(final Object obj, final String error)
         {
-            if (!M())
+            if (!isAdded())
             {
                 return;
             }
@@ -241,7 +241,7 @@ public class TvFragment extends BaseFragment
                         // show the password dialog again.
                         if (movie.getUrl().equals("protected"))
                         {
-                            showToast(G(R.string.password_required), true);
+                            showToast(getString(R.string.password_required), true);
 
                             ImageOptions.getInstance().setProtectCode("");
 
@@ -264,8 +264,8 @@ public class TvFragment extends BaseFragment
                         }
 
                         extras.putString("path", movie.getUrl());
-                        extras.putLong("gmt", currentChannel.getGmt());
-                        extras.putLong("gmt_next", currentChannel.getGmtNext());
+                        extras.putLong("gmt", currentChannel.getEpgStart());
+                        extras.putLong("gmt_next", currentChannel.getEpgEnd());
                         extras.putInt("cid", currentChannel.getId());
                         extras.putString("info", currentChannel.getInfo());
                         extras.putString("name", currentChannel.getName());
@@ -279,10 +279,10 @@ public class TvFragment extends BaseFragment
                         {
                             if (playerChosen == 1)
                             {
-                                intent = new Intent(h(), NewPlayerActivity.class);
+                                intent = new Intent(getActivity(), NewPlayerActivity.class);
                                 intent.putExtra("channel", extras);
 
-                                m1(intent);
+                                startActivity(intent);
                             }
                             else
                             {
@@ -295,7 +295,7 @@ public class TvFragment extends BaseFragment
 
                                 int playerCount = 0;
 
-                                PackageManager packageManager = h().getPackageManager();
+                                PackageManager packageManager = getActivity().getPackageManager();
                                 List<ResolveInfo> list = packageManager.queryIntentActivities(intentVlc, 0);
                                 // This loop only logs the matching activities. It does not affect
                                 // which app is launched.
@@ -307,27 +307,27 @@ public class TvFragment extends BaseFragment
                                     Logger.d("BaseFragment", "Player N " + playerCount + " packageName: " + packageName + " className: " + className + " data:" + resolveInfo.toString());
                                 }
 
-                                m1(intentVlc);
+                                startActivity(intentVlc);
                             }
                         }
                         else 
                         {
-                            intent = new Intent(h(), VideoPlayerActivity.class);
+                            intent = new Intent(getActivity(), VideoPlayerActivity.class);
                             intent.putExtra("channel", extras);
 
-                            m1(intent);
+                            startActivity(intent);
                         }
 
                         return;
                     }
                     else
                     {
-                        message = AppUtils.getErrorMessage(movie.getError(), h());
+                        message = AppUtils.getErrorMessage(movie.getError(), getActivity());
                     }
                 }
                 else
                 {
-                    message = G(R.string.server_response_corr);
+                    message = getString(R.string.server_response_corr);
                 }
 
                 showToast(message, true);
@@ -336,13 +336,13 @@ public class TvFragment extends BaseFragment
     };
 
     @Override
-    public void U(final Bundle savedInstanceState)
+    public void onActivityCreated(final Bundle savedInstanceState)
     {
         Logger.d("TVFragment", "onActivityCreated");
         
-        super.U(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        View epgFrame = h().findViewById(R.id.channels_epg_fragment);
+        View epgFrame = getActivity().findViewById(R.id.channels_epg_fragment);
         // A visible channels_epg_fragment view means two-pane layout. That decides where
         // showEpgFragment places the EPG.
         hasEpgPane = epgFrame != null && epgFrame.getVisibility() == View.VISIBLE;
@@ -359,7 +359,7 @@ public class TvFragment extends BaseFragment
         // activity stays locked to the orientation it had when the state was saved.
         if (savedInstanceState != null && savedInstanceState.containsKey("orientation"))
         {
-            h().setRequestedOrientation(savedInstanceState.getInt("orientation"));
+            getActivity().setRequestedOrientation(savedInstanceState.getInt("orientation"));
         }
 
         setupList();
@@ -369,7 +369,7 @@ public class TvFragment extends BaseFragment
      * Handle long item click
      */
     @Override
-    public boolean Z(final MenuItem item)
+    public boolean onContextItemSelected(final MenuItem item)
     {
         // Handles the favorite add or remove actions built in onCreateContextMenu. Item ids must
         // match MENU_ADD and MENU_DELETE.
@@ -409,7 +409,7 @@ public class TvFragment extends BaseFragment
                 channelGroups.get(0).getChannels().add(channel);
                 break;
             default:
-                return super.Z(item);
+                return super.onContextItemSelected(item);
         }
 
         channelAdapter.notifyDataSetChanged();
@@ -442,11 +442,11 @@ public class TvFragment extends BaseFragment
 
             if (favIds.contains(channel.getId()))
             {
-                menu.add(0, MENU_DELETE, 1, G(R.string.favorite_delete));
+                menu.add(0, MENU_DELETE, 1, getString(R.string.favorite_delete));
             }
             else
             {
-                menu.add(0, MENU_ADD, 0, G(R.string.favorite_add));
+                menu.add(0, MENU_ADD, 0, getString(R.string.favorite_add));
             }
         }
     }
@@ -458,9 +458,9 @@ public class TvFragment extends BaseFragment
     {
         // prefs must be assigned before any listener or callback reads it, for example the
         // "oneSection" check and the player choice.
-        prefs = h().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
 
-        refreshList = (PullToRefreshExpandableListView) I().findViewById(R.id.tv_exp_list);
+        refreshList = (PullToRefreshExpandableListView) getView().findViewById(R.id.tv_exp_list);
 
         // The list is fetched only when nothing was restored from saved state.
         if (tvData == null || tvData.getGroups() == null) // not loaded from cache
@@ -468,7 +468,7 @@ public class TvFragment extends BaseFragment
             requestChannels();
         }
 
-        SharedPreferences sharedPreferences = h().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
         // Writes "autoIn" = true only if the key was never set, so a user's later choice is kept.
         if (!sharedPreferences.contains("autoIn"))
         {
@@ -477,7 +477,7 @@ public class TvFragment extends BaseFragment
             editor.commit();
         }
 
-        channelAdapter = new ChannelListAdapter(h(), this, channelGroups);
+        channelAdapter = new ChannelListAdapter(getActivity(), this, channelGroups);
 
         refreshList.setOnRefreshListener(new OnRefreshListener<ExpandableListView>()
         {
@@ -509,9 +509,9 @@ public class TvFragment extends BaseFragment
                 // Otherwise the URL is requested directly.
                 if (currentChannel.isProtected() && ImageOptions.getInstance().getProtectCode().isEmpty())
                 {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                    LayoutInflater inflater = h().getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     View container = inflater.inflate(R.layout.change_settings_protected_dialog, null);
 
                     builder.setView(container);
@@ -525,7 +525,7 @@ public class TvFragment extends BaseFragment
 
                     passwordField.requestFocus();
 
-                    final Configuration config = B().getConfiguration();
+                    final Configuration config = getResources().getConfiguration();
 
                     // Force open keyboard only in portrait mode
                     if (config.orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -537,7 +537,7 @@ public class TvFragment extends BaseFragment
                             @Override
                             public void run()
                             {
-                                InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.toggleSoftInputFromWindow(passwordField.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                             }
                         }, 100L);
@@ -560,7 +560,7 @@ public class TvFragment extends BaseFragment
                         @Override
                         public void onClick(final View view)
                         {
-                            InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
 
                             // The entered code is stored before the request, because
@@ -596,7 +596,7 @@ public class TvFragment extends BaseFragment
                 {
                     // Logo URLs are derived from the icon path when a group expands. For example,
                     // "ico/7.gif" becomes host + "logo/sml/1/7.2.png".
-                    channel.setLogoUrl(G(R.string.host) + channel.getIcon().replace("ico/", "logo/sml/1/").replace(".gif", ".2.png"));
+                    channel.setLogoUrl(getString(R.string.host) + channel.getIcon().replace("ico/", "logo/sml/1/").replace(".gif", ".2.png"));
                 }
 
                 for (int i = 0; i < channelAdapter.getGroupCount(); i++)
@@ -630,7 +630,7 @@ public class TvFragment extends BaseFragment
             }
         });
 
-        W0(expandableList);
+        registerForContextMenu(expandableList);
 
         // The adapter is set last, after all listeners are attached.
         expandableList.setAdapter(channelAdapter);
@@ -645,7 +645,7 @@ public class TvFragment extends BaseFragment
         // "show" is sent with an empty value.
         params.put("show", "");
 
-        new ShowRequest(h(), params, groupsCallback).execute();
+        new ShowRequest(getActivity(), params, groupsCallback).execute();
     }
 
     /**
@@ -660,7 +660,7 @@ public class TvFragment extends BaseFragment
             params.put("protect_code", ImageOptions.getInstance().getProtectCode());
         }
 
-        new LoadContentTask(h(), channelCallback, params, "channel", true).execute();
+        new LoadContentTask(getActivity(), channelCallback, params, "channel", true).execute();
     }
 
     /**
@@ -675,11 +675,11 @@ public class TvFragment extends BaseFragment
 
         Map<String, String> params = new HashMap<>();
         params.put("cid", String.valueOf(currentChannel.getId()));
-        params.put("dtime", String.valueOf(AppUtils.toTimestamp(AppUtils.parseDate(selectedDate))));
+        params.put("dtime", String.valueOf(AppUtils.millisToSeconds(AppUtils.dateToMillis(selectedDate))));
         params.put("ifp", String.valueOf(0));
         params.put("adjust_timeshift", "");
 
-        new EpgRequest(h(), epgCallback, params, true).execute();
+        new EpgRequest(getActivity(), epgCallback, params, true).execute();
     }
 
     /**
@@ -690,16 +690,16 @@ public class TvFragment extends BaseFragment
         // The arguments are set before the fragment is attached. With no manager available,
         // nothing is shown.
         EpgFragment epgFragment = new EpgFragment();
-        epgFragment.c1(args);
+        epgFragment.setArguments(args);
 
-        if (t() == null)
+        if (getFragmentManager() == null)
         {
             return;
         }
 
         (hasEpgPane
-                ? t().a().m(R.id.channels_epg_fragment, epgFragment)
-                : t().a().m(u(), epgFragment).d("tv")).f();
+                ? getFragmentManager().beginTransaction().replace(R.id.channels_epg_fragment, epgFragment)
+                : getFragmentManager().beginTransaction().replace(getId(), epgFragment).addToBackStack("tv")).commit();
     }
 
     /**
@@ -722,7 +722,7 @@ public class TvFragment extends BaseFragment
         @Override
         public void onResponse(final Object obj, final String error)
         {
-            if (!M())
+            if (!isAdded())
             {
                 return;
             }
@@ -745,7 +745,7 @@ public class TvFragment extends BaseFragment
                         channelInfo.setId(currentChannel.getId());
                         channelInfo.setNumber(currentChannel.getNumber());
                         channelInfo.setName(currentChannel.getName());
-                        channelInfo.setProgram(currentChannel.getProgram());
+                        channelInfo.setProgram(currentChannel.getInfo());
                         channelInfo.setArchive(currentChannel.getArchive());
                         channelInfo.setProtected(currentChannel.isProtected());
 
@@ -758,26 +758,26 @@ public class TvFragment extends BaseFragment
                     }
                     else
                     {
-                        showToast(AppUtils.getErrorMessage(epg.getError(), h()), true);
+                        showToast(AppUtils.getErrorMessage(epg.getError(), getActivity()), true);
                     }
                 }
                 else
                 {
-                    showToast(G(R.string.server_response_corr), true);
+                    showToast(getString(R.string.server_response_corr), true);
                 }
             }
         }
     };
 
     @Override
-    public void v0(final Bundle outState)
+    public void onSaveInstanceState(final Bundle outState)
     {
         Logger.d("TVFragment", "onSaveInstanceState");
         
-        super.v0(outState);
+        super.onSaveInstanceState(outState);
         // The orientation is always saved. The list data is saved only once loaded, and restore
         // checks the "tvData" key.
-        outState.putInt("orientation", B().getConfiguration().orientation);
+        outState.putInt("orientation", getResources().getConfiguration().orientation);
         if (tvData != null)
         {
             outState.putSerializable("tvData", tvData);
@@ -786,7 +786,7 @@ public class TvFragment extends BaseFragment
     }
 
     @Override
-    public void u0()
+    public void onResume()
     {
         Logger.d("TVFragment", "onResume");
         
@@ -797,6 +797,6 @@ public class TvFragment extends BaseFragment
             requestChannels();
             AppUtils.setUpdateNeeded(false);
         }
-        super.u0();
+        super.onResume();
     }
 }

@@ -28,10 +28,10 @@ public class VideoFragment extends BaseFragment implements OnClickListener
 
         // The genres fragment is added only when none exists in the container, so recreation does
         // not stack duplicates.
-        if ((BaseFragment) n().c(R.id.genres_fragment) == null)
+        if ((BaseFragment) getChildFragmentManager().findFragmentById(R.id.genres_fragment) == null)
         {
             genresFragment = new GenresFragment();
-            n().a().m(R.id.genres_fragment, genresFragment).f();
+            getChildFragmentManager().beginTransaction().replace(R.id.genres_fragment, genresFragment).commit();
 
             genresFragment.loadGenresIfEmpty();
         }
@@ -43,35 +43,35 @@ public class VideoFragment extends BaseFragment implements OnClickListener
             return;
         }
 
-        toggleNewPopular = (ToggleButton) I().findViewById(R.id.toggle_new_popular);
+        toggleNewPopular = (ToggleButton) getView().findViewById(R.id.toggle_new_popular);
         toggleNewPopular.setOnClickListener(this);
 
-        searchInput = (EditText) I().findViewById(R.id.movies_search);
-        I().findViewById(R.id.search).setOnClickListener(this);
-        I().findViewById(R.id.cancel).setOnClickListener(this);
-        I().findViewById(R.id.main_refresh).setOnClickListener(this);
+        searchInput = (EditText) getView().findViewById(R.id.movies_search);
+        getView().findViewById(R.id.search).setOnClickListener(this);
+        getView().findViewById(R.id.cancel).setOnClickListener(this);
+        getView().findViewById(R.id.main_refresh).setOnClickListener(this);
     }
 
     @Override
-    public void U(final Bundle savedInstanceState)
+    public void onActivityCreated(final Bundle savedInstanceState)
     {
         Logger.d("VideoFragment", "onActivityCreated");
-        super.U(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         setupViews();
     }
 
     @Override
-    public void a0(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
         Logger.d("VideoFragment", "onCreate");
-        super.a0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        d1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View e0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         Logger.d("VideoFragment", "onCreateView");
         return inflater.inflate(R.layout.genres_layout, container, false);
@@ -80,7 +80,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener
     public MenuItem optionsMenuItem;
 
     @Override
-    public void l1(final boolean isVisibleToUser)
+    public void setUserVisibleHint(final boolean isVisibleToUser)
     {
         Logger.d("VideoFragment", "setUserVisibleHint = " + isVisibleToUser);
     }
@@ -92,7 +92,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener
         switch (view.getId())
         {
         case R.id.toggle_new_popular:
-            moviesFragment = (MoviesFragment) n().c(R.id.movies_fragment);
+            moviesFragment = (MoviesFragment) getChildFragmentManager().findFragmentById(R.id.movies_fragment);
             if (moviesFragment == null)
             {
                 return;
@@ -102,7 +102,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener
 
             break;
         case R.id.search:
-            moviesFragment = (MoviesFragment) n().c(R.id.movies_fragment);
+            moviesFragment = (MoviesFragment) getChildFragmentManager().findFragmentById(R.id.movies_fragment);
             if (moviesFragment == null)
             {
                 return;
@@ -133,10 +133,10 @@ public class VideoFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void v0(final Bundle outState)
+    public void onSaveInstanceState(final Bundle outState)
     {
         Logger.d("VideoFragment", "onSaveInstanceState");
-        super.v0(outState);
+        super.onSaveInstanceState(outState);
     }
 
 }

@@ -9,11 +9,11 @@ public class BitrateResponse extends ApiResponse {
 
     private StringSettings info;
 
-    public StringSettings getInfo() {
+    public StringSettings getData() {
         return info;
     }
 
-    public void setInfo(StringSettings info) {
+    public void setData(StringSettings info) {
         this.info = info;
     }
 }

@@ -8,11 +8,11 @@ import iptv.api.ApiResponse;
 public class BufferResponse extends ApiResponse {
     private StringSettings info;
 
-    public StringSettings getInfo() {
+    public StringSettings getData() {
         return info;
     }
 
-    public void setInfo(StringSettings info) {
+    public void setData(StringSettings info) {
         this.info = info;
     }
 }

@@ -13,43 +13,43 @@ public class ChannelSettings {
     private DispositionResponse series;
     private ServerSettingsResult archive;
 
-    public BitrateResponse getPlaylist() {
+    public BitrateResponse getBitrate() {
         return playlist;
     }
 
-    public BufferResponse getEpg() {
+    public BufferResponse getBuffer() {
         return epg;
     }
 
-    public ServerResponse getVod() {
+    public ServerResponse getServer() {
         return vod;
     }
 
-    public DispositionResponse getSeries() {
+    public DispositionResponse getDisposition() {
         return series;
     }
 
-    public ServerSettingsResult getArchive() {
+    public ServerSettingsResult getTimezone() {
         return archive;
     }
 
-    public void setPlaylist(BitrateResponse playlist) {
+    public void setBitrate(BitrateResponse playlist) {
         this.playlist = playlist;
     }
 
-    public void setEpg(BufferResponse epg) {
+    public void setBuffer(BufferResponse epg) {
         this.epg = epg;
     }
 
-    public void setVod(ServerResponse vod) {
+    public void setServer(ServerResponse vod) {
         this.vod = vod;
     }
 
-    public void setSeries(DispositionResponse series) {
+    public void setDisposition(DispositionResponse series) {
         this.series = series;
     }
 
-    public void setArchive(ServerSettingsResult archive) {
+    public void setTimezone(ServerSettingsResult archive) {
         this.archive = archive;
     }
 }

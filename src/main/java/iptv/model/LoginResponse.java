@@ -119,12 +119,12 @@ public class LoginResponse extends ApiResponse {
      * Error info is kept in this class's own client field.
      */
     @Override
-    public ErrorInfo getErrorInfo() {
+    public ErrorInfo getError() {
         return client;
     }
 
     @Override
-    public void setErrorInfo(ErrorInfo clientInfo) {
+    public void setError(ErrorInfo clientInfo) {
         client = clientInfo;
     }
 

@@ -14,6 +14,8 @@ public class MovieLink extends ApiResponse {
     private long length;
     private String url;
     private String token;
+    private String adUrl;
+    private long prev;
 
     public long getStartTime() {
         return startTime;
@@ -53,5 +55,13 @@ public class MovieLink extends ApiResponse {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public void setAdUrl(String adUrl) {
+        this.adUrl = adUrl;
+    }
+
+    public void setPrev(long prev) {
+        this.prev = prev;
     }
 }

@@ -9,11 +9,11 @@ public class ServerResponse extends ApiResponse {
 
     private Settings2 info;
 
-    public Settings2 getInfo() {
+    public Settings2 getData() {
         return info;
     }
 
-    public void setInfo(Settings2 info) {
+    public void setData(Settings2 info) {
         this.info = info;
     }
 }

@@ -9,23 +9,23 @@ public class Settings2 {
     private String description;
     private IpEntry[] items;
 
-    public IpEntry[] getItems() {
+    public IpEntry[] getList() {
         return items;
     }
 
-    public String getTitle() {
-        return title;
+    public String getValue() {
+        return description;
     }
 
-    public void setItems(IpEntry[] items) {
+    public void setList(IpEntry[] items) {
         this.items = items;
     }
 
-    public void setDescription(String description) {
+    public void setValue(String description) {
         this.description = description;
     }
 
-    public void setTitle(String title) {
+    public void setName(String title) {
         this.title = title;
     }
 }

@@ -1,8 +1,8 @@
 package iptv.model;
 
 /**
- * Titled block with a description and a URL list. urls is null until it is set, and description
- * has no getter.
+ * One setting: title is its name, description its value and urls its list of choices. urls is
+ * null until it is set, and title has no getter.
  */
 public class StringSettings{
 
@@ -10,23 +10,23 @@ public class StringSettings{
     private String description;
     private String[] urls;
 
-    public String[] getUrls() {
+    public String[] getList() {
         return urls;
     }
 
-    public String getTitle() {
-        return title;
+    public String getValue() {
+        return description;
     }
 
-    public void setUrls(String[] urls) {
+    public void setList(String[] urls) {
         this.urls = urls;
     }
 
-    public void setDescription(String description) {
+    public void setValue(String description) {
         this.description = description;
     }
 
-    public void setTitle(String title) {
+    public void setName(String title) {
         this.title = title;
     }
 }

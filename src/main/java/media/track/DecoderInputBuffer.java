@@ -1,6 +1,6 @@
 package media.track;
 
-import media.decoder.SampleBuffer;
+import decoder.DecoderInputBuffer;
 
 /**
  * TrackGroupRenderer fills timeUs from the format's offsetUs before selection.

@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import media.player.BaseRenderer;
-import media.player.Format;
-import media.player.FormatHolder;
+import media.Format;
+import media.FormatHolder;
 import media.util.Assertions;
 import media.util.Util;
 

@@ -49,8 +49,8 @@ public class AccountActivity extends BaseActivity {
         // Runs before the layout is inflated, so any view that uses AppUtils sees it initialised.
         AppUtils.init(getApplicationContext());
 
-        ActionBar actionBar = y();
-        if (actionBar != null) actionBar.n();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.hide();
 
         setContentView(R.layout.account_layout);
 
@@ -66,11 +66,11 @@ public class AccountActivity extends BaseActivity {
         // On recreation the fragment manager restores the fragment, so adding it again would stack
         // a duplicate.
         if (savedInstanceState == null) {
-            FragmentManager fm = o();
+            FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft;
-            ft = fm.a();
-            ft.m(R.id.account_fragment, new AccountFragment());
-            ft.f();
+            ft = fm.beginTransaction();
+            ft.replace(R.id.account_fragment, new AccountFragment());
+            ft.commit();
         }
         // The send button is wired only on large screens; smaller layouts are assumed to lack it
         // or handle it elsewhere.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.p_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.SparseArray;
@@ -37,12 +37,12 @@ public class FragmentTabsPager extends BaseActivity {
 
         AppUtils.init(getApplicationContext());
 
-        ActionBar actionBar = y();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.w(false);
-            actionBar.x(false);
-            actionBar.y(ActionBar.NAVIGATION_MODE_TABS);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         }
 
         setContentView(R.layout.fragment_tabs_pager_layout);
@@ -52,17 +52,17 @@ public class FragmentTabsPager extends BaseActivity {
         tabsAdapter = new TabsAdapter(this, viewPager);
         // The action bar is dereferenced here without a null check, unlike the guarded calls
         // above.
-        tabsAdapter.addTab(actionBar.p().i(getString(R.string.tv_tab)),
+        tabsAdapter.addTab(actionBar.newTab().setText(getString(R.string.tv_tab)),
                 ChannelsFragment.class, null);
-        tabsAdapter.addTab(actionBar.p().i(getString(R.string.movies_tab)),
+        tabsAdapter.addTab(actionBar.newTab().setText(getString(R.string.movies_tab)),
                 VideoFragment.class, null);
-        tabsAdapter.addTab(actionBar.p().i(getString(R.string.tab_settings)),
+        tabsAdapter.addTab(actionBar.newTab().setText(getString(R.string.tab_settings)),
                 OptionsFragment.class, null);
 
         // Restores the tab stored under "tab" in onSaveInstanceState.
         if (savedInstanceState != null) {
             int savedItem = savedInstanceState.getInt("tab");
-            y().z(savedItem);
+            getSupportActionBar().setSelectedNavigationItem(savedItem);
         }
 
     }
@@ -71,12 +71,12 @@ public class FragmentTabsPager extends BaseActivity {
     public void onBackPressed() {
         // Only pages that have been instantiated have a recorded tag; any other page gives null
         // and falls back to default back handling.
-        Fragment parent = tabsAdapter.findFragmentAt(o(), y().l());
+        Fragment parent = tabsAdapter.findFragmentAt(getSupportFragmentManager(), getSupportActionBar().getSelectedNavigationIndex());
 
         if (parent == null) {
             super.onBackPressed();
-        } else if (parent.I() != null) {
-            if (!parent.n().h()) {
+        } else if (parent.getView() != null) {
+            if (!parent.getChildFragmentManager().popBackStackImmediate()) {
                 // A second press within 3000 ms of the previous one closes the activity; otherwise
                 // only a hint is shown.
                 if (lastBackPressTime + 3000 > System.currentTimeMillis()) {
@@ -94,10 +94,10 @@ public class FragmentTabsPager extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("tab", y().l());
+        outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
     }
 
-    public static class TabsAdapter extends p_2
+    public static class TabsAdapter extends FragmentPagerAdapter
             implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
         private final Context activity;
         private final ActionBar actionBar;
@@ -119,8 +119,8 @@ public class FragmentTabsPager extends BaseActivity {
         }
 
         public TabsAdapter(BaseActivity activity, ViewPager pager) {
-            super(activity.o());
-            actionBar = activity.y();
+            super(activity.getSupportFragmentManager());
+            actionBar = activity.getSupportActionBar();
             this.activity = activity;
             this.pager = pager;
             this.pager.setAdapter(this);
@@ -128,12 +128,12 @@ public class FragmentTabsPager extends BaseActivity {
         }
 
         @Override
-        public int i() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             TabInfo info = tabs.get(position);
             // Pages are rebuilt from class and args, so a fragment restored by the framework needs
             // a public no-argument constructor.
@@ -141,7 +141,7 @@ public class FragmentTabsPager extends BaseActivity {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -149,48 +149,48 @@ public class FragmentTabsPager extends BaseActivity {
         }
 
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             // When swiping between pages, select the corresponding tab.
-            actionBar.z(position);
+            actionBar.setSelectedNavigationItem(position);
         }
 
         @Override
-        public void c(ActionBar.Tab tab, FragmentTransaction ft) {
+        public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
         }
 
         @Override
-        public void f(ActionBar.Tab tab, FragmentTransaction ft) {
+        public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
             // When the given tab is selected, switch to the corresponding page
             // in the ViewPager.
-            int position = actionBar.l();
+            int position = actionBar.getSelectedNavigationIndex();
             // Reads the selected index from the action bar rather than from the tab argument, so
             // tab order must match page order.
             pager.setCurrentItem(position);
         }
 
         @Override
-        public void e(ActionBar.Tab tab, FragmentTransaction ft) {
+        public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
         }
 
         public void addTab(ActionBar.Tab tab, Class<?> _class,
                            Bundle args) {
-            String tag = (String) tab.e();
+            String tag = (String) tab.getTag();
             tab.setTabListener(this);
             TabInfo info = new TabInfo(tag, _class, args);
             tabs.add(info);
-            actionBar.g(tab);
+            actionBar.addTab(tab);
             // Tells the pager that its page count changed after each added tab.
-            this.n();
+            this.notifyDataSetChanged();
         }
 
         @Override
-        public Object l(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The superclass may return an existing fragment, so the tag is recorded on every
             // call, not only on creation.
-            Object result = super.l(container, position);
+            Object result = super.instantiateItem(container, position);
             if (result instanceof Fragment) {
                 Fragment fragment = (Fragment) result;
-                String tag = fragment.H();
+                String tag = fragment.getTag();
                 // The tag is kept per position so back handling can find the live fragment later.
                 fragmentTags.put(position, tag);
             }

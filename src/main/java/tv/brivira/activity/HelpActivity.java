@@ -19,8 +19,8 @@ public class HelpActivity extends BaseActivity {
         // Initialised before the layout is inflated, as in the other activities.
         AppUtils.init(getApplicationContext());
 
-        ActionBar actionBar = y();
-        if (actionBar != null) actionBar.n();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.hide();
 
         setContentView(R.layout.help_layout);
 

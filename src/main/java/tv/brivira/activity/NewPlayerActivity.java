@@ -176,8 +176,8 @@ public class NewPlayerActivity extends BaseActivity
         View decor = getWindow().getDecorView();
         decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        final ActionBar actionBar = y();
-        actionBar.n();
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.hide();
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 

@@ -33,33 +33,35 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import o1.i_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import compat.ApiLevel;
 
 import device.DeviceInfo;
 
-import model.MovieLink;
+import iptv.model.MovieLink;
 
-import listener.ResponseListener;
+import app.listener.ResponseListener;
 
-import p.a_2;
+import android.support.v7.app.AppCompatActivity;
 
 import app.network.LoadContentTask;
 
-import util.AppUtils;
-import util.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 
 import tv.gudzontv.mobile.R;
 import tv.brivira.view.VertSeekBar;
 
 @SuppressLint("InlinedApi")
-public class PlayerActivity extends a_2
+public class PlayerActivity extends AppCompatActivity
 implements
 MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
 MediaPlayer.OnErrorListener,
 MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, View.OnClickListener
-        , o1.a_2.a_3, ResponseListener {
+        , Animator.AnimatorListener, ResponseListener {
 
 	private SurfaceView surfaceView;
 	private SurfaceHolder surfaceHolder;
@@ -81,8 +83,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	private int savedWidth;
     private int savedHeight;
     private boolean paused;
-	private static o1.c_2 hideAnimator;
-	private static o1.c_2 showAnimator;
+	private static AnimatorSet hideAnimator;
+	private static AnimatorSet showAnimator;
 
 	private TextView infoText;
 
@@ -239,19 +241,23 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	}
 
 	@Override
-	public void f(o1.a_2 animator) {
+	public void onAnimationStart(Animator animator) {
 		showVolumeButton.setVisibility(View.VISIBLE);
 		showBrightnessButton.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void h(o1.a_2 animator) {
+	public void onAnimationCancel(Animator animator) {
 
 	}
 
 	@Override
+	public void onAnimationRepeat(Animator animator) {
+	}
+
+	@Override
 	@SuppressLint("NewApi")
-	public void i(o1.a_2 animator) {
+	public void onAnimationEnd(Animator animator) {
 		// Runs when the wait animators end: the controls are treated as hidden and the overlay
 		// toggles are removed.
 		controlsHidden = true;
@@ -517,9 +523,9 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 		this.setTheme(R.style.Theme_AppCompat);
 		super.onCreate(savedInstanceState);
 		AppUtils.init(getApplicationContext());
-		android.support.v7.app.a_2 actionBar = y();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
-			actionBar.n();
+			actionBar.hide();
 		}
 		setContentView(R.layout.mediaplayer);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -564,8 +570,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 					// hidden, both animator sets replay.
 					view.performClick();
 					if (controlsHidden) {
-						hideAnimator.f();
-						showAnimator.f();
+						hideAnimator.start();
+						showAnimator.start();
 						controlsHidden = false;
 					}
 					return false;
@@ -669,8 +675,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 		Logger.verbose("MediaPlayerDemo", "surfaceCreated called");
 		setupAnimations();
 		if (null != hideAnimator && null != showAnimator) {
-			hideAnimator.f();
-			showAnimator.f();
+			hideAnimator.start();
+			showAnimator.start();
 		}
         setFullScreenUi(true);
         // Playback starts only once the surface exists, because setDisplay needs a live holder.
@@ -690,35 +696,35 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	}
 
 	private void setupAnimations() {
-		i_2 imageShow = i_2.G(this.controlsContainer,
+		ObjectAnimator imageShow = ObjectAnimator.ofFloat(this.controlsContainer,
 				"translationY", 250, -5);
-		imageShow.e(600);
-		i_2 imageHide = i_2.G(this.controlsContainer,
+		imageShow.setDuration(600);
+		ObjectAnimator imageHide = ObjectAnimator.ofFloat(this.controlsContainer,
 				"translationY", -5, 250);
-		imageHide.e(500);
-		i_2 imageShowWait = i_2.G(this.controlsContainer,
+		imageHide.setDuration(500);
+		ObjectAnimator imageShowWait = ObjectAnimator.ofFloat(this.controlsContainer,
 				"translationY", -5, -5);
-		imageShowWait.e(5000);
+		imageShowWait.setDuration(5000);
 
-		i_2 seekBarShow = i_2.G(this.seekBarContainer,
+		ObjectAnimator seekBarShow = ObjectAnimator.ofFloat(this.seekBarContainer,
 				"translationY", -250, 0);
-		seekBarShow.e(600);
-		i_2 seekbarhide = i_2.G(this.seekBarContainer,
+		seekBarShow.setDuration(600);
+		ObjectAnimator seekbarhide = ObjectAnimator.ofFloat(this.seekBarContainer,
 				"translationY", 0, -250);
-		seekbarhide.e(500);
-		i_2 seekbarshowWait = i_2.G(this.seekBarContainer,
+		seekbarhide.setDuration(500);
+		ObjectAnimator seekbarshowWait = ObjectAnimator.ofFloat(this.seekBarContainer,
 				"translationY", 0, 0);
-		seekbarshowWait.e(5000);
+		seekbarshowWait.setDuration(5000);
 
-		imageShowWait.a(this);
-		seekbarshowWait.a(this);
+		imageShowWait.addListener(this);
+		seekbarshowWait.addListener(this);
 
-		showAnimator = new o1.c_2();
+		showAnimator = new AnimatorSet();
 		// Each set plays the show animation, then holds for 5 s, then hides; the end of the hold
-		// triggers i(), which hides the controls.
-		showAnimator.m(imageShowWait).b(imageHide).a(imageShow);
-		hideAnimator = new o1.c_2();
-		hideAnimator.m(seekbarshowWait).b(seekbarhide).a(seekBarShow);
+		// triggers onAnimationEnd(), which hides the controls.
+		showAnimator.play(imageShowWait).before(imageHide).after(imageShow);
+		hideAnimator = new AnimatorSet();
+		hideAnimator.play(seekbarshowWait).before(seekbarhide).after(seekBarShow);
 	}
 
 	private void startPlayback(String data) {

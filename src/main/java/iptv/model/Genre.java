@@ -1,0 +1,28 @@
+package iptv.model;
+
+import java.io.Serializable;
+
+/**
+ * A film genre.
+ */
+public class Genre implements Serializable {
+
+    private int id;
+    private String title;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,90 @@
+package app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import data.ApiClient;
+import iptv.app.AppContext;
+import iptv.model.LoginResponse;
+import stub.ApiServer;
+
+/**
+ * Runs the app under Robolectric against the stub API server, started in-process on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static ApiServer stub;
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        stub = new ApiServer(0, "stubs/server/data.tsv");
+        stub.start();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        stub.stop();
+    }
+
+    /** Static state outlives a test in Robolectric's class loader: each test starts anew. */
+    @Before
+    public void resetApp() throws Exception {
+        ApiClient.baseUrl = stub.url();
+        LoginResponse.setInstance(null);
+        AppContext.getInstance().setContext(RuntimeEnvironment.getApplication());
+        setStatic(app.util.AppUtils.class, "progressCount", 0);
+        setStatic(app.util.AppUtils.class, "progress", null);
+        setStatic(app.util.AppUtils.class, "updateNeeded", false);
+        setStatic(data.Settings2.class, "instance", null);
+        setStatic(data.Settings2.class, "initialized", false);
+        setStatic(app.ui.GenresFragment.class, "genres", new iptv.model.GenresResponse());
+        stub.requests().clear();
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
+    }
+
+    /** Stores the account as remember-me and auto sign-in leave it. */
+    protected static void storeAccount(String login, String pass) {
+        prefs().edit().putString("login", login).putString("pass", pass).putBoolean("autoIn", true).putBoolean("rememberMe", true).commit();
+    }
+
+    /** Runs the main looper until the condition holds: the app's requests finish on other threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+}

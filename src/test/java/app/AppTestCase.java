@@ -71,11 +71,36 @@ public abstract class AppTestCase {
         prefs().edit().putString("login", login).putString("pass", pass).putBoolean("autoIn", true).putBoolean("rememberMe", true).commit();
     }
 
+    /** Signs in as the app does at start, with the stored account: the session becomes current. */
+    protected static void signIn(String login, String pass) throws Exception {
+        storeAccount(login, pass);
+        org.apache.http.HttpResponse response = ApiClient.login(LoginResponse.loadAuthParams());
+        LoginResponse.setInstance(app.parser.ServiceParser.parse(new android.util.JsonReader(
+                new java.io.InputStreamReader(response.getEntity().getContent(), "UTF-8"))));
+        stub.requests().clear();
+    }
+
+    /** Ends a pull on the list as the library does when the finger is released past the limit. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static void pull(com.handmark.pulltorefresh.library.PullToRefreshBase view, boolean fromEnd) throws Exception {
+        Field one = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        Field two = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        one.setAccessible(true);
+        two.setAccessible(true);
+        if (one.get(view) != null) {
+            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener) one.get(view)).onRefresh(view);
+        } else if (fromEnd) {
+            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullUpToRefresh(view);
+        } else {
+            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullDownToRefresh(view);
+        }
+    }
+
     /** Runs the main looper until the condition holds: the app's requests finish on other threads. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

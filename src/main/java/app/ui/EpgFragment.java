@@ -382,7 +382,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         long time = System.currentTimeMillis() / 1000;
         int i = 0;
         // Selects the programme airing now: start <= now < next start. The last programme has no
-        // upper bound.
+        // upper bound. Row 0 of the list is the pull-to-refresh header, so programme i is row i + 1.
         for (Program program : programs) {
             int index = i + 1;
             if (index < programs.size()) {
@@ -392,7 +392,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
             }
             match = time >= program.getStart() && time < nextStart;
             if (match) {
-                list.setSelection(i);
+                list.setSelection(i + 1);
                 break;
             }
             i = index;

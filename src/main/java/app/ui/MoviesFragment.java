@@ -190,6 +190,7 @@ public class MoviesFragment extends BaseFragment
 		rootView = getView();
 		rootView.findViewById(R.id.search).setOnClickListener(this);
 		rootView.findViewById(R.id.cancel).setOnClickListener(this);
+		rootView.findViewById(R.id.main_refresh).setOnClickListener(this);
 		searchInput = (EditText) rootView.findViewById(R.id.movies_search);
 		searchInput.setOnKeyListener(new View.OnKeyListener() {
 			@Override

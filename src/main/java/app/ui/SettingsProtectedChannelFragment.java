@@ -44,9 +44,8 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
 	public void onResponse(Object response, String error) {
 		if (!isAdded()) return;
 		String message = "";
-		// Unlike the movie callbacks, any non-null error string, even an empty one, counts as a
-		// failure here.
-		if (error != null) {
+		// As in the other callbacks, an empty error string means success.
+		if (!error.isEmpty()) {
 			showToast(error, true);
 		} else {
 			final ApiResponse r = (ApiResponse) response;

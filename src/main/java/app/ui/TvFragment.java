@@ -748,6 +748,8 @@ public class TvFragment extends BaseFragment
                         channelInfo.setProgram(currentChannel.getInfo());
                         channelInfo.setArchive(currentChannel.getArchive());
                         channelInfo.setProtected(currentChannel.isProtected());
+                        channelInfo.setLogoUrl(currentChannel.getLogoUrl());
+                        channelInfo.setArchiveHours(currentChannel.getArchiveHours());
 
                         Bundle starterExtras = new Bundle();
                         starterExtras.putSerializable("epg", epg);

@@ -192,9 +192,10 @@ public class TvFragmentTest extends AppTestCase {
     }
 
     private ListView dayList(EpgFragment guide, int arrow) {
-        int before = stub.requests().size();
+        TextView date = guide.getView().findViewById(R.id.date);
+        String before = date.getText().toString();
         guide.getView().findViewById(arrow).performClick();
-        waitFor("the day", () -> stub.requests().size() == before + 1);
+        waitFor("the day", () -> !before.equals(date.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         return ((PullToRefreshListView) guide.getView().findViewById(R.id.ptr_listview)).getRefreshableView();
     }

@@ -87,4 +87,46 @@ public class AccountActivityTest extends AppTestCase {
         assertFalse("another account drops the old one's settings", prefs().contains("oneSection"));
         assertNotNull(LoginResponse.getInstance());
     }
+
+    @Test
+    public void theSendAndSubscriptionLinksOpenMailAndTheSite() {
+        AccountActivity activity = start();
+        activity.findViewById(R.id.account_send).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        activity.findViewById(R.id.subscribtion_hint).performClick();
+        Intent site = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("https://example.com/", site.getDataString());
+    }
+
+    @Test
+    public void progressShowsWhileSigningIn() {
+        storeAccount("demo", "demo123");
+        org.robolectric.android.controller.ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).create();
+        AccountActivity activity = controller.get();
+        final boolean[] shown = new boolean[1];
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentStarted(android.support.v4.app.FragmentManager fm, android.support.v4.app.Fragment f) {
+                        shown[0] |= f instanceof app.ui.ProgressDialogFragment && ((app.ui.ProgressDialogFragment) f).getDialog().isShowing();
+                    }
+                }, false);
+        controller.start().postCreate(null).resume().visible();
+        waitFor("the end of the sign-in", () -> LoginResponse.getInstance() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown[0]);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("progress"));
+    }
+
+    @Test
+    public void helpShowsTheHelpText() {
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.help_text),
+                ((android.widget.TextView) activity.findViewById(R.id.help_text)).getText().toString());
+    }
 }

@@ -12,12 +12,12 @@ public abstract class IntegerProperty<T> extends Property<T, Integer> {
 
     /**
      * Note that this is the <code>final</code> implementation for <code>IntegerProperty</code>
-     * objects; it unboxes the value and passes it, boxed again, back to this method.
+     * objects; it unboxes the value and passes it to setInt.
      */
     @Override
     final public void set(T object, Integer value) {
-        set(object, Integer.valueOf(value.intValue()));
+        setInt(object, value.intValue());
     }
 
-
+    public abstract void setInt(T object, int value);
 }

@@ -1,12 +1,10 @@
 package media.track;
 
-import decoder.DecoderInputBuffer;
-
 /**
- * TrackGroupRenderer fills timeUs from the format's offsetUs before selection.
+ * TrackGroupRenderer fills subsampleOffsetUs from the format's subsampleOffsetUs before selection.
  */
-public final class DecoderInputBuffer extends SampleBuffer {
-    public long timeUs;
+public final class DecoderInputBuffer extends decoder.DecoderInputBuffer {
+    public long subsampleOffsetUs;
 
     public DecoderInputBuffer() {
         super(1);

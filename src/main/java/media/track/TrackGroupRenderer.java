@@ -100,7 +100,7 @@ public final class TrackGroupRenderer extends BaseRenderer implements Handler.Ca
                 if (decoderBuffer.isEndOfStream()) {
                     outputEnded = true;
                 } else if (!decoderBuffer.isDecodeOnly()) {
-                    decoderBuffer.timeUs = formatHolder.format.offsetUs;
+                    decoderBuffer.subsampleOffsetUs = formatHolder.format.subsampleOffsetUs;
                     decoderBuffer.flip();
                     // Ring buffer slot after the last queued entry
                     int position = (readIndex + queueSize) % MAXIMUM_BUFFER_SIZE;
@@ -110,7 +110,7 @@ public final class TrackGroupRenderer extends BaseRenderer implements Handler.Ca
                         // With readIndex 3 and queueSize 4 the slot is (3+4)%5 = 2, wrapping to
                         // the front.
                         queue[position] = trackGroupArray;
-                        timestamps[position] = decoderBuffer.timestampUs;
+                        timestamps[position] = decoderBuffer.timeUs;
                         queueSize++;
                     }
                 }

@@ -15,7 +15,7 @@ abstract class XmlResponseParser<R> {
     private boolean parsed = false;
 
     public XmlResponseParser(final XmlReader parser) {
-        com.handmark.pulltorefresh.library.internal.b_2.a(parser, "XmlPullParser");
+        java.util.Objects.requireNonNull(parser, "XmlPullParser");
         this.parser = parser;
         // createRootNode is abstract and runs here, before subclass field initialisers have run.
         this.rootNode = createRootNode();

@@ -1,0 +1,17 @@
+package media.util;
+
+/**
+ * Argument checks of the media code.
+ */
+public final class Assertions {
+
+    private Assertions() {
+    }
+
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
+    }
+}

@@ -74,8 +74,4 @@ public class DecoderInputBuffer {
     public final boolean isEncrypted() {
         return (flags & FLAG_ENCRYPTED) != 0;
     }
-
-    public final boolean isKeyFrame() {
-        return (flags & FLAG_KEY_FRAME) != 0;
-    }
 }

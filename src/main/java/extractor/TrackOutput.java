@@ -1,7 +1,6 @@
 package extractor;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 import media.Format;
 import util.ParsableByteArray;
@@ -27,24 +26,6 @@ public interface TrackOutput {
             this.encryptionKey = encryptionKey;
             this.encryptedBlocks = encryptedBlocks;
             this.clearBlocks = clearBlocks;
-        }
-
-        @Override
-        public boolean equals(Object obj) {
-            if (this == obj) {
-                return true;
-            }
-            if (obj == null || getClass() != obj.getClass()) {
-                return false;
-            }
-            CryptoData other = (CryptoData) obj;
-            return cryptoMode == other.cryptoMode && encryptedBlocks == other.encryptedBlocks
-                    && clearBlocks == other.clearBlocks && Arrays.equals(encryptionKey, other.encryptionKey);
-        }
-
-        @Override
-        public int hashCode() {
-            return 31 * (31 * (31 * cryptoMode + Arrays.hashCode(encryptionKey)) + encryptedBlocks) + clearBlocks;
         }
     }
 

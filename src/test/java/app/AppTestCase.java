@@ -10,9 +10,8 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,20 +29,16 @@ public abstract class AppTestCase {
 
     protected static ApiServer stub;
 
-    @BeforeClass
-    public static void startStub() throws Exception {
-        stub = new ApiServer(0, "stubs/server/data.tsv");
-        stub.start();
-    }
-
-    @AfterClass
-    public static void stopStub() {
+    @After
+    public void stopStub() {
         stub.stop();
     }
 
-    /** Static state outlives a test in Robolectric's class loader: each test starts anew. */
+    /** Static state outlives a test in Robolectric's class loader: each test starts anew, with a new stub. */
     @Before
     public void resetApp() throws Exception {
+        stub = new ApiServer(0, "stubs/server/data.tsv");
+        stub.start();
         ApiClient.baseUrl = stub.url();
         LoginResponse.setInstance(null);
         AppContext.getInstance().setContext(RuntimeEnvironment.getApplication());
@@ -53,7 +48,6 @@ public abstract class AppTestCase {
         setStatic(data.Settings2.class, "instance", null);
         setStatic(data.Settings2.class, "initialized", false);
         setStatic(app.ui.GenresFragment.class, "genres", new iptv.model.GenresResponse());
-        stub.requests().clear();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

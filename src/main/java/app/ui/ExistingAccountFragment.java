@@ -109,7 +109,7 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
 
     @Override
     public void onResume() {
-        AppUtils.logScreen(getClass().getSimpleName());
+        AppUtils.trackScreen(getClass().getSimpleName());
         super.onResume();
     }
 

@@ -132,10 +132,6 @@ public class AppUtils {
         Logger.info("Screen", screen);
     }
 
-    public static void logScreen(String screen) {
-        trackScreen(screen);
-    }
-
     /**
      * Keeps a running request under the screen whose listener it reports to.
      */

@@ -14,7 +14,6 @@ public abstract class BaseRenderer {
     private final int trackType;
     private SampleStream stream;
     private long streamOffsetUs;
-    private boolean enabled;
 
     protected BaseRenderer(int trackType) {
         this.trackType = trackType;
@@ -31,7 +30,6 @@ public abstract class BaseRenderer {
 
     /** Starts rendering the stream of these formats from positionUs; offsetUs is added to its times. */
     public final void enable(Format[] formats, SampleStream stream, long positionUs, boolean joining, long offsetUs) {
-        enabled = true;
         replaceStream(formats, stream, offsetUs);
         onPositionReset(positionUs, joining);
     }
@@ -47,13 +45,8 @@ public abstract class BaseRenderer {
     }
 
     public final void disable() {
-        enabled = false;
         stream = null;
         onDisabled();
-    }
-
-    public final boolean isEnabled() {
-        return enabled;
     }
 
     protected void onStreamChanged(Format[] formats, long offsetUs) {

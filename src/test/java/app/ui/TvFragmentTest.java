@@ -151,6 +151,7 @@ public class TvFragmentTest extends AppTestCase {
     private EpgFragment openGuide(int group, int child) {
         list.expandGroup(group);
         clickChannelWithoutPlaying(group, child);
+        list.requestFocus();
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         Fragment channels = activity.getSupportFragmentManager().getFragments().get(0);
         waitFor("the guide", () -> channels.getChildFragmentManager().findFragmentById(R.id.channels_fragment) instanceof EpgFragment);
@@ -231,5 +232,22 @@ public class TvFragmentTest extends AppTestCase {
         EpgFragment guide = openGuide(1, 1);
         dayList(guide, R.id.prevDateClick).performItemClick(null, 1, 0);
         assertEquals("Передача не записана", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "large")
+    public void largeScreensShowTheDateHeaderAndTheGuideBeside() throws Exception {
+        openChannels();
+        TextView date = activity.findViewById(R.id.full_date);
+        String today = date.getText().toString();
+        assertTrue(today, today.contains(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH))));
+        clickChannelWithoutPlaying(1, 0);
+        list.requestFocus();
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Fragment channels = activity.getSupportFragmentManager().getFragments().get(0);
+        waitFor("the guide beside the list", () -> channels.getChildFragmentManager().findFragmentById(R.id.channels_epg_fragment) instanceof EpgFragment);
+        assertTrue(channels.getChildFragmentManager().findFragmentById(R.id.channels_fragment) instanceof TvFragment);
+        activity.findViewById(R.id.nextDateClick).performClick();
+        waitFor("the header follows the guide", () -> !today.equals(date.getText().toString()));
     }
 }

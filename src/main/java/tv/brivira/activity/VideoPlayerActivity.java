@@ -35,10 +35,6 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
-    public ExoPlayer getPlayer() {
-        return player;
-    }
-
     @Override
     protected void onDestroy() {
         player.release();

@@ -166,7 +166,8 @@ public class PlayersTest extends AppTestCase {
     public void theExoPlayerPlaysThePath() {
         String path = stub.url() + "/stream/1.ts";
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, channel(VideoPlayerActivity.class, path, 0, true)).setup().get();
-        assertEquals(path, activity.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
-        assertTrue(activity.getPlayer().getPlayWhenReady());
+        com.google.android.exoplayer2.ExoPlayer player = org.robolectric.util.ReflectionHelpers.getField(activity, "player");
+        assertEquals(path, player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertTrue(player.getPlayWhenReady());
     }
 }

@@ -32,7 +32,7 @@ public class FilmResponseParser extends ResponseParser {
 
     /**
      * Top-level keys may come in any order. If a key repeats, the last value wins. Names not
-     * listed go to D().
+     * listed go to skipValue().
      */
     private static FilmResult parseFilmResult(JsonReader reader) throws IOException {
         Film film = null;
@@ -62,8 +62,8 @@ public class FilmResponseParser extends ResponseParser {
     }
 
     /**
-     * Every key except "password_protected" is read only when u() is not JsonToken.NULL. A null value
-     * falls through to D() and leaves the default below.
+     * Every key except "password_protected" is read only when peek() is not JsonToken.NULL. A null
+     * value falls through to skipValue() and leaves the default below.
      */
     private static Film parseFilm(JsonReader reader) throws IOException {
         int id = 0;

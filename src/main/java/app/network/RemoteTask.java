@@ -21,7 +21,7 @@ abstract class RemoteTask implements ResponseListener {
     protected Map<String, String> params;
     protected String errorMessage = "";
     /**
-     * Defaults to the task itself, so its own onError handling applies unless replaced.
+     * Defaults to the task itself, so its own onResponse handling applies unless replaced.
      */
     protected ResponseListener callback = this;
     protected ResponseListener listener;
@@ -45,7 +45,7 @@ abstract class RemoteTask implements ResponseListener {
     }
 
     /**
-     * Every outcome reaches listener.onError, success included. On parse failures errorMessage
+     * Every outcome reaches listener.onResponse, success included. On parse failures errorMessage
      * holds the text set during parsing.
      */
     public void deliverResult(final Object result) {

@@ -10,9 +10,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import app.listener.ResponseListener;
@@ -35,7 +35,7 @@ public class AppUtils {
     private static boolean updateNeeded;
     private static ProgressDialogFragment progress;
     private static int progressCount;
-    private static final List<Object[]> requests = new ArrayList<>();
+    private static final Map<AsyncTask<?, ?, ?>, String> requests = new HashMap<>();
 
     /**
      * Makes the new session of a background re-login the current one.
@@ -133,12 +133,18 @@ public class AppUtils {
     }
 
     /**
-     * Keeps a running request under the screen whose listener it reports to.
+     * Keeps a running request under the screen whose listener it reports to, and forgets the
+     * finished ones.
      */
     public static synchronized void addRequest(ResponseListener listener, AsyncTask<?, ?, ?> task) {
+        for (Iterator<AsyncTask<?, ?, ?>> it = requests.keySet().iterator(); it.hasNext(); ) {
+            if (it.next().getStatus() == AsyncTask.Status.FINISHED) {
+                it.remove();
+            }
+        }
         if (listener != null) {
             Class<?> screen = listener.getClass().isAnonymousClass() ? listener.getClass().getEnclosingClass() : listener.getClass();
-            requests.add(new Object[]{screen.getSimpleName(), task});
+            requests.put(task, screen.getSimpleName());
         }
     }
 
@@ -146,13 +152,10 @@ public class AppUtils {
      * Cancels the requests still running for the screen of that simple class name.
      */
     public static synchronized void cancelRequests(String screen) {
-        for (Iterator<Object[]> it = requests.iterator(); it.hasNext(); ) {
-            Object[] request = it.next();
-            AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) request[1];
-            if (task.getStatus() == AsyncTask.Status.FINISHED) {
-                it.remove();
-            } else if (request[0].equals(screen)) {
-                task.cancel(true);
+        for (Iterator<Map.Entry<AsyncTask<?, ?, ?>, String>> it = requests.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<AsyncTask<?, ?, ?>, String> request = it.next();
+            if (request.getValue().equals(screen)) {
+                request.getKey().cancel(true);
                 it.remove();
             }
         }

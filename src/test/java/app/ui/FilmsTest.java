@@ -165,4 +165,17 @@ public class FilmsTest extends AppTestCase {
         assertEquals("1234", lastRequest("protect_code"));
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
+
+    @Test
+    public void resumingTheFilmsCancelsTheirRunningRequests() throws Exception {
+        ListView movies = openMovies(openGenres(), 3);
+        MoviesFragment fragment = (MoviesFragment) shown();
+        int sent = stub.requests().size();
+        ((EditText) fragment.getView().findViewById(R.id.movies_search)).setText("звёзды");
+        fragment.getView().findViewById(R.id.search).performClick();
+        fragment.onResume();
+        waitFor("the search to reach the server", () -> stub.requests().size() == sent + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("the cancelled search changes nothing", 2, items(movies));
+    }
 }

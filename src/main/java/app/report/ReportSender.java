@@ -21,9 +21,9 @@ public class ReportSender {
         user = login;
     }
 
-    public static Thread send(final ReportMessage message) {
+    public static void send(final ReportMessage message) {
         final String body = "user=" + encode(user) + "&text=" + encode(message.getText());
-        Thread sender = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -40,9 +40,7 @@ public class ReportSender {
                     Logger.error("ReportSender", "Report not sent: " + e);
                 }
             }
-        });
-        sender.start();
-        return sender;
+        }).start();
     }
 
     private static String encode(String value) {

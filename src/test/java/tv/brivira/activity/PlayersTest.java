@@ -154,10 +154,13 @@ public class PlayersTest extends AppTestCase {
         videoSize(activity, mediaPlayer);
         assertTrue(mediaPlayer.isPlaying());
 
+        assertTrue("the system UI starts hidden", (surface.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
         surface.performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.player_overlay_header).getVisibility());
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, surface.getSystemUiVisibility());
         surface.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.player_overlay_header).getVisibility());
+        assertTrue((surface.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         activity.findViewById(R.id.player_overlay_size).performClick();
         assertEquals(activity.getWindow().getDecorView().getWidth(), surface.getLayoutParams().width);
     }

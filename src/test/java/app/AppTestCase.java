@@ -65,6 +65,11 @@ public abstract class AppTestCase {
         prefs().edit().putString("login", login).putString("pass", pass).putBoolean("autoIn", true).putBoolean("rememberMe", true).commit();
     }
 
+    /** A field of the last API call the stub received. */
+    protected static String lastRequest(String key) {
+        return stub.requests().get(stub.requests().size() - 1).get(key);
+    }
+
     /** Signs in as the app does at start, with the stored account: the session becomes current. */
     protected static void signIn(String login, String pass) throws Exception {
         storeAccount(login, pass);

@@ -62,10 +62,6 @@ public class FilmsTest extends AppTestCase {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private String lastRequest(String key) {
-        return stub.requests().get(stub.requests().size() - 1).get(key);
-    }
-
     @Test
     public void genresListAllFirstAndSyncTheFilmDatabase() throws Exception {
         ListView genres = openGenres();

@@ -147,6 +147,6 @@ public class SettingsTest extends AppTestCase {
         change.getView().findViewById(R.id.ch_remember).performClick();
         waitFor("the change", () -> "Пароль изменен".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5678", prefs().getString("protectedPass", ""));
-        assertEquals("5678", stub.requests().get(stub.requests().size() - 1).get("new_code"));
+        assertEquals("5678", lastRequest("new_code"));
     }
 }

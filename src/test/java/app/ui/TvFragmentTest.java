@@ -65,10 +65,6 @@ public class TvFragmentTest extends AppTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private String lastRequest(String key) {
-        return stub.requests().get(stub.requests().size() - 1).get(key);
-    }
-
     @Test
     public void aSettingsChangeReloadsTheListOnResume() throws Exception {
         openChannels();

@@ -68,10 +68,7 @@ public class AppUtils {
      * Shows the progress dialog; nested calls share one dialog until the last hideProgress.
      */
     public static void showProgress(Activity activity) {
-        if (!(activity instanceof FragmentActivity) || activity.isFinishing()) {
-            return;
-        }
-        if (progressCount++ == 0) {
+        if (progressCount++ == 0 && activity instanceof FragmentActivity && !activity.isFinishing()) {
             progress = ProgressDialogFragment.newInstance();
             ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
                     .add(progress, PROGRESS_TAG).commitAllowingStateLoss();

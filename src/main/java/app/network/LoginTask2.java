@@ -89,6 +89,11 @@ public class LoginTask2 extends RemoteTask {
             AppUtils.showProgress(activity);
         }
 
+        @Override
+        protected void onCancelled() {
+            AppUtils.hideProgress(activity);
+        }
+
     }
 
 }

@@ -110,6 +110,13 @@ public class VodTask extends RemoteTask {
             }
         }
 
+        @Override
+        protected void onCancelled() {
+            if (showProgress) {
+                AppUtils.hideProgress(activity);
+            }
+        }
+
     }
 
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,9 +170,22 @@ public class FilmsTest extends AppTestCase {
         int sent = stub.requests().size();
         ((EditText) fragment.getView().findViewById(R.id.movies_search)).setText("звёзды");
         fragment.getView().findViewById(R.id.search).performClick();
+        // The main thread does not run here, so the answer cannot be delivered before the cancel.
+        for (long end = System.currentTimeMillis() + 15000; stub.requests().size() == sent && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals("the search reached the server", sent + 1, stub.requests().size());
         fragment.onResume();
-        waitFor("the search to reach the server", () -> stub.requests().size() == sent + 1);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        waitFor("the cancelled search to hide its progress", () -> progress() == null);
         assertEquals("the cancelled search changes nothing", 2, items(movies));
+
+        fragment.getView().findViewById(R.id.search).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull("the next search shows progress", progress());
+        waitFor("the next search to hide it", () -> progress() == null);
+    }
+
+    private Fragment progress() {
+        return activity.getSupportFragmentManager().findFragmentByTag("progress");
     }
 }

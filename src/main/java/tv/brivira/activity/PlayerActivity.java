@@ -244,6 +244,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	public void onAnimationStart(Animator animator) {
 		showVolumeButton.setVisibility(View.VISIBLE);
 		showBrightnessButton.setVisibility(View.VISIBLE);
+		findViewById(R.id.volume_label).setVisibility(View.VISIBLE);
+		findViewById(R.id.brightness_label).setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -264,6 +266,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
         setFullScreenUi(true);
 		showVolumeButton.setVisibility(View.GONE);
 		showBrightnessButton.setVisibility(View.GONE);
+		findViewById(R.id.volume_label).setVisibility(View.GONE);
+		findViewById(R.id.brightness_label).setVisibility(View.GONE);
 
 		volumeContainer.setVisibility(View.GONE);
 		brightnessContainer.setVisibility(View.GONE);

@@ -10,10 +10,14 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -74,12 +78,31 @@ public class PlayersTest extends AppTestCase {
         }
     }
 
+    /** Taps the middle of a placeholder button, where the word lies over it, as a finger does. */
+    private static void tap(View button) {
+        ViewGroup frame = (ViewGroup) button.getParent();
+        float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String word(View button) {
+        View word = ((ViewGroup) button.getParent()).getChildAt(1);
+        return word.isShown() ? ((TextView) word).getText().toString() : null;
+    }
+
+    private static int colour(View button) {
+        return ((android.graphics.drawable.GradientDrawable) ((ImageView) button).getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
+
     @Test
     public void theNativePlayerPlaysJumpsAndHidesItsControls() throws Exception {
         signIn("demo", "demo123");
         long start = System.currentTimeMillis() / 1000 - 7200;
         String path = stub.url() + "/stream/1.ts?gmt=" + start;
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, channel(PlayerActivity.class, path, start, false)).setup().get();
+        int disabled = colour(activity.findViewById(R.id.time_above));
         createSurface(activity.findViewById(R.id.surface));
         shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer mediaPlayer = player(activity);
@@ -87,13 +110,15 @@ public class PlayersTest extends AppTestCase {
         videoSize(activity, mediaPlayer);
         assertTrue(mediaPlayer.isPlaying());
         assertTrue(activity.findViewById(R.id.time_above).isEnabled());
+        assertNotEquals("an enabled button shows another colour", disabled, colour(activity.findViewById(R.id.time_above)));
+        assertEquals("+30 с", word(activity.findViewById(R.id.time_above)));
 
         String later = registered(stub.url() + "/stream/1.ts?gmt=" + (start + 30));
         String earlier = registered(stub.url() + "/stream/1.ts?gmt=" + (start - 300));
         String middle = registered(stub.url() + "/stream/1.ts?gmt=" + (start + 1800));
-        activity.findViewById(R.id.time_above).performClick();
+        tap(activity.findViewById(R.id.time_above));
         waitFor("the +30 s jump", () -> plays(activity, later));
-        activity.findViewById(R.id.time_before_alt).performClick();
+        tap(activity.findViewById(R.id.time_before_alt));
         waitFor("the -5 min jump", () -> plays(activity, earlier));
         SeekBar seekBar = activity.findViewById(R.id.seek_bar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
@@ -119,9 +144,11 @@ public class PlayersTest extends AppTestCase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals("controls hide after 5 s", View.GONE, activity.findViewById(R.id.show_volume).getVisibility());
+        assertEquals("and their words", null, word(activity.findViewById(R.id.show_volume)));
         activity.findViewById(R.id.whole_layout).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.show_volume).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("the toggles come back once the controls slid in", View.VISIBLE, activity.findViewById(R.id.show_volume).getVisibility());
+        assertEquals("Звук", word(activity.findViewById(R.id.show_volume)));
     }
 
     @Test
@@ -161,7 +188,8 @@ public class PlayersTest extends AppTestCase {
         surface.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.player_overlay_header).getVisibility());
         assertTrue((surface.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
-        activity.findViewById(R.id.player_overlay_size).performClick();
+        assertEquals("Размер", word(activity.findViewById(R.id.player_overlay_size)));
+        tap(activity.findViewById(R.id.player_overlay_size));
         assertEquals(activity.getWindow().getDecorView().getWidth(), surface.getLayoutParams().width);
     }
 

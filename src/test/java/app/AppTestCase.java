@@ -48,6 +48,8 @@ public abstract class AppTestCase {
         setStatic(data.Settings2.class, "instance", null);
         setStatic(data.Settings2.class, "initialized", false);
         setStatic(app.ui.GenresFragment.class, "genres", new iptv.model.GenresResponse());
+        // The animation lists outlive the main looper's frame message, which Robolectric drops between tests.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

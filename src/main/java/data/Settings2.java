@@ -92,59 +92,64 @@ public class Settings2 {
 			Set<Integer> updatedIds = new HashSet<Integer>();
 			Integer id;
 			database.beginTransaction();
-			SQLiteStatement stmt = database.compileStatement("insert into vods values (?,?,?,?,?,?,?,?,?,?,?,?);");
-			Date date = new Date();
-			long dateMillis = date.getTime();
-			for (CatalogRow row : catalogPage.getRows()) {
-				id = row.getId();
-				updatedIds.add(id);
-				// currentIds is not updated inside the loop, so the page must not repeat an
-				// unstored id. Stored rows are never updated.
-				if (!currentIds.contains(id)) {
-					++addedIds;
-					stmt.clearBindings();
-					stmt.bindLong(1, id);
-					stmt.bindLong(2, dateMillis);
-					// bindString rejects null, so these getters must not return null.
-					stmt.bindString(3, row.getName());
-					stmt.bindString(4, row.getNameOrig());
-					stmt.bindString(5, row.getCountry());
-					stmt.bindString(6, row.getDescription());
-					stmt.bindString(7, row.getGenre());
-					stmt.bindString(8, row.getPoster());
-					stmt.bindString(9, row.getRateImdb());
-					stmt.bindString(10, row.getRateKinopoisk());
-					stmt.bindString(11, row.getRateMpaa());
-					// A year that does not parse is stored as 0.
-					stmt.bindLong(12, toInteger(row.getYear()));
-					stmt.execute();
+			try {
+				SQLiteStatement stmt = database.compileStatement("insert into vods values (?,?,?,?,?,?,?,?,?,?,?,?);");
+				Date date = new Date();
+				long dateMillis = date.getTime();
+				for (CatalogRow row : catalogPage.getRows()) {
+					id = row.getId();
+					updatedIds.add(id);
+					// currentIds is not updated inside the loop, so the page must not repeat an
+					// unstored id. Stored rows are never updated.
+					if (!currentIds.contains(id)) {
+						++addedIds;
+						stmt.clearBindings();
+						stmt.bindLong(1, id);
+						stmt.bindLong(2, dateMillis);
+						// bindString rejects null, so these getters must not return null.
+						stmt.bindString(3, row.getName());
+						stmt.bindString(4, row.getNameOrig());
+						stmt.bindString(5, row.getCountry());
+						stmt.bindString(6, row.getDescription());
+						stmt.bindString(7, row.getGenre());
+						stmt.bindString(8, row.getPoster());
+						stmt.bindString(9, row.getRateImdb());
+						stmt.bindString(10, row.getRateKinopoisk());
+						stmt.bindString(11, row.getRateMpaa());
+						// A year that does not parse is stored as 0.
+						stmt.bindLong(12, toInteger(row.getYear()));
+						stmt.execute();
+					}
 				}
+				stmt.close();
+				// ids stored locally but no longer in the catalog
+				Set<Integer> oldIdsCopy = new HashSet<Integer>(currentIds);
+				oldIdsCopy.removeAll(updatedIds);
+				int deletedIds = oldIdsCopy.size();
+				if (deletedIds > 0) {
+					// The ids are Integers, so the joined SQL holds only digits. For example, {3, 7}
+					// gives IN (3, 7).
+					String ids = TextUtils.join(", ", oldIdsCopy.toArray());
+					database.execSQL(String.format("DELETE FROM vods WHERE id IN (%s);", ids));
+				}
+				// A stat row is written only when something changed. For example, 120 items with 5
+				// added gives amount 120.
+				if (addedIds != 0 || deletedIds != 0) {
+					ContentValues row = new ContentValues();
+					row.put("date", dateMillis);
+					row.put("amount", catalogPage.getRows().size());
+					row.put("added", addedIds);
+					row.put("deleted", deletedIds);
+					database.insert("vod_stat", null, row);
+				}
+				Date fdate = new Date(dateMillis);
+				SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US);
+				Logger.debug(TAG, "Date: " + fmt.format(fdate) + " old amount = " + currentIds.size() + " added = " + addedIds + " deleted = " + deletedIds + " new amount = " + updatedIds.size());
+				database.setTransactionSuccessful();
+			} finally {
+				// ended even when an insert throws, so the database is not left locked
+				database.endTransaction();
 			}
-			// ids stored locally but no longer in the catalog
-			Set<Integer> oldIdsCopy = new HashSet<Integer>(currentIds);
-			oldIdsCopy.removeAll(updatedIds);
-			int deletedIds = oldIdsCopy.size();
-			if (deletedIds > 0) {
-				// The ids are Integers, so the joined SQL holds only digits. For example, {3, 7}
-				// gives IN (3, 7).
-				String ids = TextUtils.join(", ", oldIdsCopy.toArray());
-				database.execSQL(String.format("DELETE FROM vods WHERE id IN (%s);", ids));
-			}
-			// A stat row is written only when something changed. For example, 120 items with 5
-			// added gives amount 120.
-			if (addedIds != 0 || deletedIds != 0) {
-				ContentValues row = new ContentValues();
-				row.put("date", dateMillis);
-				row.put("amount", catalogPage.getRows().size());
-				row.put("added", addedIds);
-				row.put("deleted", deletedIds);
-				database.insert("vod_stat", null, row);
-			}
-			Date fdate = new Date(dateMillis);
-			SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US);
-			Logger.debug(TAG, "Date: " + fmt.format(fdate) + " old amount = " + currentIds.size() + " added = " + addedIds + " deleted = " + deletedIds + " new amount = " + updatedIds.size());
-			database.setTransactionSuccessful();
-			database.endTransaction();
 		}
 		return addedIds;
 	}
@@ -158,6 +163,9 @@ public class Settings2 {
 					ids.add(cursor.getInt(0));
 					cursor.moveToNext();
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return ids;
@@ -181,6 +189,9 @@ public class Settings2 {
 				if (lastCount == serverAmount) {
 					updateNeeded = false;
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return updateNeeded;

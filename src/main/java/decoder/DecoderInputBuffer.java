@@ -63,6 +63,10 @@ public class DecoderInputBuffer {
         this.flags = flags;
     }
 
+    public final void addFlag(int flag) {
+        flags |= flag;
+    }
+
     public final boolean isEndOfStream() {
         return (flags & FLAG_END_OF_STREAM) != 0;
     }

@@ -76,7 +76,7 @@ public class BitrateRequest extends RemoteTask {
 
         private BitrateResponse parseResponse(HttpResponse response, InputStream input) {
             int messageRes = 0;
-            if ( response != null) {
+            if (response != null && input != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(input, "UTF-8"));

@@ -75,7 +75,7 @@ public class BufferRequest extends RemoteTask {
 
         private BufferResponse parseResponse(HttpResponse response, InputStream input) {
             int messageRes = 0;
-            if ( response != null) {
+            if (response != null && input != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(input, "UTF-8"));

@@ -74,7 +74,7 @@ public class ChangePasswordTask extends RemoteTask {
          * Returns null whenever errorMessage is set, so the listener must handle a null result.
          */
         private ApiResponse parseResponse(HttpResponse httpResponse, InputStream in) {
-            if (httpResponse != null) {
+            if (httpResponse != null && in != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(in, "UTF-8"));

@@ -81,7 +81,7 @@ public class EpgRequest extends RemoteTask {
 
         private EpgData parseResponse(HttpResponse response, InputStream inputStream) {
             int messageRes = 0;
-            if (response != null) {
+            if (response != null && inputStream != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));

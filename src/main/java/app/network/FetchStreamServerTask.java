@@ -68,7 +68,7 @@ public class FetchStreamServerTask extends RemoteTask {
         }
 
         private ServerResponse parseResponse(HttpResponse httpResponse, InputStream in) {
-            if (httpResponse != null) {
+            if (httpResponse != null && in != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(in, "UTF-8"));

@@ -68,7 +68,7 @@ public class FetchTimeshiftTask extends RemoteTask {
         }
 
         private DispositionResponse parseResponse(HttpResponse httpResponse, InputStream in) {
-            if (httpResponse != null) {
+            if (httpResponse != null && in != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(in, "UTF-8"));

@@ -68,7 +68,7 @@ public class FetchTimezoneTask extends RemoteTask {
         }
 
         private ServerSettingsResult parseResponse(HttpResponse httpResponse, InputStream in) {
-            if (httpResponse != null) {
+            if (httpResponse != null && in != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(in, "UTF-8"));

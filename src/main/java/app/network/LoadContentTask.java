@@ -59,7 +59,7 @@ public class LoadContentTask extends RemoteTask {
                 try {
                     in = httpResponse.getEntity().getContent();
                 } catch (IOException e) {
-                    // The exception is only printed; a null stream then goes on to parsing.
+                    // The exception is only printed; the null stream is then reported as not_resp.
                     e.printStackTrace();
                 }
             }
@@ -67,7 +67,7 @@ public class LoadContentTask extends RemoteTask {
         }
 
         private MovieLink parseResponse(HttpResponse httpResponse, InputStream in) {
-            if (httpResponse != null) {
+            if (httpResponse != null && in != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(in, "UTF-8"));

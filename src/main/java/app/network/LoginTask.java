@@ -76,7 +76,7 @@ public class LoginTask extends RemoteTask {
         private LoginResponse parseResponse(HttpResponse response, InputStream inputStream) {
             LoginResponse loginResponse = null;
             int messageRes = 0;
-            if (response != null) {
+            if (response != null && inputStream != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));

@@ -52,13 +52,12 @@ public class LoginTask2 extends RemoteTask {
                     Logger.error("IOEx", e.toString());
                 }
             }
-            // If reading the entity failed, in stays null while httpResponse is non-null, so
-            // parsing still runs on a null stream.
+            // If reading the entity failed, in stays null and is reported as no response too.
             return parseResponse(httpResponse, in);
         }
 
         private FilmResult parseResponse(HttpResponse httpResponse, InputStream in) {
-            if (httpResponse != null) {
+            if (httpResponse != null && in != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(in, "UTF-8"));

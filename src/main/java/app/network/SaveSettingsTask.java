@@ -45,21 +45,25 @@ public class SaveSettingsTask extends RemoteTask {
     @Override
     public void execute() {
         try {
-            // If any setting or nested value is null, the NullPointerException aborts everything
-            // before a request is sent, and only a toast is shown.
+            // A setting whose reply has not arrived is left out. If a nested value is null, the
+            // NullPointerException aborts everything before a request is sent, and only a toast
+            // is shown.
             values = new String[]{
-                    settings.getBuffer().getData().getValue(),
-                    settings.getServer().getData().getValue(),
-                    settings.getDisposition().getData().getValue(),
-                    settings.getTimezone().getData().getValue(),
-                    settings.getBitrate().getData().getValue()};
+                    settings.getBuffer() == null ? null : settings.getBuffer().getData().getValue(),
+                    settings.getServer() == null ? null : settings.getServer().getData().getValue(),
+                    settings.getDisposition() == null ? null : settings.getDisposition().getData().getValue(),
+                    settings.getTimezone() == null ? null : settings.getTimezone().getData().getValue(),
+                    settings.getBitrate() == null ? null : settings.getBitrate().getData().getValue()};
             // отдельный запрос на каждую настройку
             for (int i = 0; i < keys.length; i++) {
+                if (values[i] == null) {
+                    continue;
+                }
                 // The index is passed as a string and parsed back in the worker; for example, "2"
                 // selects timeshift and its value.
                 String[] params = new String[] { String.valueOf(i) };
                 // The workers run independently, so their replies may reach the listener in any
-                // order, and the listener is called five times.
+                // order, and the listener is called once for each setting sent.
                 runTask(new SaveSettingsWorker(), params);
             }
         } catch (NullPointerException e) {
@@ -70,6 +74,9 @@ public class SaveSettingsTask extends RemoteTask {
     }
 
     private class SaveSettingsWorker extends AsyncTask<String, HttpResponse, Object> {
+        // Each worker keeps its own error, so a reply is never reported with another's text.
+        private String error = "";
+
         @Override
         protected ApiResponse doInBackground(String... params) {
             InputStream in = null;
@@ -93,7 +100,7 @@ public class SaveSettingsTask extends RemoteTask {
         }
 
         private ApiResponse parseResponse(HttpResponse httpResponse, InputStream in) {
-            if (httpResponse != null) {
+            if (httpResponse != null && in != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -101,16 +108,17 @@ public class SaveSettingsTask extends RemoteTask {
                 if (reader != null) {
                     return MessageResponseParser.parse(reader);
                 } else {
-                    errorMessage = activity.getString(R.string.server_response_corr);
+                    error = activity.getString(R.string.server_response_corr);
                 }
             } else {
-                errorMessage = activity.getString(R.string.not_resp);
+                error = activity.getString(R.string.not_resp);
             }
             return null;
         }
 
         @Override
         public void onPostExecute(Object result) {
+            errorMessage = error;
             deliverResult(result);
         }
 

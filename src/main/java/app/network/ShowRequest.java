@@ -74,7 +74,7 @@ public class ShowRequest extends RemoteTask {
         private GroupsResult parseResponse(HttpResponse response, InputStream inputStream) {
             GroupsResult result = null;
             int messageRes = 0;
-            if (response != null) {
+            if (response != null && inputStream != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));

@@ -15,7 +15,7 @@ import android.util.JsonReader;
 public class CatalogResponseParser extends ResponseParser {
 
     /**
-     * Returns null on any exception, and close() is not called in that case.
+     * Returns null on any exception, and the reader is closed either way.
      */
     public static CatalogPage parse(JsonReader reader) {
         try {
@@ -23,6 +23,7 @@ public class CatalogResponseParser extends ResponseParser {
             reader.close();
             return result;
         } catch (Exception e) {
+            closeQuietly(reader);
             return null;
         }
     }

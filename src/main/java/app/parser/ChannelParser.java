@@ -9,7 +9,7 @@ import app.util.Logger;
 
 public class ChannelParser extends ResponseParser {
     /**
-     * Logs the exception and returns null on failure. r is closed only when parsing succeeds.
+     * Logs the exception and returns null on failure. r is closed either way.
      */
     public static MovieLink parse(JsonReader r) {
         MovieLink ret = null;
@@ -18,6 +18,7 @@ public class ChannelParser extends ResponseParser {
             r.close();
         }
         catch (Exception e) {
+            closeQuietly(r);
             Logger.log("ChannelParser", e.toString());
         }
         return ret;

@@ -12,7 +12,7 @@ import iptv.model.StringSettings;
 public class ConfigParser extends ResponseParser {
     /**
      * Returns null on any failure, including malformed JSON or a wrong value type. The reader is
-     * closed only on success.
+     * closed either way.
      */
     public static BitrateResponse parse(JsonReader r) {
         try {
@@ -21,6 +21,7 @@ public class ConfigParser extends ResponseParser {
             return ret;
         }
         catch (Exception e) {
+            closeQuietly(r);
             return null;
         }
     }

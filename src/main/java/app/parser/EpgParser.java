@@ -9,7 +9,7 @@ import android.util.JsonReader;
 
 public class EpgParser extends ResponseParser {
     /**
-     * Returns null on any exception. r is closed only on success.
+     * Returns null on any exception. r is closed either way.
      */
     public static EpgData parse(JsonReader r) {
         try {
@@ -18,6 +18,7 @@ public class EpgParser extends ResponseParser {
             return ret;
         }
         catch (Exception e) {
+            closeQuietly(r);
             return null;
         }
     }

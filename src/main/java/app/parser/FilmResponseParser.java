@@ -17,8 +17,8 @@ import iptv.model.MovieSeries;
 public class FilmResponseParser extends ResponseParser {
 
     /**
-     * Any exception while reading returns null instead of a partial result, and close() is then
-     * never reached. Callers must treat null as a failed parse.
+     * Any exception while reading returns null instead of a partial result, and the reader is
+     * still closed. Callers must treat null as a failed parse.
      */
     public static FilmResult parse(JsonReader reader) {
         try {
@@ -26,6 +26,7 @@ public class FilmResponseParser extends ResponseParser {
             reader.close();
             return result;
         } catch (Exception e) {
+            closeQuietly(reader);
             return null;
         }
     }

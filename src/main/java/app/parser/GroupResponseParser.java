@@ -15,7 +15,7 @@ import android.util.JsonReader;
 public class GroupResponseParser extends ResponseParser {
 
     /**
-     * Returns null on any exception, and close() is not called in that case.
+     * Returns null on any exception, and the reader is closed either way.
      */
     public static GroupsResult parse(JsonReader reader) {
         try {
@@ -23,6 +23,7 @@ public class GroupResponseParser extends ResponseParser {
             reader.close();
             return result;
         } catch (Exception e) {
+            closeQuietly(reader);
             return null;
         }
     }

@@ -15,7 +15,7 @@ import android.util.JsonReader;
 public class IpSettingsResponseParser extends ResponseParser {
 
     /**
-     * Any exception gives null, and close() is skipped on that path.
+     * Any exception gives null, and the reader is closed either way.
      */
     public static ServerResponse parse(JsonReader reader) {
         try {
@@ -23,6 +23,7 @@ public class IpSettingsResponseParser extends ResponseParser {
             reader.close();
             return result;
         } catch (Exception e) {
+            closeQuietly(reader);
             return null;
         }
     }

@@ -13,7 +13,7 @@ import android.util.JsonReader;
 public class MessageResponseParser extends ResponseParser {
 
     /**
-     * Returns null on any exception, and close() is skipped on that path.
+     * Returns null on any exception, and the reader is closed either way.
      */
     public static ApiResponse parse(JsonReader reader) {
         try {
@@ -21,6 +21,7 @@ public class MessageResponseParser extends ResponseParser {
             reader.close();
             return result;
         } catch (Exception e) {
+            closeQuietly(reader);
             return null;
         }
     }

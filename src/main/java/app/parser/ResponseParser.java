@@ -33,4 +33,14 @@ public abstract class ResponseParser {
         ret.setCode(code);
         return ret;
     }
+
+    /**
+     * Closes the reader after a failed parse; a failure to close changes nothing.
+     */
+    protected static void closeQuietly(JsonReader r) {
+        try {
+            r.close();
+        } catch (IOException e) {
+        }
+    }
 }

@@ -19,7 +19,7 @@ import iptv.model.StringSettings;
 
 public class ServiceParser extends ResponseParser {
     /**
-     * Returns null on any exception, and r is closed only on success. If parsing throws,
+     * Returns null on any exception, and r is closed either way. If parsing throws,
      * storeSession is not reached.
      */
     public static LoginResponse parse(JsonReader r) {
@@ -29,6 +29,7 @@ public class ServiceParser extends ResponseParser {
             return ret;
         }
         catch (Exception e) {
+            closeQuietly(r);
             return null;
         }
     }

@@ -11,7 +11,7 @@ import iptv.model.StringSettings;
 
 public class SettingsParser extends ResponseParser {
     /**
-     * Returns null on any exception. r is closed only on success.
+     * Returns null on any exception. r is closed either way.
      */
     public static BufferResponse parse(JsonReader r) {
         try {
@@ -20,6 +20,7 @@ public class SettingsParser extends ResponseParser {
             return ret;
         }
         catch (Exception e) {
+            closeQuietly(r);
             return null;
         }
     }

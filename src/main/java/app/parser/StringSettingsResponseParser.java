@@ -14,7 +14,7 @@ import iptv.model.StringSettings;
 public class StringSettingsResponseParser extends ResponseParser {
 
     /**
-     * Returns null on any exception, and close() is not called in that case.
+     * Returns null on any exception, and the reader is closed either way.
      */
     public static DispositionResponse parse(JsonReader reader) {
         try {
@@ -22,6 +22,7 @@ public class StringSettingsResponseParser extends ResponseParser {
             reader.close();
             return result;
         } catch (Exception e) {
+            closeQuietly(reader);
             return null;
         }
     }

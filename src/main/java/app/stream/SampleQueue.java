@@ -299,7 +299,7 @@ public class SampleQueue implements TrackOutput {
      *                                         sample.
      * @param formatRequired                   Passed on to the info queue.
      * @param loadingFinished                  Passed on to the info queue.
-     * @param decodeOnlyUntilUs                A sample read before this time gets the flag {@code Integer.MIN_VALUE}.
+     * @param decodeOnlyUntilUs                A sample read before this time also gets the flag {@code Integer.MIN_VALUE}.
      * @return The result, which can be any of the following:
      *     <ul>
      *       <li>-4 if the buffer was read from.
@@ -331,7 +331,7 @@ public class SampleQueue implements TrackOutput {
                 // End-of-stream buffers carry no sample bytes, so no data is copied for them.
                 if (!decoderInputBuffer.isEndOfStream()) {
                     if (decoderInputBuffer.timeUs < decodeOnlyUntilUs) {
-                        decoderInputBuffer.setFlags(Integer.MIN_VALUE);
+                        decoderInputBuffer.addFlag(Integer.MIN_VALUE);
                     }
                     // Encryption data sits in front of the sample bytes. readEncryptionData moves
                     // extrasHolder's offset and size past it, so it must run before the buffer is

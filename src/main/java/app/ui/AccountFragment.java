@@ -30,7 +30,7 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
 
     private void sendSupportEmail() {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("text/xml");
+        emailIntent.setType("message/rfc822");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email)});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "IPTV for Android");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Watch IPTV");
@@ -143,6 +143,7 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
             rootView.setVisibility(View.VISIBLE);
             err2 = AppUtils.getErrorMessage(resp.getError(), getActivity());
         } else {
+            rootView.setVisibility(View.VISIBLE);
             err2 = getString(R.string.server_response_corr);
         }
 

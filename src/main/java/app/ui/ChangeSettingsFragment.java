@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import java.util.Arrays;
+
 import iptv.api.ApiResponse;
 import app.listener.ResponseListener;
 import iptv.model.BitrateResponse;
@@ -65,13 +67,13 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
     private static String[] playerLabels = new String[]{"Exo Player","Native Player", "Сторонний плеер"};
     /**
      * Display labels matched to the server's bitrate options by position: option i is shown as
-     * label i, so the server list must not be longer than this array.
+     * label i, so only as many labels as options are listed, and options past them are not shown.
      */
     private static String[] bitrateLabels_ = new String[]{"Премиум", "Стандарт","Эко","Мобильный"};
 
     /**
-     * One shared settings object holds every fetched response; SaveSettingsTask sends all of them,
-     * so each field must be filled before a save.
+     * One shared settings object holds every fetched response; SaveSettingsTask sends all of them
+     * that are filled.
      */
     private static ChannelSettings settings = new ChannelSettings();
     private static int bufferIndex;
@@ -238,7 +240,8 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
                     builder.setTitle("Битрейт");
                     // The dialog lists labels, but the value saved is the server option at the
                     // same position.
-                    builder.setSingleChoiceItems(bitrateLabels_, bitrateIndex, new DialogInterface.OnClickListener() {
+                    String[] labels = Arrays.copyOf(bitrateLabels_, Math.min(bitrateOptions.length, bitrateLabels_.length));
+                    builder.setSingleChoiceItems(labels, bitrateIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             settings.getBitrate().getData().setValue(bitrateOptions[which]);

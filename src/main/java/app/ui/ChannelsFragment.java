@@ -94,6 +94,7 @@ public class ChannelsFragment extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Logger.d("ChannelsFragment", "setUserVisibleHint = " + isVisibleToUser);
     }
 

@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -80,8 +81,8 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
 
 
     /**
-     * Swaps the shown programmes for epgData and updates the labels; the list refresh itself runs
-     * 500 ms later, after the data has been replaced.
+     * Swaps the shown programmes for epgData, tells the list at once and updates the labels; the
+     * refresh indicator completes 500 ms later.
      */
     private void reloadEpg(boolean toRight) {
         handler.postDelayed(new Runnable() {
@@ -94,6 +95,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         }, 500);
         programs.clear();
         programs.addAll(epgData.getPrograms());
+        adapter.notifyDataSetChanged();
         dateLabel.setText(formattedDate);
         listView.getLoadingLayoutProxy().setLastUpdatedLabel(formattedDate);
         if (isLargeScreen()) {
@@ -175,9 +177,11 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy", Locale.UK);
                 Date d = sdf.parse(current);
-                // Adds 86 400 000 ms, i.e. 24 * 3600 * 1000, as a fixed length of time, not as a
-                // calendar day.
-                d.setTime(d.getTime() + 24 * 3600 * 1000);
+                // Adds a calendar day, so a 23- or 25-hour day at a clock change is not skipped.
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(d);
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                d = calendar.getTime();
                 nextDate = sdf.format(d.getTime());
                 sdf = new SimpleDateFormat("EEE dd MMM", locale);
                 if (message) {
@@ -203,8 +207,11 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy", Locale.UK);
                 Date d = sdf.parse(current);
-                // Subtracts 86 400 000 ms, the same fixed length used in nextDate.
-                d.setTime(d.getTime() - 24 * 3600 * 1000);
+                // Subtracts a calendar day, as nextDate adds one.
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(d);
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
+                d = calendar.getTime();
                 prevDate = sdf.format(d.getTime());
                 sdf = new SimpleDateFormat("EEE dd MMM", locale);
                 if (message) {
@@ -240,8 +247,8 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
             animIn = ObjectAnimator.ofFloat(listView, "translationX", getView().getWidth(), 0);
         }
 
-        // Both animations run at once on the same translationX property over 300 ms.
-        animator.playTogether(animOut, animIn);
+        // The list slides out, then in, 300 ms each.
+        animator.playSequentially(animOut, animIn);
         animator.setDuration(300);
         animator.start();
     }
@@ -486,12 +493,14 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         if (!isAdded()) {
             return;
         }
+        EpgData data = null;
         if (!error.isEmpty()) {
             showToast(error, true);
         } else {
-            epgData = (EpgData) response;
-            if (epgData != null) {
-                if (epgData.getError() == null) {
+            data = (EpgData) response;
+            if (data != null) {
+                if (data.getError() == null) {
+                    epgData = data;
                     reloadEpg(fromPrevious);
                     List<ChannelEpg> channels;
                     // Appends to the day's list. The same channel could get a second entry, but
@@ -506,11 +515,15 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                     }
                     epgCache.put(currentDate, channels);
                 } else {
-                    showToast(AppUtils.getErrorMessage(epgData.getError(), getActivity()), true);
+                    showToast(AppUtils.getErrorMessage(data.getError(), getActivity()), true);
                 }
             } else {
                 showToast(getString(R.string.server_response_corr), true);
             }
+        }
+        // A day that did not load is left again, so the date stays on the day shown.
+        if (epgData != data) {
+            currentDate = fromPrevious ? nextDate(currentDate, true) : previousDate(currentDate, true);
         }
         // Ends the pull-to-refresh spinner on every outcome, errors included.
         listView.onRefreshComplete();

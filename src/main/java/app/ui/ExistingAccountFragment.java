@@ -118,7 +118,7 @@ public class ExistingAccountFragment extends BaseFragment implements ResponseLis
      */
     public void sendSupportEmail() {
         Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("text/xml");
+        i.setType("message/rfc822");
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email)});
         i.putExtra(Intent.EXTRA_SUBJECT, "IPTV for Android");
         i.putExtra(Intent.EXTRA_TEXT, "Watch IPTV");

@@ -219,6 +219,8 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
     public void onResponse(Object data, String message)
     {
         if (!isAdded()) return;
+        // The pull ends whatever the reply, failures included.
+        pullToRefreshList.onRefreshComplete();
 
         if (!message.isEmpty())
         {
@@ -315,10 +317,12 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
+        super.setUserVisibleHint(isVisibleToUser);
         Logger.debug(TAG, "setUserVisibleHint = " + isVisibleToUser);
 
-        // Check if this fragment becomes visible by user.
-        if (isVisibleToUser && genres.getGenres().size() == 0)
+        // Check if this fragment becomes visible by user. Before it is attached there is no
+        // activity to load with; loadGenresIfEmpty loads then.
+        if (isVisibleToUser && getActivity() != null && genres.getGenres().size() == 0)
         {
             HashMap<String, String> parameters = new HashMap<String, String>();
             parameters.put("type", "last");

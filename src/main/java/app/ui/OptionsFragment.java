@@ -48,6 +48,7 @@ public class OptionsFragment extends BaseFragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		Logger.d("OptionsFragment", "setUserVisibleHint = " + isVisibleToUser);
 	}
 

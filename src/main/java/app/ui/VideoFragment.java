@@ -82,6 +82,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser)
     {
+        super.setUserVisibleHint(isVisibleToUser);
         Logger.d("VideoFragment", "setUserVisibleHint = " + isVisibleToUser);
     }
 

@@ -37,6 +37,14 @@ public class XmlReader {
         parser.next();
     }
 
+    /** Reads on to the end tag that closes the current start tag, past all it holds. */
+    public void skip() throws IOException, XmlPullParserException {
+        int depth = parser.getDepth();
+        while (!isEndDocument() && !(isEndTag() && parser.getDepth() == depth)) {
+            parser.next();
+        }
+    }
+
     public boolean isStartTag() throws XmlPullParserException {
         return parser.getEventType() == XmlPullParser.START_TAG;
     }

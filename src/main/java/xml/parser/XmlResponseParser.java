@@ -45,7 +45,7 @@ abstract class XmlResponseParser<R> {
 
     /**
      * Runs the node's handler at its start tag, then descends into child tags that the node knows.
-     * Tags it does not know are read past without a handler.
+     * Tags it does not know are skipped with all they hold.
      */
     private void parseChildren(final XmlNode root) throws IOException, XmlPullParserException {
         root.getHandler().handle(parser);
@@ -62,6 +62,8 @@ abstract class XmlResponseParser<R> {
                 final XmlNode node = root.getChild(parser.getName());
                 if (node != null) {
                     parseChildren(node);
+                } else {
+                    parser.skip();
                 }
             }
         }

@@ -60,6 +60,7 @@ public class SampleQueueTest {
     private final SampleQueue queue = new SampleQueue(allocator);
     private final FormatHolder holder = new FormatHolder();
     private final DecoderInputBuffer buffer = new DecoderInputBuffer(1);
+    private long decodeOnlyUntilUs;
 
     private static byte[] bytes(int from, int count) {
         byte[] data = new byte[count];
@@ -76,7 +77,7 @@ public class SampleQueueTest {
 
     private int read(boolean loadingFinished) {
         buffer.clear();
-        int result = queue.readData(holder, buffer, false, loadingFinished, 0);
+        int result = queue.readData(holder, buffer, false, loadingFinished, decodeOnlyUntilUs);
         if (result == -4 && buffer.data != null) {
             buffer.flip();
         }
@@ -122,8 +123,10 @@ public class SampleQueueTest {
         assertArrayEquals(first, readBytes());
         assertEquals(-4, read(false));
         assertArrayEquals("the sample crossing two allocations", input, readBytes());
+        decodeOnlyUntilUs = 5000;
         assertEquals(-4, read(false));
         assertTrue(buffer.isEncrypted());
+        assertTrue(buffer.isDecodeOnly());
         assertArrayEquals(iv, Arrays.copyOf(buffer.cryptoInfo.iv, 8));
         assertEquals(11, buffer.cryptoInfo.numBytesOfEncryptedData[0]);
         assertArrayEquals(crypto.encryptionKey, buffer.cryptoInfo.key);

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.util.List;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.AppTestCase;
 import data.Settings2;
+import iptv.model.CatalogPage;
 import iptv.model.CatalogRow;
 import iptv.model.Genre;
 import tv.brivira.activity.FragmentTabsPager;
@@ -71,10 +74,30 @@ public class FilmsTest extends AppTestCase {
         waitFor("the film database", () -> Settings2.getInstance().getIds().size() == 4);
         assertTrue(!Settings2.getInstance().isUpdateNeeded(4));
         assertTrue(Settings2.getInstance().isUpdateNeeded(5));
+        CatalogRow unnamed = new CatalogRow();
+        unnamed.setId(99);
+        CatalogPage refused = new CatalogPage();
+        refused.setRows(List.of(unnamed));
+        Thread sync = new Thread(() -> Settings2.getInstance().sync(refused));
+        sync.setUncaughtExceptionHandler((thread, e) -> { });
+        sync.start();
+        sync.join();
+        Thread read = new Thread(() -> Settings2.getInstance().getIds());
+        read.setDaemon(true);
+        read.start();
+        read.join(5000);
+        assertTrue("a refused row leaves the database unlocked", !read.isAlive());
         int sent = stub.requests().size();
         pull(video.getView().findViewById(R.id.genres_list), false);
         waitFor("the genres again", () -> stub.requests().size() == sent + 1);
         assertEquals("/api/json/vod_genres", lastRequest("path"));
+
+        PullToRefreshListView list = video.getView().findViewById(R.id.genres_list);
+        data.ApiClient.baseUrl = stub.url() + "/stream";
+        list.setRefreshing(false);
+        pull(list, false);
+        waitFor("the unreadable genres", () -> "Неверный ответ сервера".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue("the pull ends", !list.isRefreshing());
     }
 
     @Test

@@ -18,11 +18,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
 import app.AppTestCase;
 import app.util.AppUtils;
+import iptv.model.ChannelSettings;
 import tv.brivira.activity.FragmentTabsPager;
 import tv.gudzontv.mobile.R;
 
@@ -87,6 +89,9 @@ public class SettingsTest extends AppTestCase {
         assertEquals("3", text(shown(), R.id.timezone));
         stub.requests().clear();
 
+        shown().getView().findViewById(R.id.ch_bitrate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a label for each of the server's bitrates", 3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
         choose(R.id.ch_bitrate, 2);
         assertEquals("Эко", text(shown(), R.id.bitrate));
         waitFor("the save", () -> stub.requests().size() == 5);
@@ -103,6 +108,10 @@ public class SettingsTest extends AppTestCase {
         assertEquals(1, prefs().getInt("playerChosen", 0));
         assertEquals("Native Player", text(shown(), R.id.player));
         assertEquals("the player stays local", 10, stub.requests().size());
+        ReflectionHelpers.<ChannelSettings>getStaticField(ChangeSettingsFragment.class, "settings").setTimezone(null);
+        choose(R.id.ch_server, 0);
+        waitFor("a save without the setting that never came", () -> stub.requests().size() == 14);
+        assertTrue(stub.requests().subList(10, 14).stream().noneMatch(r -> "timezone".equals(r.get("var"))));
         ToggleButton autoIn = shown().getView().findViewById(R.id.ch_auto_in);
         autoIn.setChecked(!autoIn.isChecked());
         assertEquals(autoIn.isChecked(), prefs().getBoolean("autoIn", !autoIn.isChecked()));

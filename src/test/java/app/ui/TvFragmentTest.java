@@ -186,6 +186,12 @@ public class TvFragmentTest extends AppTestCase {
         pull(guide.getView().findViewById(R.id.ptr_listview), true);
         waitFor("the day after", () -> stub.requests().size() == 4);
         assertEquals(todayStart + 2 * 86400, Long.parseLong(lastRequest("dtime")));
+
+        data.ApiClient.baseUrl = stub.url() + "/stream";
+        guide.getView().findViewById(R.id.nextDateClick).performClick();
+        waitFor("the unreadable day", () -> "Неверный ответ сервера".equals(ShadowToast.getTextOfLatestToast()));
+        programmes.performItemClick(null, 1, 0);
+        assertEquals("the day shown still answers", "Передача ещё не началась", ShadowToast.getTextOfLatestToast());
     }
 
     private ListView dayList(EpgFragment guide, int arrow) {

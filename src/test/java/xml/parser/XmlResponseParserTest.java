@@ -49,7 +49,8 @@ public class XmlResponseParserTest {
     @Test
     public void theSubtreeUnderTheRootIsParsedOnce() throws Exception {
         ChannelsParser parser = new ChannelsParser(reader("<reply><skip><name>no</name></skip><channels>"
-                + "<channel id=\"1\"><name>Первый</name><logo/></channel><other><name>no</name></other>"
+                + "<channel id=\"1\"><name>Первый</name><logo/></channel>"
+                + "<other><name>no</name><channel id=\"3\"><name>no</name></channel><channels/></other>"
                 + "<channel id=\"2\"><name>Второй</name></channel></channels><name>after</name></reply>"));
         List<String> channels = parser.parse();
         assertEquals(List.of("1:Первый", "2:Второй"), channels);

@@ -29,7 +29,7 @@ public class AccountActivity extends BaseActivity {
     public void sendFeedbackEmail() {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // The chooser offers only apps that accept this MIME type.
-        emailIntent.setType("text/xml");
+        emailIntent.setType("message/rfc822");
         String text = "Watch IPTV";
         String subject = "IPTV for Android";
 

@@ -249,9 +249,10 @@ public class NewPlayerActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // The player is created only in surfaceCreated; if pause comes before that, the field is
-        // null.
-        mediaPlayer.release();
+        // The player is created only in surfaceCreated; if pause comes before that, there is none.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override
@@ -316,10 +317,9 @@ public class NewPlayerActivity extends BaseActivity
             mediaPlayer.setDataSource(streamUrl);
             // The display must be bound before prepareAsync so frames have somewhere to render.
             mediaPlayer.setDisplay(surfaceHolder);
-            mediaPlayer.prepareAsync();
-            // This is called after prepareAsync; the player may ignore a stream type that is set
-            // after preparation.
+            // The stream type must be set before preparation, or the player ignores it.
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.prepareAsync();
 
         } catch (IOException e) {
             Log.e(tag, "Can not create player" + e);

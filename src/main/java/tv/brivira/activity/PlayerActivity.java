@@ -322,10 +322,10 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
                 infoVisible = true;
                 return;
             case R.id.full_screen_btn:
-                // Wraps the cycle: at 5 the index resets so the next press lands on case 1 again
-                // after the increment.
+                // Wraps the cycle: at 5 the index resets so the next press lands on case 0 after
+                // the increment.
                 if (zoomIndex == 5) {
-                    zoomIndex = 0;
+                    zoomIndex = -1;
                 }
                 int n;
                 int n2;
@@ -340,9 +340,9 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
                 int screenWidth = getScreenWidth(getApplicationContext());
                 int screenHeight = getScreenHeight(getApplicationContext());
                 ViewGroup.LayoutParams layoutParams = this.surfaceView.getLayoutParams();
-                Toast.makeText(getApplicationContext(), zoomLabels[zoomIndex], Toast.LENGTH_SHORT).show();
-                // zoomIndex is bumped before the switch, so cases run 1..5 and case 0 can never be
-                // reached; the toast names the label for the pre-increment index.
+                Toast.makeText(getApplicationContext(), zoomLabels[zoomIndex + 1], Toast.LENGTH_SHORT).show();
+                // zoomIndex is bumped before the switch, so the toast names the label of the mode
+                // applied.
                 switch (++zoomIndex) {
                     default:
                         return;
@@ -360,10 +360,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
                         return;
                     case 2:
                         layoutParams.height = screenHeight;
-                        // Integer division runs first, so a 1280x720 source gives 1280/720 = 1,
-                        // and the width equals the screen height rather than following the aspect
-                        // ratio.
-                        layoutParams.width = n / n2 * screenHeight;
+                        // The width follows the source's aspect ratio.
+                        layoutParams.width = n * screenHeight / n2;
                         this.surfaceView.setLayoutParams(layoutParams);
                         Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + screenWidth + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
                         return;
@@ -539,7 +537,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 				info = videoDataBundle.getString("info");
 			if (videoDataBundle.containsKey("path")) {
 				videoUrl = videoDataBundle.getString("path");
-				Log.w("URL", videoUrl);
+				Log.w("URL", String.valueOf(videoUrl));
 				// The activity stays open with no views set up; later callbacks must cope with
 				// null fields.
 				if (null == videoUrl) {
@@ -683,13 +681,19 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 			showAnimator.start();
 		}
         setFullScreenUi(true);
-        // Playback starts only once the surface exists, because setDisplay needs a live holder.
-        startPlayback(videoUrl);
+        // Playback starts only once the surface exists, because setDisplay needs a live holder. A
+        // recreated surface goes to the player already there, so the stream keeps its place.
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(surfaceHolder);
+        } else {
+            startPlayback(videoUrl);
+        }
 		// Without a programme start time (live with no gmt) there is no seek bar, so no progress
 		// polling is set up.
 		if (startTime == 0) {
 			return;
 		}
+		cancelProgressUpdates();
 		handler = new Handler();
 		handler.postDelayed(progressRunnable, 200);
 	}
@@ -750,6 +754,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnVideoSizeChangedListener(this);
+            mediaPlayer.setOnErrorListener(this);
 
 		} catch (Exception e) {
 			Logger.error("MediaPlayerDemo", "Error: " + e.getMessage(), e);

@@ -58,6 +58,12 @@ public class AccountActivityTest extends AppTestCase {
         assertEquals("Неверный логин или пароль", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.login_hint).getParent()).getVisibility());
         assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        data.ApiClient.baseUrl = stub.url() + "/stream";
+        storeAccount("demo", "demo123");
+        AccountActivity unreadable = start();
+        waitFor("the unreadable reply", () -> ShadowToast.getTextOfLatestToast().equals(unreadable.getString(R.string.server_response_corr)));
+        assertEquals(View.VISIBLE, ((View) unreadable.findViewById(R.id.login_hint).getParent()).getVisibility());
     }
 
     @Test

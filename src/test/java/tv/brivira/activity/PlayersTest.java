@@ -124,6 +124,8 @@ public class PlayersTest extends AppTestCase {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         waitFor("the seek", () -> plays(activity, middle));
+        createSurface(activity.findViewById(R.id.surface));
+        assertTrue("a new surface keeps the stream's place", plays(activity, middle));
 
         View info = activity.findViewById(R.id.tv_movie_descr);
         activity.findViewById(R.id.info_btn).performClick();
@@ -137,10 +139,10 @@ public class PlayersTest extends AppTestCase {
         SeekBar brightness = activity.findViewById(R.id.brightness_seek_bar);
         brightness.setProgress(10);
         assertEquals(25 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001);
-        int width = activity.findViewById(R.id.surface).getLayoutParams().width;
         activity.findViewById(R.id.full_screen_btn).performClick();
         activity.findViewById(R.id.full_screen_btn).performClick();
-        assertNotEquals("the zoom mode changes the surface", width, activity.findViewById(R.id.surface).getLayoutParams().width);
+        assertEquals("fit horizontal keeps the picture's shape", PlayerActivity.getScreenHeight(activity) * 640 / 360,
+                activity.findViewById(R.id.surface).getLayoutParams().width);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals("controls hide after 5 s", View.GONE, activity.findViewById(R.id.show_volume).getVisibility());
@@ -169,6 +171,7 @@ public class PlayersTest extends AppTestCase {
     @Test
     public void theSecondPlayerTogglesItsOverlays() throws Exception {
         String path = stub.url() + "/stream/3.ts";
+        Robolectric.buildActivity(NewPlayerActivity.class, channel(NewPlayerActivity.class, path, 0, true)).setup().pause();
         NewPlayerActivity activity = Robolectric.buildActivity(NewPlayerActivity.class, channel(NewPlayerActivity.class, path, 0, true)).setup().get();
         SurfaceView surface = activity.findViewById(R.id.player_surface);
         createSurface(surface);

@@ -37,8 +37,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Paged movie list with search, a new/popular toggle and a password prompt for protected movies.
@@ -390,8 +388,8 @@ public class MoviesFragment extends BaseFragment
 			passwordInput.requestFocus();
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				// The 100 ms delay lets the dialog take focus before the keyboard is forced open;
-				// it runs on a Timer thread.
-				new Timer().schedule(new TimerTask() {
+				// it runs on the main thread, with no timer thread left behind.
+				passwordInput.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))

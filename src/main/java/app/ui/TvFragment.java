@@ -37,8 +37,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import app.adapter.ChannelListAdapter;
 import app.listener.ResponseListener;
@@ -530,9 +528,9 @@ public class TvFragment extends BaseFragment
                     // Force open keyboard only in portrait mode
                     if (config.orientation == Configuration.ORIENTATION_PORTRAIT)
                     {
-                        // The keyboard toggle waits 100 ms so the dialog window exists first. The
-                        // TimerTask runs off the main thread.
-                        new Timer().schedule(new TimerTask()
+                        // The keyboard toggle waits 100 ms so the dialog window exists first. It
+                        // runs on the main thread, with no timer thread left behind.
+                        passwordField.postDelayed(new Runnable()
                         {
                             @Override
                             public void run()

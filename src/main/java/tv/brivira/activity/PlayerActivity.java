@@ -83,8 +83,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	private int savedWidth;
     private int savedHeight;
     private boolean paused;
-	private static AnimatorSet hideAnimator;
-	private static AnimatorSet showAnimator;
+	private static AnimatorSet seekBarAnimator;
+	private static AnimatorSet controlsAnimator;
 
 	private TextView infoText;
 
@@ -216,11 +216,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 			MovieLink movieLink = (MovieLink) responseObj;
 			if (movieLink != null) {
 				if (movieLink.getError() == null) {
-					String restorePathResult = movieLink.getUrl();
-					if (null != restorePathResult) {
+					String url = movieLink.getUrl();
+					if (null != url) {
 						// Strips every "/ts" and all backslashes from the returned URL before
 						// playing it.
-						movieLink.setUrl(restorePathResult.replace("/ts", "").replaceAll("\\\\", ""));
+						movieLink.setUrl(url.replace("/ts", "").replaceAll("\\\\", ""));
 						startPlayback(movieLink.getUrl());
                         // Copied only after a successful link, so a failed request keeps the old
                         // base.
@@ -288,7 +288,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer player, int percent) {
 		Logger.verbose("MediaPlayerDemo", "onBufferingUpdate percent:" + percent);
 	}
 
@@ -327,15 +327,15 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
                 if (zoomIndex == 5) {
                     zoomIndex = -1;
                 }
-                int n;
-                int n2;
+                int sourceWidth;
+                int sourceHeight;
                 if (mediaPlayer != null) {
-                    n = mediaPlayer.getVideoWidth();
-                    n2 = mediaPlayer.getVideoHeight();
+                    sourceWidth = mediaPlayer.getVideoWidth();
+                    sourceHeight = mediaPlayer.getVideoHeight();
                 } else {
                     // With no player, a 1x1 source size keeps the width-from-height math below
                     // from dividing by zero.
-                    n2 = n = 1;
+                    sourceHeight = sourceWidth = 1;
                 }
                 int screenWidth = getScreenWidth(getApplicationContext());
                 int screenHeight = getScreenHeight(getApplicationContext());
@@ -347,8 +347,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
                     default:
                         return;
                     case 0:
-                        layoutParams.width = n;
-                        layoutParams.height = n2;
+                        layoutParams.width = sourceWidth;
+                        layoutParams.height = sourceHeight;
                         this.surfaceView.setLayoutParams(layoutParams);
                         Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + screenWidth + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
                         return;
@@ -361,59 +361,59 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
                     case 2:
                         layoutParams.height = screenHeight;
                         // The width follows the source's aspect ratio.
-                        layoutParams.width = n * screenHeight / n2;
+                        layoutParams.width = sourceWidth * screenHeight / sourceHeight;
                         this.surfaceView.setLayoutParams(layoutParams);
                         Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + screenWidth + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
                         return;
                     case 3:
                         // Shrink the width by 1% until the height for this aspect ratio fits the screen
-                        int n4 = (int) (0.75f * (float) screenWidth);
+                        int height4x3 = (int) (0.75f * screenWidth);
                         // Starts at full screen width and shrinks it by 1% a pass until the 4:3
                         // height fits; for 1920x1080, 0.75*1920=1440 is too tall, and the loop
                         // settles near 1440 wide.
-                        int n5 = screenWidth;
+                        int width4x3 = screenWidth;
                         while (true) {
-                            if (n4 > screenHeight) {
-                                n5 = (int) (n5 - 0.01 * (double) n5);
-                                n4 = (int) ((float) n5 * 0.75f);
+                            if (height4x3 > screenHeight) {
+                                width4x3 = (int) (width4x3 - 0.01 * width4x3);
+                                height4x3 = (int) (width4x3 * 0.75f);
                                 continue;
                             }
-                            layoutParams.width = n5;
-                            layoutParams.height = n4;
+                            layoutParams.width = width4x3;
+                            layoutParams.height = height4x3;
                             this.surfaceView.setLayoutParams(layoutParams);
                             break;
                         }
-                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + n5 + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
+                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + width4x3 + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
                         return;
                     case 4:
                         // Same shrink loop as above but for 16:10 (height = 0.625 * width).
-                        int n3 = (int) (0.625f * (float) screenWidth);
-                        int n6 = screenWidth;
+                        int height16x10 = (int) (0.625f * screenWidth);
+                        int width16x10 = screenWidth;
                         while (true) {
-                            if (n3 > screenHeight) {
-                                n6 = (int) (n6 - 0.01 * (double) n6);
-                                n3 = (int) ((float) n6 * 0.625f);
+                            if (height16x10 > screenHeight) {
+                                width16x10 = (int) (width16x10 - 0.01 * width16x10);
+                                height16x10 = (int) (width16x10 * 0.625f);
                                 continue;
                             }
-                            layoutParams.width = n6;
-                            layoutParams.height = n3;
+                            layoutParams.width = width16x10;
+                            layoutParams.height = height16x10;
                             this.surfaceView.setLayoutParams(layoutParams);
                             break;
                         }
-                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + n6 + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
+                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + width16x10 + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
                         return;
                     case 5:
-                        int n7;
+                        int height16x9;
                         // Same shrink loop for 16:9 (height = 0.5625 * width); on a 1920x1080
                         // screen the first pass already fits (1080), so the full width is kept.
-                        int n8 = screenWidth;
-                        while ((float) (n7 = (int) (0.5625f * (float) n8)) > screenHeight) {
-                            n8 = (int) (n8 - 0.01 * (double) n8);
+                        int width16x9 = screenWidth;
+                        while ((height16x9 = (int) (0.5625f * width16x9)) > screenHeight) {
+                            width16x9 = (int) (width16x9 - 0.01 * width16x9);
                         }
-                        layoutParams.width = n8;
-                        layoutParams.height = n7;
+                        layoutParams.width = width16x9;
+                        layoutParams.height = height16x9;
                         this.surfaceView.setLayoutParams(layoutParams);
-                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + n8 + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
+                        Logger.info("MediaPlayerDemo", "Resize: counter = " + this.zoomIndex + ", video = " + width16x9 + "x" + screenHeight + ", player = " + layoutParams.width + "x" + layoutParams.height);
                         return;
                 }
             case R.id.time_above:
@@ -422,22 +422,22 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
                     // the "> 1000" guard above and the position math in updateSeekBar.
                     startPosition -= 30;
                     startTimeView.setText("00:00:00");
-                    Map<String, String> time_before_5_min = new HashMap<>();
-                    time_before_5_min.put("cid", String.valueOf(channelId));
-                    long err = 0;
+                    Map<String, String> params = new HashMap<>();
+                    params.put("cid", String.valueOf(channelId));
+                    long gmt = 0;
                     // The player position is only counted once the progress runnable has recorded
                     // a real startPosition above 1000 ms; until then the jump is taken from the
                     // programme start alone.
                     if (startPosition > 1000 && null != mediaPlayer) {
-                        err = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
+                        gmt = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
                     }
                     // gmt is sent in seconds; seekOffset keeps the same distance in milliseconds
                     // so that onResponse can copy it into seekBase and the clock can resume from
                     // the new point.
-                    err += startTime + 30;
-                    seekOffset = (int) ((err - startTime) * 1000);
-                    time_before_5_min.put("gmt", String.valueOf(err));
-                    task = new LoadContentTask(this, this, time_before_5_min, "channel", isLive);
+                    gmt += startTime + 30;
+                    seekOffset = (int) ((gmt - startTime) * 1000);
+                    params.put("gmt", String.valueOf(gmt));
+                    task = new LoadContentTask(this, this, params, "channel", isLive);
                     task.execute();
                     return;
                 }
@@ -448,16 +448,16 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
                     startPosition -= 300;
                     startTimeView.setText("00:00:00");
 
-                    Map<String, String> time_before_10_min = new HashMap<>();
-                    time_before_10_min.put("cid", String.valueOf(channelId));
-                    long l = 0;
+                    Map<String, String> params = new HashMap<>();
+                    params.put("cid", String.valueOf(channelId));
+                    long gmt = 0;
                     if (startPosition > 1000 && null != mediaPlayer) {
-                        l = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
+                        gmt = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
                     }
-                    l += startTime + 300;
-                    seekOffset = (int) ((l - startTime) * 1000);
-                    time_before_10_min.put("gmt", String.valueOf(l));
-                    task = new LoadContentTask(this, this, time_before_10_min, "channel", isLive);
+                    gmt += startTime + 300;
+                    seekOffset = (int) ((gmt - startTime) * 1000);
+                    params.put("gmt", String.valueOf(gmt));
+                    task = new LoadContentTask(this, this, params, "channel", isLive);
                     task.execute();
                     return;
                 }
@@ -468,18 +468,18 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
                     startPosition += 30;
                     startTimeView.setText("00:00:00");
 
-                    Map<String, String> time_after_5_min = new HashMap<>();
-                    time_after_5_min.put("cid", String.valueOf(channelId));
-                    long l2 = 0;
+                    Map<String, String> params = new HashMap<>();
+                    params.put("cid", String.valueOf(channelId));
+                    long gmt = 0;
                     if (startPosition > 1000 && null != mediaPlayer) {
-                        l2 = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
+                        gmt = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
                     }
                     // This button subtracts 30 s from the absolute time, unlike the time_above
                     // buttons, which add to it.
-                    l2 = l2 + startTime - 30;
-                    seekOffset = (int) ((l2 - startTime) * 1000);
-                    time_after_5_min.put("gmt", String.valueOf(l2));
-                    task = new LoadContentTask(this, this, time_after_5_min, "channel", isLive);
+                    gmt = gmt + startTime - 30;
+                    seekOffset = (int) ((gmt - startTime) * 1000);
+                    params.put("gmt", String.valueOf(gmt));
+                    task = new LoadContentTask(this, this, params, "channel", isLive);
                     task.execute();
                     return;
                 }
@@ -490,16 +490,16 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
                     startPosition += 300;
                     startTimeView.setText("00:00:00");
 
-                    Map<String, String> time_after_10_min = new HashMap<>();
-                    time_after_10_min.put("cid", String.valueOf(channelId));
-                    long l3 = 0;
+                    Map<String, String> params = new HashMap<>();
+                    params.put("cid", String.valueOf(channelId));
+                    long gmt = 0;
                     if (startPosition > 1000 && null != mediaPlayer) {
-                        l3 = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
+                        gmt = (mediaPlayer.getCurrentPosition() + seekBase) / 1000;
                     }
-                    l3 = l3 + startTime - 300;
-                    seekOffset = (int) ((l3 - startTime) * 1000);
-                    time_after_10_min.put("gmt", String.valueOf(l3));
-                    task = new LoadContentTask(this, this, time_after_10_min, "channel", isLive);
+                    gmt = gmt + startTime - 300;
+                    seekOffset = (int) ((gmt - startTime) * 1000);
+                    params.put("gmt", String.valueOf(gmt));
+                    task = new LoadContentTask(this, this, params, "channel", isLive);
                     task.execute();
                     return;
                 }
@@ -509,7 +509,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
     }
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer player) {
 		Logger.verbose("MediaPlayerDemo", "onCompletion called");
         if (completed) {
             return;
@@ -564,16 +564,16 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 			surfaceView = (SurfaceView) findViewById(R.id.surface);
 			surfaceHolder = surfaceView.getHolder();
 			initViews();
-			View whole_layout = findViewById(R.id.whole_layout);
-			whole_layout.setOnTouchListener(new View.OnTouchListener() {
+			View wholeLayout = findViewById(R.id.whole_layout);
+			wholeLayout.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent motionEvent) {
 					// Returns false so the touch still reaches child views; if the controls are
 					// hidden, both animator sets replay.
 					view.performClick();
 					if (controlsHidden) {
-						hideAnimator.start();
-						showAnimator.start();
+						seekBarAnimator.start();
+						controlsAnimator.start();
 						controlsHidden = false;
 					}
 					return false;
@@ -596,7 +596,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
         if (completed) { return false; }
 		Toast.makeText(getApplicationContext(), getString(R.string.no_info),
 				Toast.LENGTH_SHORT).show();
@@ -624,7 +624,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer player) {
 		Logger.verbose("MediaPlayerDemo", "onPrepared called");
 		prepared = true;
 		// Playback needs both onPrepared and onVideoSizeChanged; whichever of them arrives second
@@ -668,17 +668,17 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
-		Logger.verbose("MediaPlayerDemo", "surfaceChanged called: " + arg1 + "  " + arg2 + "   " + arg3);
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		Logger.verbose("MediaPlayerDemo", "surfaceChanged called: " + format + "  " + width + "   " + height);
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		Logger.verbose("MediaPlayerDemo", "surfaceCreated called");
 		setupAnimations();
-		if (null != hideAnimator && null != showAnimator) {
-			hideAnimator.start();
-			showAnimator.start();
+		if (null != seekBarAnimator && null != controlsAnimator) {
+			seekBarAnimator.start();
+			controlsAnimator.start();
 		}
         setFullScreenUi(true);
         // Playback starts only once the surface exists, because setDisplay needs a live holder. A
@@ -699,40 +699,40 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Logger.verbose("MediaPlayerDemo", "surfaceDestroyed called");
 	}
 
 	private void setupAnimations() {
-		ObjectAnimator imageShow = ObjectAnimator.ofFloat(this.controlsContainer,
+		ObjectAnimator controlsShow = ObjectAnimator.ofFloat(this.controlsContainer,
 				"translationY", 250, -5);
-		imageShow.setDuration(600);
-		ObjectAnimator imageHide = ObjectAnimator.ofFloat(this.controlsContainer,
+		controlsShow.setDuration(600);
+		ObjectAnimator controlsHide = ObjectAnimator.ofFloat(this.controlsContainer,
 				"translationY", -5, 250);
-		imageHide.setDuration(500);
-		ObjectAnimator imageShowWait = ObjectAnimator.ofFloat(this.controlsContainer,
+		controlsHide.setDuration(500);
+		ObjectAnimator controlsShowWait = ObjectAnimator.ofFloat(this.controlsContainer,
 				"translationY", -5, -5);
-		imageShowWait.setDuration(5000);
+		controlsShowWait.setDuration(5000);
 
 		ObjectAnimator seekBarShow = ObjectAnimator.ofFloat(this.seekBarContainer,
 				"translationY", -250, 0);
 		seekBarShow.setDuration(600);
-		ObjectAnimator seekbarhide = ObjectAnimator.ofFloat(this.seekBarContainer,
+		ObjectAnimator seekBarHide = ObjectAnimator.ofFloat(this.seekBarContainer,
 				"translationY", 0, -250);
-		seekbarhide.setDuration(500);
-		ObjectAnimator seekbarshowWait = ObjectAnimator.ofFloat(this.seekBarContainer,
+		seekBarHide.setDuration(500);
+		ObjectAnimator seekBarShowWait = ObjectAnimator.ofFloat(this.seekBarContainer,
 				"translationY", 0, 0);
-		seekbarshowWait.setDuration(5000);
+		seekBarShowWait.setDuration(5000);
 
-		imageShowWait.addListener(this);
-		seekbarshowWait.addListener(this);
+		controlsShowWait.addListener(this);
+		seekBarShowWait.addListener(this);
 
-		showAnimator = new AnimatorSet();
+		controlsAnimator = new AnimatorSet();
 		// Each set plays the show animation, then holds for 5 s, then hides; the end of the hold
 		// triggers onAnimationEnd(), which hides the controls.
-		showAnimator.play(imageShowWait).before(imageHide).after(imageShow);
-		hideAnimator = new AnimatorSet();
-		hideAnimator.play(seekbarshowWait).before(seekbarhide).after(seekBarShow);
+		controlsAnimator.play(controlsShowWait).before(controlsHide).after(controlsShow);
+		seekBarAnimator = new AnimatorSet();
+		seekBarAnimator.play(seekBarShowWait).before(seekBarHide).after(seekBarShow);
 	}
 
 	private void startPlayback(String data) {
@@ -806,16 +806,16 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	}
 
 	@SuppressLint("NewApi")
-	public static int getScreenHeight(Context paramContext) {
-		WindowManager windowManager = ((WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE));
+	public static int getScreenHeight(Context context) {
+		WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 		Point point = new Point();
 		windowManager.getDefaultDisplay().getSize(point);
 		return point.y;
 	}
 
 	@SuppressLint("NewApi")
-	public static int getScreenWidth(Context paramContext) {
-		WindowManager windowManager = ((WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE));
+	public static int getScreenWidth(Context context) {
+		WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 		Point point = new Point();
 		windowManager.getDefaultDisplay().getSize(point);
 		return point.x;
@@ -987,7 +987,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	}
 
 	private void updateSeekBar() {
-		long millis = endTime - startTime;
+		long span = endTime - startTime;
 		// The position is counted relative to the first recorded position plus the seek base; it
 		// stays 0 until startPosition is known.
 		long seconds = startPosition > 1000 && null != mediaPlayer ?
@@ -995,18 +995,17 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 		if (isLive) {
 			seconds += System.currentTimeMillis() / 1000 - startTime;
 		}
-		// Per-mille of the programme span; millis is actually seconds, and a span of zero would
-		// throw ArithmeticException here.
-		seekBar.setProgress((int) (seconds * 1000 / millis));
+		// Per-mille of the programme span in seconds; a span of zero would throw
+		// ArithmeticException here.
+		seekBar.setProgress((int) (seconds * 1000 / span));
 	}
 
     @TargetApi(16)
     private void setFullScreenUi(boolean fullscreen) {
-        int visibility = 0;
+        int fullScreenUiFlag = 0;
         if (!DeviceInfo.hasFixedNavigationBar() && ApiLevel.supportsFullscreenLayout()) {
-            visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            fullScreenUiFlag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
-        int fullScreenUiFlag = visibility;
         if (fullscreen) {
             if (DeviceInfo.hasFixedNavigationBar()) {
                 fullScreenUiFlag |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -1075,13 +1074,13 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 				// Computed once: for live it is the seconds already elapsed since the programme
 				// start, and otherwise the start time itself.
 				if (needsOffsetUpdate) {
-					long multiplier;
+					long offset;
 					if (isLive) {
-                        multiplier = System.currentTimeMillis() / 1000 - startTime;
+                        offset = System.currentTimeMillis() / 1000 - startTime;
                     } else {
-                        multiplier = startTime;
+                        offset = startTime;
                     }
-					timeOffset = multiplier;
+					timeOffset = offset;
 					needsOffsetUpdate = false;
 				}
 				String time;

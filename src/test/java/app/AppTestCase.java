@@ -45,8 +45,8 @@ public abstract class AppTestCase {
         setStatic(app.util.AppUtils.class, "progressCount", 0);
         setStatic(app.util.AppUtils.class, "progress", null);
         setStatic(app.util.AppUtils.class, "updateNeeded", false);
-        setStatic(data.Settings2.class, "instance", null);
-        setStatic(data.Settings2.class, "initialized", false);
+        setStatic(data.FilmDatabase.class, "instance", null);
+        setStatic(data.FilmDatabase.class, "initialized", false);
         setStatic(app.ui.GenresFragment.class, "genres", new iptv.model.GenresResponse());
         // The animation lists outlive the main looper's frame message, which Robolectric drops between tests.
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
@@ -76,7 +76,7 @@ public abstract class AppTestCase {
     protected static void signIn(String login, String pass) throws Exception {
         storeAccount(login, pass);
         org.apache.http.HttpResponse response = ApiClient.login(LoginResponse.loadAuthParams());
-        LoginResponse.setInstance(app.parser.ServiceParser.parse(new android.util.JsonReader(
+        LoginResponse.setInstance(app.parser.LoginParser.parse(new android.util.JsonReader(
                 new java.io.InputStreamReader(response.getEntity().getContent(), "UTF-8"))));
         stub.requests().clear();
     }

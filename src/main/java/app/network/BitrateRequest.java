@@ -3,7 +3,7 @@ package app.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.parser.ConfigParser;
+import app.parser.BitrateParser;
 
 import iptv.model.BitrateResponse;
 
@@ -27,8 +27,8 @@ import app.util.Logger;
 import tv.gudzontv.mobile.R;
 
 /**
- * Fetches the "bitrate" var. Results go straight to listener2 rather than through handleResult, so
- * error codes never trigger a re-login here.
+ * Fetches the "bitrate" var. Results go straight to resultListener rather than through
+ * deliverResult, so error codes never trigger a re-login here.
  */
 public class BitrateRequest extends RemoteTask {
 
@@ -36,10 +36,10 @@ public class BitrateRequest extends RemoteTask {
     /**
      * Kept apart from the inherited listener, which this class leaves unset.
      */
-    private ResponseListener listener2;
+    private ResponseListener resultListener;
 
     public BitrateRequest(ResponseListener listener, Context activity) {
-        this.listener2 = listener;
+        this.resultListener = listener;
         this.context = activity;
     }
 
@@ -71,7 +71,7 @@ public class BitrateRequest extends RemoteTask {
         public void onPostExecute(Object response) {
             // Called for success too; errorText is then null because parseResponse sets it only on
             // failure.
-            listener2.onResponse(response, errorText);
+            resultListener.onResponse(response, errorText);
         }
 
         private BitrateResponse parseResponse(HttpResponse response, InputStream input) {
@@ -83,7 +83,7 @@ public class BitrateRequest extends RemoteTask {
                 } catch (UnsupportedEncodingException e) {
                 }
                 if (reader != null) {
-                    return ConfigParser.parse(reader);
+                    return BitrateParser.parse(reader);
                 } else {
                     // An encoding failure leaves reader null and is reported as a corrupt server
                     // response.

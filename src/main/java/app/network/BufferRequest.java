@@ -3,7 +3,7 @@ package app.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.parser.SettingsParser;
+import app.parser.BufferParser;
 
 import iptv.model.BufferResponse;
 
@@ -27,18 +27,18 @@ import app.util.Logger;
 import tv.gudzontv.mobile.R;
 
 /**
- * Fetches the "http_caching" var. Results go straight to listener3 rather than through
- * handleResult, so error codes never trigger a re-login here.
+ * Fetches the "http_caching" var. Results go straight to resultListener rather than through
+ * deliverResult, so error codes never trigger a re-login here.
  */
 public class BufferRequest extends RemoteTask {
     private Context context;
     /**
      * Kept apart from the inherited listener, which this class leaves unset.
      */
-    private ResponseListener listener3;
+    private ResponseListener resultListener;
 
     public BufferRequest(ResponseListener listener, Context activity) {
-        this.listener3 = listener;
+        this.resultListener = listener;
         this.context = activity;
     }
 
@@ -70,7 +70,7 @@ public class BufferRequest extends RemoteTask {
         public void onPostExecute(Object response) {
             // Called for success too; errorText is then null because parseResponse sets it only on
             // failure.
-            listener3.onResponse(response, errorText);
+            resultListener.onResponse(response, errorText);
         }
 
         private BufferResponse parseResponse(HttpResponse response, InputStream input) {
@@ -82,7 +82,7 @@ public class BufferRequest extends RemoteTask {
                 } catch (UnsupportedEncodingException e) {
                 }
                 if (reader != null) {
-                    return SettingsParser.parse(reader);
+                    return BufferParser.parse(reader);
                 } else {
                     // An encoding failure leaves reader null and is reported as a corrupt server
                     // response.

@@ -32,7 +32,7 @@ public class EpgRequest extends RemoteTask {
 
     public EpgRequest(FragmentActivity activity, ResponseListener listener, Map<String,
             String> params, boolean showProgress) {
-        // Used for logging and as the tag in handleResult's error log.
+        // Used for logging and as the tag in deliverResult's error log.
         tag = "EpgTask";
         this.listener = listener;
         this.activity = activity;
@@ -98,7 +98,7 @@ public class EpgRequest extends RemoteTask {
                 messageRes = R.string.not_resp;
             }
 
-            // Set only on failure; handleResult passes it on when the result is null.
+            // Set only on failure; deliverResult passes it on when the result is null.
             errorMessage = activity.getString(messageRes);
 
             return null;

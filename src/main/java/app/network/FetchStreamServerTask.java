@@ -14,7 +14,7 @@ import org.apache.http.HttpResponse;
 
 import data.ApiClient;
 import app.listener.ResponseListener;
-import iptv.model.ServerResponse;
+import iptv.model.StreamServerResponse;
 import app.parser.IpSettingsResponseParser;
 import android.util.JsonReader;
 import app.util.Logger;
@@ -51,7 +51,7 @@ public class FetchStreamServerTask extends RemoteTask {
         private String errorMessage;
 
         @Override
-        protected ServerResponse doInBackground(Void... params) {
+        protected StreamServerResponse doInBackground(Void... params) {
             InputStream in = null;
             Map<String, String> query = new HashMap<>();
             // Reads only the stream server setting.
@@ -67,14 +67,14 @@ public class FetchStreamServerTask extends RemoteTask {
             return parseResponse(httpResponse, in);
         }
 
-        private ServerResponse parseResponse(HttpResponse httpResponse, InputStream in) {
+        private StreamServerResponse parseResponse(HttpResponse httpResponse, InputStream in) {
             if (httpResponse != null && in != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {}
                 if (reader != null) {
-                    // The IpSettingsResponseParser returns a ServerResponse, or null on failure.
+                    // The IpSettingsResponseParser returns a StreamServerResponse, or null on failure.
                     return IpSettingsResponseParser.parse(reader);
                 } else {
                     errorMessage = context.getString(R.string.server_response_corr);

@@ -14,7 +14,7 @@ import org.apache.http.HttpResponse;
 
 import data.ApiClient;
 import app.listener.ResponseListener;
-import iptv.model.ServerSettingsResult;
+import iptv.model.TimezoneResponse;
 import app.parser.ServerSettingsResponseParser;
 import android.util.JsonReader;
 import app.util.Logger;
@@ -51,7 +51,7 @@ public class FetchTimezoneTask extends RemoteTask {
         private String errorMessage;
 
         @Override
-        protected ServerSettingsResult doInBackground(Void... params) {
+        protected TimezoneResponse doInBackground(Void... params) {
             InputStream in = null;
             Map<String, String> query = new HashMap<>();
             // Reads only the timezone setting.
@@ -67,14 +67,14 @@ public class FetchTimezoneTask extends RemoteTask {
             return parseResponse(httpResponse, in);
         }
 
-        private ServerSettingsResult parseResponse(HttpResponse httpResponse, InputStream in) {
+        private TimezoneResponse parseResponse(HttpResponse httpResponse, InputStream in) {
             if (httpResponse != null && in != null) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {}
                 if (reader != null) {
-                    // The server settings parser returns a ServerSettingsResult for this key.
+                    // The server settings parser returns a TimezoneResponse for this key.
                     return ServerSettingsResponseParser.parse(reader);
                 } else {
                     errorMessage = context.getString(R.string.server_response_corr);

@@ -27,7 +27,7 @@ import tv.gudzontv.mobile.R;
 public class GenresRequest extends RemoteTask {
 
     public GenresRequest(Activity activity,ResponseListener listener,Map<String, String> parameters) {
-        // Used for logging and as the tag in handleResult's error log.
+        // Used for logging and as the tag in deliverResult's error log.
         tag = "GenresTask";
         this.listener = listener;
         this.activity = activity;
@@ -87,7 +87,7 @@ public class GenresRequest extends RemoteTask {
             } else {
                 messageRes = R.string.not_resp;
             }
-            // Set only on failure; handleResult passes it to the listener with the null result.
+            // Set only on failure; deliverResult passes it to the listener with the null result.
             errorMessage = activity.getString(messageRes);
 
             return genresResponse;

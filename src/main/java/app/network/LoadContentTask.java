@@ -14,7 +14,7 @@ import org.apache.http.HttpResponse;
 import data.ApiClient;
 import app.listener.ResponseListener;
 import iptv.model.MovieLink;
-import app.parser.ChannelParser;
+import app.parser.MovieLinkParser;
 import app.util.AppUtils;
 import android.util.JsonReader;
 import tv.gudzontv.mobile.R;
@@ -73,7 +73,7 @@ public class LoadContentTask extends RemoteTask {
                     reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {}
                 if (reader != null) {
-                    return ChannelParser.parse(reader);
+                    return MovieLinkParser.parse(reader);
                 } else {
                     errorMessage = activity.getString(R.string.server_response_corr);
                 }

@@ -3,7 +3,7 @@ package app.network;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import app.parser.ServiceParser;
+import app.parser.LoginParser;
 
 import iptv.model.LoginResponse;
 
@@ -28,7 +28,7 @@ import tv.gudzontv.mobile.R;
 
 public class LoginTask extends RemoteTask {
     public LoginTask(Map<String,String> parameters,ResponseListener listener, Activity activity, boolean isVod) {
-        // Used for logging and as the tag in handleResult's error log.
+        // Used for logging and as the tag in deliverResult's error log.
         tag = "LoginTask";
         this.listener = listener;
         this.params = parameters;
@@ -84,7 +84,7 @@ public class LoginTask extends RemoteTask {
                     Logger.error(tag, e.toString());
                 }
                 if (reader != null) {
-                    return ServiceParser.parse(reader);
+                    return LoginParser.parse(reader);
                 } else {
                     // An encoding failure leaves reader null and is reported as a corrupt server
                     // response.
@@ -93,7 +93,7 @@ public class LoginTask extends RemoteTask {
             } else {
                 messageRes = R.string.not_resp;
             }
-            // Set only on failure; handleResult passes it to the listener with the null result.
+            // Set only on failure; deliverResult passes it to the listener with the null result.
             errorMessage = activity.getString(messageRes);
 
             return loginResponse;

@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 
 import org.apache.http.HttpResponse;
 
-import data.Settings2;
+import data.FilmDatabase;
 import iptv.model.CatalogPage;
 import app.util.AppUtils;
 import app.util.Logger;
 
 /**
- * Runs the Settings2 update in the background with a progress indicator; no result or error is
+ * Runs the FilmDatabase update in the background with a progress indicator; no result or error is
  * delivered to a caller.
  */
 public class UpdateTask {
@@ -40,7 +40,7 @@ public class UpdateTask {
             long dbUpdateStartTime = System.currentTimeMillis();
             // Only the duration and the added count are logged; the return value is otherwise
             // discarded.
-            int added = Settings2.getInstance().sync(listener);
+            int added = FilmDatabase.getInstance().sync(listener);
             long dbUpdateTime = System.currentTimeMillis() - dbUpdateStartTime;
             Logger.debug("UpdateTask", "DB update done in " + dbUpdateTime + " msec. added: " + added);
             return null;

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import iptv.model.IpEntry;
-import iptv.model.ServerResponse;
-import iptv.model.Settings2;
+import iptv.model.StreamServerResponse;
+import iptv.model.IpSettings;
 import android.util.JsonReader;
 
 /**
@@ -17,9 +17,9 @@ public class IpSettingsResponseParser extends ResponseParser {
     /**
      * Any exception gives null, and the reader is closed either way.
      */
-    public static ServerResponse parse(JsonReader reader) {
+    public static StreamServerResponse parse(JsonReader reader) {
         try {
-            ServerResponse result = parseResult(reader);
+            StreamServerResponse result = parseResult(reader);
             reader.close();
             return result;
         } catch (Exception e) {
@@ -28,9 +28,9 @@ public class IpSettingsResponseParser extends ResponseParser {
         }
     }
 
-    private static ServerResponse parseResult(JsonReader reader) throws IOException {
+    private static StreamServerResponse parseResult(JsonReader reader) throws IOException {
         iptv.api.ErrorInfo error = null;
-        Settings2 settings = null;
+        IpSettings settings = null;
         // -1 means the response had no "messages" key.
         long messagesCount = -1;
         reader.beginObject();
@@ -47,7 +47,7 @@ public class IpSettingsResponseParser extends ResponseParser {
             }
         }
         reader.endObject();
-        ServerResponse response = new ServerResponse();
+        StreamServerResponse response = new StreamServerResponse();
         response.setData(settings);
         response.setError(error);
         response.setMessagesCount(messagesCount);
@@ -58,7 +58,7 @@ public class IpSettingsResponseParser extends ResponseParser {
      * These keys have no JsonToken.NULL guard, so each value is read as given. A repeated key keeps its
      * last value.
      */
-    private static Settings2 parseSettings(JsonReader reader) throws IOException {
+    private static IpSettings parseSettings(JsonReader reader) throws IOException {
         String name = null;
         String value = null;
         // Stays null when "list" is absent. An empty list gives a zero-length array.
@@ -73,7 +73,7 @@ public class IpSettingsResponseParser extends ResponseParser {
             else reader.skipValue();
         }
         reader.endObject();
-        Settings2 settings = new Settings2();
+        IpSettings settings = new IpSettings();
         settings.setList(list);
         settings.setName(name);
         settings.setValue(value);

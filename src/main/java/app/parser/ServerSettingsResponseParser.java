@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.util.JsonReader;
-import iptv.model.ServerSettingsResult;
+import iptv.model.TimezoneResponse;
 import iptv.model.StringSettings;
 
 /**
@@ -16,9 +16,9 @@ public class ServerSettingsResponseParser extends ResponseParser {
     /**
      * Returns null on any exception, and the reader is closed either way.
      */
-    public static ServerSettingsResult parse(JsonReader reader) {
+    public static TimezoneResponse parse(JsonReader reader) {
         try {
-            ServerSettingsResult result = parseSettingsResult(reader);
+            TimezoneResponse result = parseSettingsResult(reader);
             reader.close();
             return result;
         } catch (Exception e) {
@@ -27,7 +27,7 @@ public class ServerSettingsResponseParser extends ResponseParser {
         }
     }
 
-    private static ServerSettingsResult parseSettingsResult(JsonReader reader) throws IOException {
+    private static TimezoneResponse parseSettingsResult(JsonReader reader) throws IOException {
         iptv.api.ErrorInfo error = null;
         StringSettings settings = null;
         // -1 marks a missing "messages" key, as distinct from 0.
@@ -46,7 +46,7 @@ public class ServerSettingsResponseParser extends ResponseParser {
             }
         }
         reader.endObject();
-        ServerSettingsResult response = new ServerSettingsResult();
+        TimezoneResponse response = new TimezoneResponse();
         response.setData(settings);
         response.setError(error);
         response.setMessagesCount(messagesCount);

@@ -26,8 +26,8 @@ import iptv.model.ChannelSettings;
 import iptv.model.DispositionResponse;
 import iptv.model.IpEntry;
 import iptv.model.LoginResponse;
-import iptv.model.ServerResponse;
-import iptv.model.ServerSettingsResult;
+import iptv.model.StreamServerResponse;
+import iptv.model.TimezoneResponse;
 import app.network.BitrateRequest;
 import app.network.BufferRequest;
 import app.network.FetchStreamServerTask;
@@ -400,7 +400,7 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
             @Override
             public void onResponse(Object obj, String err) {
                 if (isAdded()) {
-                    ServerResponse resp = (ServerResponse) obj;
+                    StreamServerResponse resp = (StreamServerResponse) obj;
                     if (resp != null) {
                         if (resp.getError() == null) {
                             settings.setServer(resp);
@@ -472,7 +472,7 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
             @Override
             public void onResponse(Object obj, String err) {
                 if (isAdded()) {
-                    ServerSettingsResult result = (ServerSettingsResult) obj;
+                    TimezoneResponse result = (TimezoneResponse) obj;
 
                     if (result != null) {
                         if (result.getError() == null) {

@@ -23,7 +23,7 @@ import iptv.model.GenresResponse;
 import app.network.GenresRequest;
 import app.network.UpdateTask;
 import app.network.VodTask;
-import data.Settings2;
+import data.FilmDatabase;
 import app.util.AppUtils;
 import app.util.Logger;
 import tv.gudzontv.mobile.R;
@@ -131,7 +131,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
             // full reload is needed.
             movieCount = vodResponse.getCount();
 
-            if (Settings2.getInstance().isUpdateNeeded(movieCount))
+            if (FilmDatabase.getInstance().isUpdateNeeded(movieCount))
                 updateVods();
 
             // The genres request and this count request run at the same time, so either may finish

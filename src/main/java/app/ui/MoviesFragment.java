@@ -26,7 +26,7 @@ import iptv.model.CatalogPage;
 import iptv.model.CatalogRow;
 import iptv.model.FilmResult;
 import app.settings.ImageOptions;
-import app.network.LoginTask2;
+import app.network.FilmInfoTask;
 import app.network.VodTask;
 import tv.gudzontv.mobile.R;
 import app.util.AppUtils;
@@ -123,7 +123,7 @@ public class MoviesFragment extends BaseFragment
 		Map<String, String> params = new HashMap<>();
 		params.put("id", String.valueOf(row.getId()));
 		params.put("protect_code", ImageOptions.getInstance().getProtectCode());
-		LoginTask2 task = new LoginTask2(getActivity(), params, movieInfoCallback);
+		FilmInfoTask task = new FilmInfoTask(getActivity(), params, movieInfoCallback);
 		task.execute();
 	}
 

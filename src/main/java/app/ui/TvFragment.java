@@ -48,7 +48,7 @@ import iptv.model.GroupsResult;
 import iptv.model.MovieLink;
 import app.network.EpgRequest;
 import app.network.LoadContentTask;
-import app.network.ShowRequest;
+import app.network.ChannelListRequest;
 import app.settings.ImageOptions;
 import app.util.AppUtils;
 import app.util.Logger;
@@ -643,7 +643,7 @@ public class TvFragment extends BaseFragment
         // "show" is sent with an empty value.
         params.put("show", "");
 
-        new ShowRequest(getActivity(), params, groupsCallback).execute();
+        new ChannelListRequest(getActivity(), params, groupsCallback).execute();
     }
 
     /**

@@ -3,7 +3,7 @@ package iptv.model;
 import iptv.api.ApiResponse;
 
 /**
- * Response carrying one StringSettings block; ChannelSettings holds it as playlist.
+ * Response carrying one StringSettings block; ChannelSettings holds it as bitrate.
  */
 public class BitrateResponse extends ApiResponse {
 

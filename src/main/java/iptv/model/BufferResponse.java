@@ -3,7 +3,7 @@ package iptv.model;
 import iptv.api.ApiResponse;
 
 /**
- * Response carrying one StringSettings block; ChannelSettings holds it as epg.
+ * Response carrying one StringSettings block; ChannelSettings holds it as buffer.
  */
 public class BufferResponse extends ApiResponse {
     private StringSettings info;

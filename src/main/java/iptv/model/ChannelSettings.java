@@ -1,55 +1,53 @@
 package iptv.model;
 
 /**
- * Per-section settings from the login profile. Field names differ from their types: playlist is a
- * BitrateResponse, epg a BufferResponse, vod a ServerResponse, series a DispositionResponse and
- * archive a ServerSettingsResult.
+ * The five channel settings from the login profile, one reply each.
  */
 public class ChannelSettings {
 
-    private BitrateResponse playlist;
-    private BufferResponse epg;
-    private ServerResponse vod;
-    private DispositionResponse series;
-    private ServerSettingsResult archive;
+    private BitrateResponse bitrate;
+    private BufferResponse buffer;
+    private StreamServerResponse server;
+    private DispositionResponse disposition;
+    private TimezoneResponse timezone;
 
     public BitrateResponse getBitrate() {
-        return playlist;
+        return bitrate;
     }
 
     public BufferResponse getBuffer() {
-        return epg;
+        return buffer;
     }
 
-    public ServerResponse getServer() {
-        return vod;
+    public StreamServerResponse getServer() {
+        return server;
     }
 
     public DispositionResponse getDisposition() {
-        return series;
+        return disposition;
     }
 
-    public ServerSettingsResult getTimezone() {
-        return archive;
+    public TimezoneResponse getTimezone() {
+        return timezone;
     }
 
-    public void setBitrate(BitrateResponse playlist) {
-        this.playlist = playlist;
+    public void setBitrate(BitrateResponse bitrate) {
+        this.bitrate = bitrate;
     }
 
-    public void setBuffer(BufferResponse epg) {
-        this.epg = epg;
+    public void setBuffer(BufferResponse buffer) {
+        this.buffer = buffer;
     }
 
-    public void setServer(ServerResponse vod) {
-        this.vod = vod;
+    public void setServer(StreamServerResponse server) {
+        this.server = server;
     }
 
-    public void setDisposition(DispositionResponse series) {
-        this.series = series;
+    public void setDisposition(DispositionResponse disposition) {
+        this.disposition = disposition;
     }
 
-    public void setTimezone(ServerSettingsResult archive) {
-        this.archive = archive;
+    public void setTimezone(TimezoneResponse timezone) {
+        this.timezone = timezone;
     }
 }

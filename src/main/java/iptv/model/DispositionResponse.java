@@ -3,7 +3,7 @@ package iptv.model;
 import iptv.api.ApiResponse;
 
 /**
- * Response carrying one StringSettings block; ChannelSettings holds it as series.
+ * Response carrying one StringSettings block; ChannelSettings holds it as disposition.
  */
 public class DispositionResponse extends ApiResponse {
 

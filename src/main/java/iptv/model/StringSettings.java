@@ -1,32 +1,32 @@
 package iptv.model;
 
 /**
- * One setting: title is its name, description its value and urls its list of choices. urls is
- * null until it is set, and title has no getter.
+ * One setting: its name, its value and its list of choices. list is null until it is set, and
+ * name has no getter.
  */
 public class StringSettings{
 
-    private String title;
-    private String description;
-    private String[] urls;
+    private String name;
+    private String value;
+    private String[] list;
 
     public String[] getList() {
-        return urls;
+        return list;
     }
 
     public String getValue() {
-        return description;
+        return value;
     }
 
-    public void setList(String[] urls) {
-        this.urls = urls;
+    public void setList(String[] list) {
+        this.list = list;
     }
 
-    public void setValue(String description) {
-        this.description = description;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public void setName(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -38,13 +38,13 @@ public class RemoteTaskTest extends AppTestCase {
         String old = LoginResponse.getInstance().getLogin();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         stub.expireSessions();
-        new ShowRequest(activity, new HashMap<String, String>(), listener).execute();
+        new ChannelListRequest(activity, new HashMap<String, String>(), listener).execute();
         waitFor("the new session", () -> !old.equals(LoginResponse.getInstance().getLogin()));
         assertNull("the refused request reaches no listener", delivered[1]);
         assertEquals("/api/json/login", stub.requests().get(1).get("path"));
         assertEquals("demo123", stub.requests().get(1).get("pass"));
 
-        new ShowRequest(activity, new HashMap<String, String>(), listener).execute();
+        new ChannelListRequest(activity, new HashMap<String, String>(), listener).execute();
         waitFor("the channels", () -> delivered[0] != null);
         assertEquals("", delivered[1]);
         assertEquals(2, ((GroupsResult) delivered[0]).getGroups().size());

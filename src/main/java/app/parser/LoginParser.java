@@ -12,19 +12,19 @@ import iptv.model.ChannelSettings;
 import iptv.model.DispositionResponse;
 import iptv.model.IpEntry;
 import iptv.model.LoginResponse;
-import iptv.model.ServerResponse;
-import iptv.model.ServerSettingsResult;
-import iptv.model.Settings2;
+import iptv.model.StreamServerResponse;
+import iptv.model.TimezoneResponse;
+import iptv.model.IpSettings;
 import iptv.model.StringSettings;
 
-public class ServiceParser extends ResponseParser {
+public class LoginParser extends ResponseParser {
     /**
      * Returns null on any exception, and r is closed either way. If parsing throws,
      * storeSession is not reached.
      */
     public static LoginResponse parse(JsonReader r) {
         try {
-            LoginResponse ret = parseServiceResponse(r);
+            LoginResponse ret = parseLoginResponse(r);
             r.close();
             return ret;
         }
@@ -37,7 +37,7 @@ public class ServiceParser extends ResponseParser {
     /**
      * Unknown keys are skipped. A repeated key overwrites the earlier value.
      */
-    private static LoginResponse parseServiceResponse(JsonReader r) throws IOException {
+    private static LoginResponse parseLoginResponse(JsonReader r) throws IOException {
         LoginResponse ret;
 
         String sid = null;
@@ -202,9 +202,9 @@ public class ServiceParser extends ResponseParser {
         ChannelSettings ret;
 
         DispositionResponse timeshift = null;
-        ServerSettingsResult timezone = null;
+        TimezoneResponse timezone = null;
         BufferResponse buffer = null;
-        ServerResponse server = null;
+        StreamServerResponse server = null;
         BitrateResponse bitrate = null;
 
         r.beginObject();
@@ -237,10 +237,10 @@ public class ServiceParser extends ResponseParser {
 
     /**
      * Unlike the other settings blocks, "list" holds objects read as IpEntry, so it is stored in
-     * Settings2 instead of StringSettings.
+     * IpSettings instead of StringSettings.
      */
-    private static ServerResponse parseStreamServer(JsonReader r) throws IOException {
-        ServerResponse ret;
+    private static StreamServerResponse parseStreamServer(JsonReader r) throws IOException {
+        StreamServerResponse ret;
 
         IpEntry[] ipList = null;
         String name = null;
@@ -261,12 +261,12 @@ public class ServiceParser extends ResponseParser {
         }
         r.endObject();
 
-        Settings2 s = new Settings2();
+        IpSettings s = new IpSettings();
         s.setList(ipList);
         s.setName(name);
         s.setValue(value);
 
-        ret = new ServerResponse();
+        ret = new StreamServerResponse();
         ret.setData(s);
         return ret;
     }
@@ -307,7 +307,7 @@ public class ServiceParser extends ResponseParser {
     /**
      * Uses the same name/value/list layout as timeshift. Only settings is set on the result.
      */
-    private static ServerSettingsResult parseTimezone(JsonReader r) throws IOException {
+    private static TimezoneResponse parseTimezone(JsonReader r) throws IOException {
         String[] list = null;
         String name = null;
         String value = null;
@@ -332,7 +332,7 @@ public class ServiceParser extends ResponseParser {
         timeshift.setName(name);
         timeshift.setValue(value);
 
-        ServerSettingsResult ret = new ServerSettingsResult();
+        TimezoneResponse ret = new TimezoneResponse();
         ret.setData(timeshift);
         return ret;
     }

@@ -6,17 +6,16 @@ import java.util.List;
 
 import iptv.api.ErrorInfo;
 import android.util.JsonReader;
-import iptv.model.BitrateResponse;
+import iptv.model.BufferResponse;
 import iptv.model.StringSettings;
 
-public class ConfigParser extends ResponseParser {
+public class BufferParser extends ResponseParser {
     /**
-     * Returns null on any failure, including malformed JSON or a wrong value type. The reader is
-     * closed either way.
+     * Returns null on any exception. r is closed either way.
      */
-    public static BitrateResponse parse(JsonReader r) {
+    public static BufferResponse parse(JsonReader r) {
         try {
-            BitrateResponse ret = parseAccount(r);
+            BufferResponse ret = parseSettingsResponse(r);
             r.close();
             return ret;
         }
@@ -26,14 +25,10 @@ public class ConfigParser extends ResponseParser {
         }
     }
 
-    /**
-     * Fields may come in any order and unknown keys are skipped. A key that is absent leaves its
-     * default.
-     */
-    private static BitrateResponse parseAccount(JsonReader r) throws IOException {
-        BitrateResponse ret;
+    private static BufferResponse parseSettingsResponse(JsonReader r) throws IOException {
+        BufferResponse ret;
 
-        StringSettings bitrate = null;
+        StringSettings settings = null;
         // -1 marks that no "messages" key was present.
         long messages = -1;
         ErrorInfo error = null;
@@ -42,9 +37,8 @@ public class ConfigParser extends ResponseParser {
 
         while (r.hasNext()) {
             String name = r.nextName();
-            // A repeated key overwrites the earlier value, so the last one wins.
             if (name.equals("settings"))
-                bitrate = parseSettings(r);
+                settings = parseSettings(r);
             else if (name.equals("error"))
                 error = parseError(r);
             else if (name.equals("messages"))
@@ -54,25 +48,27 @@ public class ConfigParser extends ResponseParser {
         }
         r.endObject();
 
-        ret = new BitrateResponse();
-        ret.setData(bitrate);
+        ret = new BufferResponse();
+        ret.setData(settings);
         ret.setError(error);
         ret.setMessagesCount(messages);
         return ret;
     }
 
+    /**
+     * An empty JSON array gives a zero-length array.
+     */
     private static String[] parseStringList(JsonReader r) throws IOException {
         List<String> strings = new ArrayList<>();
         r.beginArray();
         while (r.hasNext())
             strings.add(r.nextString());
         r.endArray();
-        // An empty JSON array gives a zero-length array, not null.
         return strings.toArray(new String[strings.size()]);
     }
 
     /**
-     * list stays null if the "list" key is absent, which differs from an empty list.
+     * list stays null when "list" is absent.
      */
     private static StringSettings parseSettings(JsonReader r) throws IOException {
         StringSettings ret;

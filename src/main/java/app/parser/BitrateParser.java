@@ -6,16 +6,17 @@ import java.util.List;
 
 import iptv.api.ErrorInfo;
 import android.util.JsonReader;
-import iptv.model.BufferResponse;
+import iptv.model.BitrateResponse;
 import iptv.model.StringSettings;
 
-public class SettingsParser extends ResponseParser {
+public class BitrateParser extends ResponseParser {
     /**
-     * Returns null on any exception. r is closed either way.
+     * Returns null on any failure, including malformed JSON or a wrong value type. The reader is
+     * closed either way.
      */
-    public static BufferResponse parse(JsonReader r) {
+    public static BitrateResponse parse(JsonReader r) {
         try {
-            BufferResponse ret = parseSettingsResponse(r);
+            BitrateResponse ret = parseBitrateResponse(r);
             r.close();
             return ret;
         }
@@ -25,10 +26,14 @@ public class SettingsParser extends ResponseParser {
         }
     }
 
-    private static BufferResponse parseSettingsResponse(JsonReader r) throws IOException {
-        BufferResponse ret;
+    /**
+     * Fields may come in any order and unknown keys are skipped. A key that is absent leaves its
+     * default.
+     */
+    private static BitrateResponse parseBitrateResponse(JsonReader r) throws IOException {
+        BitrateResponse ret;
 
-        StringSettings settings = null;
+        StringSettings bitrate = null;
         // -1 marks that no "messages" key was present.
         long messages = -1;
         ErrorInfo error = null;
@@ -37,8 +42,9 @@ public class SettingsParser extends ResponseParser {
 
         while (r.hasNext()) {
             String name = r.nextName();
+            // A repeated key overwrites the earlier value, so the last one wins.
             if (name.equals("settings"))
-                settings = parseSettings(r);
+                bitrate = parseSettings(r);
             else if (name.equals("error"))
                 error = parseError(r);
             else if (name.equals("messages"))
@@ -48,27 +54,25 @@ public class SettingsParser extends ResponseParser {
         }
         r.endObject();
 
-        ret = new BufferResponse();
-        ret.setData(settings);
+        ret = new BitrateResponse();
+        ret.setData(bitrate);
         ret.setError(error);
         ret.setMessagesCount(messages);
         return ret;
     }
 
-    /**
-     * An empty JSON array gives a zero-length array.
-     */
     private static String[] parseStringList(JsonReader r) throws IOException {
         List<String> strings = new ArrayList<>();
         r.beginArray();
         while (r.hasNext())
             strings.add(r.nextString());
         r.endArray();
+        // An empty JSON array gives a zero-length array, not null.
         return strings.toArray(new String[strings.size()]);
     }
 
     /**
-     * list stays null when "list" is absent.
+     * list stays null if the "list" key is absent, which differs from an empty list.
      */
     private static StringSettings parseSettings(JsonReader r) throws IOException {
         StringSettings ret;

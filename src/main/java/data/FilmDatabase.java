@@ -22,20 +22,20 @@ import app.util.Logger;
  * Local SQLite copy of the VOD catalogue plus a log of sync results, stored under the image
  * storage path.
  */
-public class Settings2 {
+public class FilmDatabase {
 
 	private static String TAG = "MySQLiteOpenHelper";
 
 	private static SQLiteDatabase database;
 
-	private static Settings2 instance;
+	private static FilmDatabase instance;
 
 	private static boolean initialized = false;
 
-	public static Settings2 getInstance() {
+	public static FilmDatabase getInstance() {
 		if (instance == null) {
 			openDatabase();
-			instance = new Settings2();
+			instance = new FilmDatabase();
 		}
 		return instance;
 	}

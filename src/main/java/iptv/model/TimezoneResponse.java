@@ -3,9 +3,9 @@ package iptv.model;
 import iptv.api.ApiResponse;
 
 /**
- * Response carrying one StringSettings block; ChannelSettings holds it as archive.
+ * Response carrying one StringSettings block; ChannelSettings holds it as timezone.
  */
-public class ServerSettingsResult extends ApiResponse {
+public class TimezoneResponse extends ApiResponse {
 
     private StringSettings info;
 

@@ -21,12 +21,12 @@ import app.util.AppUtils;
 import tv.gudzontv.mobile.R;
 
 /**
- * Sends the login request off the UI thread and hands the parsed FilmResult, or null with
+ * Sends the film info request off the UI thread and hands the parsed FilmResult, or null with
  * errorMessage set, to the listener through deliverResult.
  */
-public class LoginTask2 extends RemoteTask {
+public class FilmInfoTask extends RemoteTask {
 
-    public LoginTask2(FragmentActivity activity, Map<String, String> params, ResponseListener listener) {
+    public FilmInfoTask(FragmentActivity activity, Map<String, String> params, ResponseListener listener) {
         this.listener = listener;
         this.activity = activity;
         this.params = params;
@@ -34,17 +34,17 @@ public class LoginTask2 extends RemoteTask {
 
     @Override
     public void execute() {
-        runTask(new LoginWorker());
+        runTask(new FilmInfoWorker());
     }
 
-    private class LoginWorker extends AsyncTask<Void, HttpResponse, Object> {
+    private class FilmInfoWorker extends AsyncTask<Void, HttpResponse, Object> {
 
         @Override
         protected Object doInBackground(Void... params) {
             InputStream in = null;
             // A null response means the request produced no reply; parseResponse then reports the
             // not_resp message.
-            HttpResponse httpResponse = ApiClient.vodInfo(LoginTask2.this.params);
+            HttpResponse httpResponse = ApiClient.vodInfo(FilmInfoTask.this.params);
             if (httpResponse != null) {
                 try {
                     in = httpResponse.getEntity().getContent();

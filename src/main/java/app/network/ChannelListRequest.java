@@ -25,13 +25,13 @@ import app.util.Logger;
 
 import tv.gudzontv.mobile.R;
 
-public class ShowRequest extends RemoteTask {
+public class ChannelListRequest extends RemoteTask {
     /**
      * Log tag for this task; the inherited tag is left at its default.
      */
     private final String taskName = "ChannelsTask";
 
-    public ShowRequest(Activity activity, Map<String,String> parameters, ResponseListener listener) {
+    public ChannelListRequest(Activity activity, Map<String,String> parameters, ResponseListener listener) {
         this.listener = listener;
         this.activity = activity;
         this.params = parameters;
@@ -52,7 +52,7 @@ public class ShowRequest extends RemoteTask {
         @Override
         protected Object doInBackground(Void... params) {
             // Qualified, because doInBackground's own params argument hides the outer field.
-            HttpResponse response = ApiClient.channelList(ShowRequest.this.params);
+            HttpResponse response = ApiClient.channelList(ChannelListRequest.this.params);
             InputStream inputStream = null;
             if(response != null){
                 try {
@@ -66,7 +66,7 @@ public class ShowRequest extends RemoteTask {
 
         @Override
         public void onPostExecute(Object response) {
-            // handleResult restarts login on error codes 11 and 12 and passes everything else to
+            // deliverResult restarts login on error codes 11 and 12 and passes everything else to
             // the listener.
             deliverResult(response);
         }
@@ -94,7 +94,7 @@ public class ShowRequest extends RemoteTask {
                 messageRes = R.string.not_resp;
             }
 
-            // Written to the outer task's field, which handleResult passes to the listener when
+            // Written to the outer task's field, which deliverResult passes to the listener when
             // the result is null.
             errorMessage = activity.getString(messageRes);
             return result;

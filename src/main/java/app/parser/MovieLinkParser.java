@@ -7,24 +7,24 @@ import android.util.JsonReader;
 import iptv.model.MovieLink;
 import app.util.Logger;
 
-public class ChannelParser extends ResponseParser {
+public class MovieLinkParser extends ResponseParser {
     /**
      * Logs the exception and returns null on failure. r is closed either way.
      */
     public static MovieLink parse(JsonReader r) {
         MovieLink ret = null;
         try {
-            ret = parseChannel(r);
+            ret = parseLink(r);
             r.close();
         }
         catch (Exception e) {
             closeQuietly(r);
-            Logger.log("ChannelParser", e.toString());
+            Logger.log("MovieLinkParser", e.toString());
         }
         return ret;
     }
 
-    private static MovieLink parseChannel(JsonReader r) throws IOException {
+    private static MovieLink parseLink(JsonReader r) throws IOException {
         MovieLink ret;
         String url = null;
         String adUrl = null;

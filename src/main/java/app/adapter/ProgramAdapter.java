@@ -30,7 +30,7 @@ public class ProgramAdapter extends ArrayAdapter<Program> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.program_item, parent, false);
         Program program = getItem(position);
-        ((TextView) view.findViewById(R.id.start_time)).setText(program.getTStart());
+        ((TextView) view.findViewById(R.id.start_time)).setText(program.getStartText());
         ((TextView) view.findViewById(R.id.channel_info)).setText(program.getInfo());
         long now = System.currentTimeMillis() / 1000;
         boolean archived = hasArchive && program.getStart() < now && program.getStart() > now - archiveHours * 3600L;

@@ -44,7 +44,7 @@ public class LoadContentTask extends RemoteTask {
     private class LoadContentWorker extends AsyncTask<Void, HttpResponse, Object> {
 
         @Override
-        protected Object doInBackground(Void... arrvoid) {
+        protected Object doInBackground(Void... unused) {
             InputStream in;
             HttpResponse httpResponse = null;
             // Any type other than "vod" or "channel" leaves httpResponse null, which is reported

@@ -36,7 +36,7 @@ public class UpdateTask {
     private class UpdateWorker extends AsyncTask<Void, HttpResponse, Object> {
 
         @Override
-        protected Object doInBackground(Void[] arrvoid) {
+        protected Object doInBackground(Void... params) {
             long dbUpdateStartTime = System.currentTimeMillis();
             // Only the duration and the added count are logged; the return value is otherwise
             // discarded.

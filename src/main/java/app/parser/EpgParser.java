@@ -58,47 +58,47 @@ public class EpgParser extends ResponseParser {
      * Absent timestamps stay 0. Keys may appear in any order.
      */
     private static Program parseEntry(JsonReader r) throws IOException {
-        Program i;
+        Program program;
 
         String progName = null;
-        String tStart = null;
-        long utStart = 0;
-        long utStop = 0;
+        String startText = null;
+        long start = 0;
+        long end = 0;
 
         r.beginObject();
 
         while (r.hasNext()) {
             String name = r.nextName();
             if (name.equals("ut_stop"))
-                utStop = r.nextLong();
+                end = r.nextLong();
             else if (name.equals("ut_start"))
-                utStart = r.nextLong();
+                start = r.nextLong();
             else if (name.equals("progname"))
                 progName = r.nextString();
             else if (name.equals("t_start"))
-                tStart = r.nextString();
+                startText = r.nextString();
             else
                 r.skipValue();
         }
         r.endObject();
 
-        i = new Program();
-        i.setInfo(progName);
-        i.setTStart(tStart);
-        i.setStart(utStart);
-        i.setEnd(utStop);
-        return i;
+        program = new Program();
+        program.setInfo(progName);
+        program.setStartText(startText);
+        program.setStart(start);
+        program.setEnd(end);
+        return program;
     }
 
     /**
      * Entries keep the order they have in the JSON array.
      */
     private static java.util.ArrayList<Program> parseEntries(JsonReader r) throws IOException {
-        java.util.ArrayList<Program> ents = new java.util.ArrayList<>();
+        java.util.ArrayList<Program> programs = new java.util.ArrayList<>();
         r.beginArray();
         while (r.hasNext())
-            ents.add(parseEntry(r));
+            programs.add(parseEntry(r));
         r.endArray();
-        return ents;
+        return programs;
     }
 }

@@ -72,9 +72,8 @@ public class FilmResponseParser extends ResponseParser {
         String nameOrig = null;
         String description = null;
         String poster = null;
-        // The field name and the key "lenght" keep this spelling. The key must match what the
-        // server sends.
-        int lenght = 0;
+        // The key "lenght" keeps this spelling, since it must match what the server sends.
+        int length = 0;
         int year = 0;
         String director = null;
         String scenario = null;
@@ -108,7 +107,7 @@ public class FilmResponseParser extends ResponseParser {
             } else if (nodeName.equals("poster") && reader.peek() != JsonToken.NULL) {
                 poster = reader.nextString();
             } else if (nodeName.equals("lenght") && reader.peek() != JsonToken.NULL) {
-                lenght = reader.nextInt();
+                length = reader.nextInt();
             } else if (nodeName.equals("year") && reader.peek() != JsonToken.NULL) {
                 year = reader.nextInt();
             } else if (nodeName.equals("director") && reader.peek() != JsonToken.NULL) {
@@ -150,7 +149,7 @@ public class FilmResponseParser extends ResponseParser {
         film.setDirector(director);
         film.setGenre(genre);
         film.setId(id);
-        film.setLength(lenght);
+        film.setLength(length);
         film.setTitle(name);
         film.setNameOrig(nameOrig);
         film.setPoster(poster);

@@ -71,12 +71,12 @@ public class GenresParser extends ResponseParser {
      * A null genres list means the key was absent, and an empty list means an empty array.
      */
     private java.util.ArrayList<Genre> parseGenreList(JsonReader r) throws java.io.IOException {
-        java.util.ArrayList<Genre> ents = new java.util.ArrayList<>();
+        java.util.ArrayList<Genre> genres = new java.util.ArrayList<>();
         r.beginArray();
         while (r.hasNext())
-            ents.add(parseGenre(r));
+            genres.add(parseGenre(r));
         r.endArray();
-        return ents;
+        return genres;
     }
 
     /**

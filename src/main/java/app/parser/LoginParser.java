@@ -261,13 +261,13 @@ public class LoginParser extends ResponseParser {
         }
         r.endObject();
 
-        IpSettings s = new IpSettings();
-        s.setList(ipList);
-        s.setName(name);
-        s.setValue(value);
+        IpSettings settings = new IpSettings();
+        settings.setList(ipList);
+        settings.setName(name);
+        settings.setValue(value);
 
         ret = new StreamServerResponse();
-        ret.setData(s);
+        ret.setData(settings);
         return ret;
     }
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -50,17 +51,17 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
      * non-empty, otherwise only when the "autoIn" preference is true.
      */
     private boolean needsLogin() {
-        boolean logined = true;
-        String u = System.getProperty("login.login", "");
-        String p = System.getProperty("login.pass", "");
-        if (u.isEmpty() || p.isEmpty()) {
+        boolean loggedIn = true;
+        String login = System.getProperty("login.login", "");
+        String password = System.getProperty("login.pass", "");
+        if (login.isEmpty() || password.isEmpty()) {
 
-            logined = false;
-            SharedPreferences sp = getActivity().getSharedPreferences("IPTV", 0);
-            if (sp != null)
-                logined = sp.getBoolean("autoIn", false);
+            loggedIn = false;
+            SharedPreferences prefs = getActivity().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
+            if (prefs != null)
+                loggedIn = prefs.getBoolean("autoIn", false);
         }
-        return !logined;
+        return !loggedIn;
     }
 
     private void setupListeners() {
@@ -92,8 +93,8 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
             rootView.setVisibility(View.VISIBLE);
         } else if (updateEnabled) {
             Map<String, String> loginData = LoginResponse.loadAuthParams();
-            LoginTask tsk = new LoginTask(loginData, this, getActivity(), false);
-            tsk.execute();
+            LoginTask task = new LoginTask(loginData, this, getActivity(), false);
+            task.execute();
         }
 
     }
@@ -126,7 +127,7 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
             return;
         }
         LoginResponse resp = (LoginResponse) result;
-        String err2;
+        String message;
         if (resp != null) {
             if (resp.getError() == null) {
                 LoginResponse.setInstance(resp);
@@ -141,13 +142,13 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
             // A LoginResponse carrying an error is shown as a localized message, while a null
             // result means the response was unreadable.
             rootView.setVisibility(View.VISIBLE);
-            err2 = AppUtils.getErrorMessage(resp.getError(), getActivity());
+            message = AppUtils.getErrorMessage(resp.getError(), getActivity());
         } else {
             rootView.setVisibility(View.VISIBLE);
-            err2 = getString(R.string.server_response_corr);
+            message = getString(R.string.server_response_corr);
         }
 
-        showToast(err2, true);
+        showToast(message, true);
     }
 
     @Override
@@ -165,8 +166,8 @@ public class AccountFragment extends BaseFragment implements ResponseListener {
     @Override
     public void onResume() {
 
-        String msgName = getClass().getSimpleName();
-        AppUtils.trackScreen(msgName);
+        String screenName = getClass().getSimpleName();
+        AppUtils.trackScreen(screenName);
 
         super.onResume();
     }

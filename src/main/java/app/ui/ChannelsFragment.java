@@ -28,11 +28,11 @@ public class ChannelsFragment extends BaseFragment {
         // The child fragment is reused when one already exists, for example after recreation, so a
         // second TvFragment is not added. commitAllowingStateLoss lets the commit go through even
         // after state has been saved.
-        BaseFragment fr = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.channels_fragment);
-        if (fr == null) {
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            fr = new TvFragment();
-            ft.replace(R.id.channels_fragment, fr).commitAllowingStateLoss();
+        BaseFragment tvFragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.channels_fragment);
+        if (tvFragment == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            tvFragment = new TvFragment();
+            transaction.replace(R.id.channels_fragment, tvFragment).commitAllowingStateLoss();
         }
 
         if (isLargeScreen()) {
@@ -41,9 +41,9 @@ public class ChannelsFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    EpgFragment frag = (EpgFragment) getChildFragmentManager().findFragmentById(R.id.channels_epg_fragment);
-                    if (frag != null)
-                        frag.onClick(v);
+                    EpgFragment epgFragment = (EpgFragment) getChildFragmentManager().findFragmentById(R.id.channels_epg_fragment);
+                    if (epgFragment != null)
+                        epgFragment.onClick(v);
                 }
 
             });
@@ -52,9 +52,9 @@ public class ChannelsFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    EpgFragment frag = (EpgFragment) getChildFragmentManager().findFragmentById(R.id.channels_epg_fragment);
-                    if (frag != null)
-                        frag.onClick(v);
+                    EpgFragment epgFragment = (EpgFragment) getChildFragmentManager().findFragmentById(R.id.channels_epg_fragment);
+                    if (epgFragment != null)
+                        epgFragment.onClick(v);
                 }
 
             });
@@ -111,36 +111,36 @@ public class ChannelsFragment extends BaseFragment {
     public SimpleDateFormat createDateFormat() {
         char first;
         DateFormatSymbols symbols = new DateFormatSymbols(new Locale(getResources().getString(R.string.locale)));
-        String[] list1 = symbols.getWeekdays();
-        String[] list2 = new String[list1.length];
+        String[] names = symbols.getWeekdays();
+        String[] capitalized = new String[names.length];
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < list1.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             // Weekday arrays from DateFormatSymbols leave index 0 empty; empty entries are skipped
             // and stay null in the new array.
-            if (list1[i].length() != 0) {
-                first = list1[i].charAt(0);
-                builder.append(list1[i]);
+            if (names[i].length() != 0) {
+                first = names[i].charAt(0);
+                builder.append(names[i]);
                 // Only the first letter is upper-cased; for example "понедельник" becomes
                 // "Понедельник".
                 builder.replace(0, 1, Character.toString(Character.toUpperCase(first)));
-                list2[i] = builder.toString();
+                capitalized[i] = builder.toString();
                 builder.setLength(0);
             }
         }
-        symbols.setWeekdays(list2);
+        symbols.setWeekdays(capitalized);
 
-        list1 = symbols.getMonths();
-        list2 = new String[list1.length];
-        for (int i = 0; i < list1.length; i++) {
-            if (list1[i].length() != 0) {
-                first = list1[i].charAt(0);
-                builder.append(list1[i]);
+        names = symbols.getMonths();
+        capitalized = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].length() != 0) {
+                first = names[i].charAt(0);
+                builder.append(names[i]);
                 builder.replace(0, 1, Character.toString(Character.toUpperCase(first)));
-                list2[i] = builder.toString();
+                capitalized[i] = builder.toString();
                 builder.setLength(0);
             }
         }
-        symbols.setMonths(list2);
+        symbols.setMonths(capitalized);
 
         // For example, "Понедельник, 3 Марта" in a Russian locale, since the format uses the month
         // names as stored in the symbols.

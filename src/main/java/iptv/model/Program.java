@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class Program implements Serializable {
 
     private String info;
-    private String tStart;
+    private String startText;
     private long start;
     private long end;
 
@@ -20,12 +20,12 @@ public class Program implements Serializable {
         this.info = info;
     }
 
-    public String getTStart() {
-        return tStart;
+    public String getStartText() {
+        return startText;
     }
 
-    public void setTStart(String tStart) {
-        this.tStart = tStart;
+    public void setStartText(String startText) {
+        this.startText = startText;
     }
 
     public long getStart() {

@@ -1,5 +1,6 @@
 package tv.brivira.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -54,10 +55,10 @@ public class AccountActivity extends BaseActivity {
 
         setContentView(R.layout.account_layout);
 
-        SharedPreferences settingsout = getSharedPreferences("IPTV", 0);
+        SharedPreferences prefs = getSharedPreferences("IPTV", Context.MODE_PRIVATE);
         // Defaults are written only once per install; the "firstTime" key marks that they exist.
-        if (!settingsout.contains("firstTime")) {
-            SharedPreferences.Editor editor = settingsout.edit();
+        if (!prefs.contains("firstTime")) {
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("defaultPlayer", true);
             editor.putBoolean("firstTime", true);
             editor.commit();

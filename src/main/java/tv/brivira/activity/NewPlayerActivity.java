@@ -144,12 +144,12 @@ public class NewPlayerActivity extends BaseActivity
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+    public void onBufferingUpdate(MediaPlayer player, int percent) {
         Log.i(tag, "onBufferingUpdate percent:" + percent);
     }
 
     @Override
-    public void onCompletion(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer player) {
         Log.i(tag, "onCompletion called");
     }
 
@@ -213,7 +213,7 @@ public class NewPlayerActivity extends BaseActivity
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int what, int extra) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         Log.e(tag, "Error code = " + what + " extra code = " + extra);
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
@@ -256,7 +256,7 @@ public class NewPlayerActivity extends BaseActivity
     }
 
     @Override
-    public void onPrepared(MediaPlayer mediaplayer) {
+    public void onPrepared(MediaPlayer player) {
         Log.i(tag, "onPrepared called");
         prepared = true;
         if (startOnPrepare) {
@@ -285,24 +285,23 @@ public class NewPlayerActivity extends BaseActivity
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-        Log.i("surfaceChanged", "" + j + "x" + k);
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        Log.i("surfaceChanged", "" + width + "x" + height);
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder surfaceholder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         Log.i("surfaceCreated", "surfaceCreated");
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                public boolean onInfo(MediaPlayer player, int what, int extra) {
                     Log.i(tag, "onInfo = " + what);
-                    // 701 and 702 are buffering start and end, and 3 is video rendering start.
                     // Returning false leaves the event unhandled.
-                    if (what == 701) {
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         progressBar.setVisibility(View.VISIBLE);
-                    } else if (what == 702 || what == 3) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END || what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         progressBar.setVisibility(View.GONE);
                     }
                     return false;
@@ -327,7 +326,7 @@ public class NewPlayerActivity extends BaseActivity
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         Log.i(tag, "surfaceDestroyed");
     }
 }

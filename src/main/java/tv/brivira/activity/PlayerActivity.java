@@ -824,9 +824,9 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	private void startVideoPlayback() {
 		Logger.info("MediaPlayerDemo", "startVideoPlayback");
 
-		// A ringer mode of 0 is RINGER_MODE_SILENT; the player is muted then. audioManager is set
-		// in initVolume, which runs from initViews.
-		if (audioManager.getRingerMode() == 0) {
+		// The player is muted in silent mode. audioManager is set in initVolume, which runs from
+		// initViews.
+		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 			Logger.info("MediaPlayerDemo", "Sound: OFF");
 			mediaPlayer.setVolume(0f, 0f);
 		}

@@ -64,16 +64,15 @@ public class CatalogResponseParser extends ResponseParser {
             }
         }
         reader.endObject();
-        CatalogPage page2 = new CatalogPage();
-        page2.setCount(count);
-        page2.setError(error);
-        page2.setPage(page);
-        page2.setRows(rows);
-        page2.setTotal(total);
-        page2.setType(type);
-        page2.setError(error);
-        page2.setMessagesCount(messagesCount);
-        return page2;
+        CatalogPage result = new CatalogPage();
+        result.setCount(count);
+        result.setError(error);
+        result.setPage(page);
+        result.setRows(rows);
+        result.setTotal(total);
+        result.setType(type);
+        result.setMessagesCount(messagesCount);
+        return result;
     }
 
     private static List<CatalogRow> parseRows(JsonReader reader) throws IOException {

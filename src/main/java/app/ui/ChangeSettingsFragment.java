@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
      * Display labels matched to the server's bitrate options by position: option i is shown as
      * label i, so only as many labels as options are listed, and options past them are not shown.
      */
-    private static String[] bitrateLabels_ = new String[]{"Премиум", "Стандарт","Эко","Мобильный"};
+    private static String[] bitrateLabels = new String[]{"Премиум", "Стандарт","Эко","Мобильный"};
 
     /**
      * One shared settings object holds every fetched response; SaveSettingsTask sends all of them
@@ -156,10 +157,10 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
         // In a two-pane layout the channel list replaces the side container with no back stack
         // entry. Otherwise it replaces this fragment and is pushed to the back stack so Back
         // returns here.
-        FragmentTransaction trans = (usesContainer) ?
+        FragmentTransaction transaction = (usesContainer) ?
                 getFragmentManager().beginTransaction().replace(R.id.settings_channel_fragment, new SettingsChannelFragment()) :
                 getFragmentManager().beginTransaction().replace(this.getId(), new SettingsChannelFragment()).addToBackStack(null);
-        trans.commit();
+        transaction.commit();
     }
 
     private void showDialog(int index) {
@@ -176,8 +177,7 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
         public static SettingsDialogFragment newInstance(int index) {
             SettingsDialogFragment dialogFragment = new SettingsDialogFragment();
             Bundle args = new Bundle();
-            int id = index;
-            args.putInt("id",id);
+            args.putInt("id",index);
             dialogFragment.setArguments(args);
             return dialogFragment;
         }
@@ -240,12 +240,12 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
                     builder.setTitle("Битрейт");
                     // The dialog lists labels, but the value saved is the server option at the
                     // same position.
-                    String[] labels = Arrays.copyOf(bitrateLabels_, Math.min(bitrateOptions.length, bitrateLabels_.length));
+                    String[] labels = Arrays.copyOf(bitrateLabels, Math.min(bitrateOptions.length, bitrateLabels.length));
                     builder.setSingleChoiceItems(labels, bitrateIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             settings.getBitrate().getData().setValue(bitrateOptions[which]);
-                            bitrateText.setText(bitrateLabels_[which]);
+                            bitrateText.setText(bitrateLabels[which]);
                             settingsChanged = true;
                             dialog.dismiss();
                             saveSettings();
@@ -326,10 +326,10 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
         getView().findViewById(R.id.ch_bitrate).setEnabled(false);
         getView().findViewById(R.id.ch_timezone).setOnClickListener(this);
         getView().findViewById(R.id.ch_timezone).setEnabled(false);
-        ToggleButton btn = (ToggleButton) getView().findViewById(R.id.ch_auto_in);
+        ToggleButton autoInToggle = (ToggleButton) getView().findViewById(R.id.ch_auto_in);
         // The listener is attached before the stored state is restored, so setChecked below writes
         // the same value back to preferences.
-        btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        autoInToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -342,10 +342,10 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
         });
 
         // Must run before any listener that uses it can fire, and before the player index is read.
-        preferences = getActivity().getSharedPreferences("IPTV",getActivity().MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("IPTV",Context.MODE_PRIVATE);
         if (preferences.contains("autoIn")){
             boolean isChecked = preferences.getBoolean("autoIn",false);
-            btn.setChecked(isChecked);
+            autoInToggle.setChecked(isChecked);
         }
 
         playerText = (TextView) getView().findViewById(R.id.player);
@@ -452,11 +452,11 @@ public class ChangeSettingsFragment extends BaseFragment implements View.OnClick
 
                             String[] options = settings.getBitrate().getData().getList();
                             // Matching uses the option's position to pick a label, so the server's
-                            // option order must follow bitrateLabels_.
+                            // option order must follow bitrateLabels.
                             for (int i = 0; i < options.length; i++) {
                                 if (options[i].equalsIgnoreCase(settings.getBitrate().getData().getValue())) {
 
-                                    bitrateText.setText(bitrateLabels_[i]);
+                                    bitrateText.setText(bitrateLabels[i]);
                                     break;
                                 }
                             }

@@ -77,7 +77,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
     private Handler handler;
     private AnimatorSet animator;
     // set to false by the date arrows so the next reload slides the list
-    private boolean animateChange = true;
+    private boolean changeFromPull = true;
 
 
     /**
@@ -103,13 +103,13 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
             fragment.updateDate(selectedTime);
         }
         channelName.setText(channel.getName());
-        // animateChange is false only after a date arrow tap, so only arrow changes slide the
+        // changeFromPull is false only after a date arrow tap, so only arrow changes slide the
         // list; pulls reload it without the slide.
-        if (!animateChange) {
+        if (!changeFromPull) {
             animateSlide(toRight);
         }
         // Reset here so that a later pull does not inherit a pending slide.
-        animateChange = true;
+        changeFromPull = true;
         if (epgData.getPrograms().isEmpty()) {
             showToast(getString(R.string.play_error), false);
         }
@@ -149,14 +149,14 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         for (; ; ) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy", Locale.UK);
-                Date d = sdf.parse(date);
+                Date day = sdf.parse(date);
                 sdf = new SimpleDateFormat("EEE dd MMM", locale);
-                selectedTime = d.getTime();
+                selectedTime = day.getTime();
                 if (isLargeScreen()) {
                     ChannelsFragment fragment = (ChannelsFragment) getParentFragment();
                     fragment.updateDate(selectedTime);
                 }
-                formattedDate = sdf.format(d);
+                formattedDate = sdf.format(day);
                 Logger.d("EpgActivity", "Current formatted date: " + formattedDate);
                 break;
             } catch (ParseException ex) {
@@ -167,26 +167,26 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
     }
 
     /**
-     * Returns the day after current as ddMMyy. With message true it also moves selectedTime and
+     * Returns the day after current as ddMMyy. With select true it also moves selectedTime and
      * the shown label; with false it only computes the key for a cache lookup.
      */
-    private String nextDate(String current, boolean message) {
+    private String nextDate(String current, boolean select) {
         String nextDate = "";
         // As in parseDate, an unparseable input keeps this loop running.
         for (; ; ) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy", Locale.UK);
-                Date d = sdf.parse(current);
+                Date day = sdf.parse(current);
                 // Adds a calendar day, so a 23- or 25-hour day at a clock change is not skipped.
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(d);
+                calendar.setTime(day);
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
-                d = calendar.getTime();
-                nextDate = sdf.format(d.getTime());
+                day = calendar.getTime();
+                nextDate = sdf.format(day.getTime());
                 sdf = new SimpleDateFormat("EEE dd MMM", locale);
-                if (message) {
-                    selectedTime = d.getTime();
-                    formattedDate = sdf.format(d);
+                if (select) {
+                    selectedTime = day.getTime();
+                    formattedDate = sdf.format(day);
                 }
                 Logger.d("EpgActivity", "Next date: " + nextDate);
                 break;
@@ -198,25 +198,25 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
     }
 
     /**
-     * Mirror of nextDate, one day back: with message true it also moves selectedTime and the
+     * Mirror of nextDate, one day back: with select true it also moves selectedTime and the
      * label.
      */
-    private String previousDate(String current, boolean message) {
+    private String previousDate(String current, boolean select) {
         String prevDate = "";
         for (; ; ) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy", Locale.UK);
-                Date d = sdf.parse(current);
+                Date day = sdf.parse(current);
                 // Subtracts a calendar day, as nextDate adds one.
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(d);
+                calendar.setTime(day);
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                d = calendar.getTime();
-                prevDate = sdf.format(d.getTime());
+                day = calendar.getTime();
+                prevDate = sdf.format(day.getTime());
                 sdf = new SimpleDateFormat("EEE dd MMM", locale);
-                if (message) {
-                    selectedTime = d.getTime();
-                    formattedDate = sdf.format(d);
+                if (select) {
+                    selectedTime = day.getTime();
+                    formattedDate = sdf.format(day);
                 }
                 Logger.d("EpgActivity", "Previous date: " + prevDate);
                 break;
@@ -257,7 +257,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
      * Returns the position of channelId within the cached list for date, or -1 if that day or
      * channel is not cached. The index is only valid for that same date's list.
      */
-    private int findProgramIndex(String date, int channelId) {
+    private int findChannelIndex(String date, int channelId) {
         int index = -1;
         if (epgCache.containsKey(date)) {
             int i = 0;
@@ -289,9 +289,8 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         epgData = (EpgData) values.getSerializable("epg");
         currentDate = values.getString("date");
         channel = (ChannelInfo) values.getSerializable("channel");
-        View.OnClickListener listener = this;
-        getView().findViewById(R.id.prevDateClick).setOnClickListener(listener);
-        getView().findViewById(R.id.nextDateClick).setOnClickListener(listener);
+        getView().findViewById(R.id.prevDateClick).setOnClickListener(this);
+        getView().findViewById(R.id.nextDateClick).setOnClickListener(this);
         epgCache = new HashMap<String, List<ChannelEpg>>();
         locale = new Locale(getResources().getString(R.string.locale));
         channelImage = (ImageView) getView().findViewById(R.id.chImage);
@@ -314,7 +313,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Looks up the next day without moving the label; the date is only advanced on a
                 // cache hit or inside fetchEpg.
-                int index = findProgramIndex(nextDate(currentDate, false), channel.getId());
+                int index = findChannelIndex(nextDate(currentDate, false), channel.getId());
                 if (index == -1) {
                     fetchEpg(false, channel.getId(), false);
                 } else {
@@ -329,7 +328,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Same lookup for the previous day; a hit reloads with the list sliding to the
                 // right.
-                int index = findProgramIndex(previousDate(currentDate, false), channel.getId());
+                int index = findChannelIndex(previousDate(currentDate, false), channel.getId());
                 if (index == -1) {
                     fetchEpg(true, channel.getId(), false);
                 } else {
@@ -344,7 +343,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parentView, View adapterView, int pos, long id) {
+            public void onItemClick(AdapterView<?> parentView, View itemView, int pos, long id) {
                 // pos is offset by one, so pos - 1 is the tapped programme; pos itself, when it is
                 // still in range, is the following programme.
                 currentProgram = epgData.getPrograms().get(pos - 1);
@@ -504,7 +503,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                     reloadEpg(fromPrevious);
                     List<ChannelEpg> channels;
                     // Appends to the day's list. The same channel could get a second entry, but
-                    // findProgramIndex returns the first match.
+                    // findChannelIndex returns the first match.
                     if (epgCache.containsKey(currentDate)) {
                         channels = epgCache.get(currentDate);
                         channels.add(new ChannelEpg(channel.getId(), epgData));
@@ -543,8 +542,8 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.prevDateClick:
-                animateChange = false;
-                int index = findProgramIndex(previousDate(currentDate, false), channel.getId());
+                changeFromPull = false;
+                int index = findChannelIndex(previousDate(currentDate, false), channel.getId());
                 if (index == -1) {
                     fetchEpg(true, channel.getId(), true);
                 } else {
@@ -554,8 +553,8 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                 }
                 break;
             case R.id.nextDateClick:
-                animateChange = false;
-                index = findProgramIndex(nextDate(currentDate, false), channel.getId());
+                changeFromPull = false;
+                index = findChannelIndex(nextDate(currentDate, false), channel.getId());
                 if (index == -1) {
                     fetchEpg(false, channel.getId(), true);
                 } else {

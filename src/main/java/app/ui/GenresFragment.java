@@ -245,14 +245,14 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
         // The first row is always a synthetic "All" entry with id -1. Row 0 of the cached list
         // therefore never holds a server genre.
         genres.getGenres().clear();
-        final Genre tempGenre = new Genre();
+        final Genre allGenre = new Genre();
         // Id -1 is the marker that onItemClick checks so that no genre filter is sent for the
         // "All" row.
-        tempGenre.setId(-1);
+        allGenre.setId(-1);
         // The count is shown only once genreCountListener has set movieCount. While it is still
         // -1, the title is the bare "All" string. With a count of 120 it reads "All  [ 120 ]".
-        tempGenre.setTitle(getString(R.string.all) + (movieCount == -1 ? "" : "  [ " + movieCount + " ]"));
-        genres.getGenres().add(tempGenre);
+        allGenre.setTitle(getString(R.string.all) + (movieCount == -1 ? "" : "  [ " + movieCount + " ]"));
+        genres.getGenres().add(allGenre);
         genres.getGenres().addAll(response.getGenres());
         genresAdapter.notifyDataSetChanged();
         pullToRefreshList.onRefreshComplete();

@@ -41,7 +41,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
     // Information about video file.
     private List<String> fileInfo;
 
-    private SharedPreferences sp;
+    private SharedPreferences prefs;
 
     private TextView descriptionView;
     private Spanned title;
@@ -54,9 +54,9 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
     {
         final Bundle arguments = getArguments();
 
-        sp = getActivity().getSharedPreferences("IPTV", Activity.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("IPTV", Activity.MODE_PRIVATE);
 
-        // Without a "movieItem" argument nothing is shown, and sp is still set before this return
+        // Without a "movieItem" argument nothing is shown, and prefs is set before this return
         // so that onResponse can read it.
         if (arguments == null || !arguments.containsKey("movieItem")) return;
 
@@ -201,7 +201,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        final int defaultPlayer = sp.getInt("playerChosen", 0);
+        final int defaultPlayer = prefs.getInt("playerChosen", 0);
 
         // The path has "/ts" removed and all backslashes stripped before it is handed to any
         // player.

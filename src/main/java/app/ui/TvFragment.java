@@ -246,9 +246,7 @@ public class TvFragment extends BaseFragment
                             return;
                         }
 
-                        SharedPreferences preferences = prefs;
-
-                        int playerChosen = preferences.getInt("playerChosen", 0);
+                        int playerChosen = prefs.getInt("playerChosen", 0);
                         
                         Intent intent = null;
                         Bundle extras = new Bundle();
@@ -286,15 +284,15 @@ public class TvFragment extends BaseFragment
                             {
                                 // For any setting other than 0 or 1, the URL is handed to whatever
                                 // app handles video through ACTION_VIEW.
-                                Intent intentVlc = new Intent(Intent.ACTION_VIEW);
-                                intentVlc.putExtra("itemTitle", currentChannel.getInfo());
-                                intentVlc.putExtra("title", currentChannel.getInfo());
-                                intentVlc.setDataAndType(Uri.parse(movie.getUrl()), "video/*");
+                                Intent externalIntent = new Intent(Intent.ACTION_VIEW);
+                                externalIntent.putExtra("itemTitle", currentChannel.getInfo());
+                                externalIntent.putExtra("title", currentChannel.getInfo());
+                                externalIntent.setDataAndType(Uri.parse(movie.getUrl()), "video/*");
 
                                 int playerCount = 0;
 
                                 PackageManager packageManager = getActivity().getPackageManager();
-                                List<ResolveInfo> list = packageManager.queryIntentActivities(intentVlc, 0);
+                                List<ResolveInfo> list = packageManager.queryIntentActivities(externalIntent, 0);
                                 // This loop only logs the matching activities. It does not affect
                                 // which app is launched.
                                 for (ResolveInfo resolveInfo : list)
@@ -305,7 +303,7 @@ public class TvFragment extends BaseFragment
                                     Logger.d("BaseFragment", "Player N " + playerCount + " packageName: " + packageName + " className: " + className + " data:" + resolveInfo.toString());
                                 }
 
-                                startActivity(intentVlc);
+                                startActivity(externalIntent);
                             }
                         }
                         else 
@@ -466,11 +464,10 @@ public class TvFragment extends BaseFragment
             requestChannels();
         }
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("IPTV", Context.MODE_PRIVATE);
         // Writes "autoIn" = true only if the key was never set, so a user's later choice is kept.
-        if (!sharedPreferences.contains("autoIn"))
+        if (!prefs.contains("autoIn"))
         {
-            SharedPreferences.Editor editor = sharedPreferences.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("autoIn", true);
             editor.commit();
         }

@@ -41,7 +41,7 @@ public class ApiClient {
 		HttpResponse httpResponse = null;
 		if (postMethod != null) {
 			try {
-				LoginResponse lr = LoginResponse.getInstance();
+				LoginResponse session = LoginResponse.getInstance();
 				List<NameValuePair> nameValuePairs = null;
 				if (params != null) {
 					nameValuePairs = toNameValuePairs(params);
@@ -50,11 +50,11 @@ public class ApiClient {
 				String loggedParams = String.valueOf(nameValuePairs);
 				// When logged in, the session pair is added even with no params, so a form body is
 				// still sent.
-				if (lr != null && lr.getLogin() != null) {
+				if (session != null && session.getSid() != null) {
 					if (nameValuePairs == null) {
 						nameValuePairs = new ArrayList<NameValuePair>();
 					}
-					nameValuePairs.add(new BasicNameValuePair(lr.getPassword(), lr.getLogin()));
+					nameValuePairs.add(new BasicNameValuePair(session.getSidName(), session.getSid()));
 				}
 				// With no params and no login, the POST has no body.
 				if (nameValuePairs != null) {

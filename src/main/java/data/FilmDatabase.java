@@ -142,9 +142,8 @@ public class FilmDatabase {
 					row.put("deleted", deletedIds);
 					database.insert("vod_stat", null, row);
 				}
-				Date fdate = new Date(dateMillis);
 				SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US);
-				Logger.debug(TAG, "Date: " + fmt.format(fdate) + " old amount = " + currentIds.size() + " added = " + addedIds + " deleted = " + deletedIds + " new amount = " + updatedIds.size());
+				Logger.debug(TAG, "Date: " + fmt.format(date) + " old amount = " + currentIds.size() + " added = " + addedIds + " deleted = " + deletedIds + " new amount = " + updatedIds.size());
 				database.setTransactionSuccessful();
 			} finally {
 				// ended even when an insert throws, so the database is not left locked
@@ -201,11 +200,11 @@ public class FilmDatabase {
      * Returns 0 for null or non-numeric input.
      */
     public Integer toInteger(String number) {
-        Integer val = 0;
+        Integer value = 0;
         try {
-            val = Integer.parseInt(number);
+            value = Integer.parseInt(number);
         } catch (Exception ex) {
         }
-        return val;
+        return value;
     }
 }

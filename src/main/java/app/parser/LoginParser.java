@@ -66,8 +66,8 @@ public class LoginParser extends ResponseParser {
         r.endObject();
 
         ret = new LoginResponse();
-        ret.setPassword(sidName);
-        ret.setLogin(sid);
+        ret.setSidName(sidName);
+        ret.setSid(sid);
         // Called on every successful parse with whatever was read, so absent sid or sid_name pass
         // null.
         LoginResponse.saveSid(sidName, sid);

@@ -23,10 +23,10 @@ public class LoginResponse extends ApiResponse {
     private static LoginResponse instance;
     private static boolean loggedIn;
 
-    private String login;
-    private String password;
+    private String sid;
+    private String sidName;
     private ChannelSettings profile;
-    private ErrorInfo client;
+    private ErrorInfo error;
 
     /**
      * Clearing writes empty strings instead of removing the keys, and it still stamps sid_date
@@ -116,35 +116,35 @@ public class LoginResponse extends ApiResponse {
     }
 
     /**
-     * Error info is kept in this class's own client field.
+     * Error info is kept in this class's own error field.
      */
     @Override
     public ErrorInfo getError() {
-        return client;
+        return error;
     }
 
     @Override
-    public void setError(ErrorInfo clientInfo) {
-        client = clientInfo;
+    public void setError(ErrorInfo error) {
+        this.error = error;
     }
 
-    public String getLogin() {
-        return login;
+    public String getSid() {
+        return sid;
     }
 
-    public String getPassword() {
-        return password;
+    public String getSidName() {
+        return sidName;
     }
 
     public void setProfile(ChannelSettings profile) {
         this.profile = profile;
     }
 
-    public void setLogin(String login) {
-        this.login = login;
+    public void setSid(String sid) {
+        this.sid = sid;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setSidName(String sidName) {
+        this.sidName = sidName;
     }
 }

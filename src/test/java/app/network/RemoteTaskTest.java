@@ -35,11 +35,11 @@ public class RemoteTaskTest extends AppTestCase {
     @Test
     public void anExpiredSessionSignsInAgainAndLaterRequestsCarryTheNewOne() throws Exception {
         signIn("demo", "demo123");
-        String old = LoginResponse.getInstance().getLogin();
+        String old = LoginResponse.getInstance().getSid();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         stub.expireSessions();
         new ChannelListRequest(activity, new HashMap<String, String>(), listener).execute();
-        waitFor("the new session", () -> !old.equals(LoginResponse.getInstance().getLogin()));
+        waitFor("the new session", () -> !old.equals(LoginResponse.getInstance().getSid()));
         assertNull("the refused request reaches no listener", delivered[1]);
         assertEquals("/api/json/login", stub.requests().get(1).get("path"));
         assertEquals("demo123", stub.requests().get(1).get("pass"));
@@ -48,7 +48,7 @@ public class RemoteTaskTest extends AppTestCase {
         waitFor("the channels", () -> delivered[0] != null);
         assertEquals("", delivered[1]);
         assertEquals(2, ((GroupsResult) delivered[0]).getGroups().size());
-        assertEquals(LoginResponse.getInstance().getLogin(), stub.requests().get(2).get(ApiServer.SID_NAME));
+        assertEquals(LoginResponse.getInstance().getSid(), stub.requests().get(2).get(ApiServer.SID_NAME));
         assertNotEquals(old, stub.requests().get(2).get(ApiServer.SID_NAME));
     }
 

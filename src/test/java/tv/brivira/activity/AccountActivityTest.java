@@ -35,7 +35,7 @@ public class AccountActivityTest extends AppTestCase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FragmentTabsPager.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertNotNull(LoginResponse.getInstance().getLogin());
+        assertNotNull(LoginResponse.getInstance().getSid());
         assertEquals("demo", stub.requests().get(0).get("login"));
     }
 

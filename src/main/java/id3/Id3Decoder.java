@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import media.track.DecoderInputBuffer;
-import media.track.TrackGroupArray;
-import media.track.TrackSelector;
+import media.track.MetadataInputBuffer;
+import media.track.Metadata;
+import media.track.MetadataDecoder;
 import util.ParsableByteArray;
 
 /**
@@ -17,7 +17,7 @@ import util.ParsableByteArray;
  * T...) and its URL frames (WXXX and W...); other frames are skipped. A buffer that holds no tag
  * gives null.
  */
-public final class Id3Decoder implements TrackSelector {
+public final class Id3Decoder implements MetadataDecoder {
 
     public static final String MIME_TYPE = "application/id3";
 
@@ -25,11 +25,11 @@ public final class Id3Decoder implements TrackSelector {
             StandardCharsets.UTF_16BE, StandardCharsets.UTF_8};
 
     @Override
-    public TrackGroupArray select(DecoderInputBuffer buffer) {
+    public Metadata decode(MetadataInputBuffer buffer) {
         ByteBuffer data = buffer.data;
         byte[] bytes = Arrays.copyOfRange(data.array(), data.arrayOffset() + data.position(), data.arrayOffset() + data.limit());
         List<Id3Frame> frames = decode(bytes);
-        return frames == null ? null : new TrackGroupArray(frames);
+        return frames == null ? null : new Metadata(frames);
     }
 
     /** The frames of the tag, or null when the bytes hold no ID3v2 tag. */

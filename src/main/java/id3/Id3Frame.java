@@ -1,11 +1,11 @@
 package id3;
 
-import media.track.TrackGroupArray;
+import media.track.Metadata;
 
 /**
  * A frame of an ID3 tag, known by its id (PRIV, TXXX, WXXX...).
  */
-public abstract class Id3Frame implements TrackGroupArray.TrackGroup {
+public abstract class Id3Frame implements Metadata.Entry {
 
     public final String id;
 

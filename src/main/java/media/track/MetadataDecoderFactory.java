@@ -4,21 +4,21 @@ import id3.Id3Decoder;
 import media.Format;
 
 /**
- * Makes the selector that turns a format's samples into track groups.
+ * Makes the decoder that turns a format's samples into metadata.
  */
-public interface TrackSelectorFactory {
+public interface MetadataDecoderFactory {
 
     /** ID3 tags ("application/id3"): each sample is a tag, decoded into its frames. */
-    TrackSelectorFactory DEFAULT = new TrackSelectorFactory() {
+    MetadataDecoderFactory DEFAULT = new MetadataDecoderFactory() {
         @Override
         public boolean supportsFormat(Format format) {
             return Id3Decoder.MIME_TYPE.equals(format.sampleMimeType);
         }
 
         @Override
-        public TrackSelector createSelector(Format format) {
+        public MetadataDecoder createDecoder(Format format) {
             if (!supportsFormat(format)) {
-                throw new IllegalArgumentException("No selector for " + format.sampleMimeType);
+                throw new IllegalArgumentException("No decoder for " + format.sampleMimeType);
             }
             return new Id3Decoder();
         }
@@ -26,5 +26,5 @@ public interface TrackSelectorFactory {
 
     boolean supportsFormat(Format format);
 
-    TrackSelector createSelector(Format format);
+    MetadataDecoder createDecoder(Format format);
 }

@@ -1,8 +1,8 @@
 package media.track;
 
-public interface TrackGroupListener {
+public interface MetadataOutput {
     /**
      * Runs on the renderer's handler looper, or on the render thread when no looper was given.
      */
-    void onTrackGroup(TrackGroupArray trackGroupArray);
+    void onMetadata(Metadata metadata);
 }

@@ -31,11 +31,11 @@ import upstream.Allocator;
 import util.ParsableByteArray;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackGroupRendererTest {
+public class MetadataRendererTest {
 
     private static final Format ID3 = new Format("meta", "application/id3", Format.OFFSET_SAMPLE_RELATIVE, null);
 
-    private final List<TrackGroupArray> delivered = new ArrayList<>();
+    private final List<Metadata> delivered = new ArrayList<>();
     private final SampleQueue queue = new SampleQueue(new Allocator() {
         @Override
         public Allocation allocate() {
@@ -118,7 +118,7 @@ public class TrackGroupRendererTest {
 
     @Test
     public void id3FramesReachTheListenerWhenPlaybackGetsToTheirTime() {
-        TrackGroupRenderer renderer = new TrackGroupRenderer(delivered::add, null);
+        MetadataRenderer renderer = new MetadataRenderer(delivered::add, null);
         assertEquals(4, renderer.supportsFormat(ID3));
         assertEquals(0, renderer.supportsFormat(new Format("v", "video/avc", 0, null)));
         queue.format(ID3);
@@ -131,7 +131,7 @@ public class TrackGroupRendererTest {
         assertTrue("nothing before its time", delivered.isEmpty());
         renderer.render(5000, 0);
         assertEquals(1, delivered.size());
-        TrackGroupArray frames = delivered.get(0);
+        Metadata frames = delivered.get(0);
         assertEquals(3, frames.length());
         PrivFrame priv = (PrivFrame) frames.get(0);
         assertEquals("owner", priv.owner);
@@ -154,7 +154,7 @@ public class TrackGroupRendererTest {
 
     @Test
     public void withALooperFramesArriveThroughItsHandler() {
-        TrackGroupRenderer renderer = new TrackGroupRenderer(delivered::add, Looper.getMainLooper());
+        MetadataRenderer renderer = new MetadataRenderer(delivered::add, Looper.getMainLooper());
         queue.format(ID3);
         queueTag(0);
         renderer.enable(new Format[]{ID3}, stream, 0, false, 0);
@@ -163,15 +163,15 @@ public class TrackGroupRendererTest {
         assertTrue(delivered.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, delivered.size());
-        DecoderInputBuffer noTag = new DecoderInputBuffer();
+        MetadataInputBuffer noTag = new MetadataInputBuffer();
         noTag.data = java.nio.ByteBuffer.wrap(new byte[]{1, 2, 3});
-        assertNull("a buffer without a tag gives nothing", new id3.Id3Decoder().select(noTag));
+        assertNull("a buffer without a tag gives nothing", new id3.Id3Decoder().decode(noTag));
     }
 
     @Test
     public void framesCompareHashAndParcel() {
-        TrackGroupArray frames = new TrackGroupArray(id3.Id3Decoder.decode(tag()));
-        TrackGroupArray again = new TrackGroupArray(id3.Id3Decoder.decode(tag()));
+        Metadata frames = new Metadata(id3.Id3Decoder.decode(tag()));
+        Metadata again = new Metadata(id3.Id3Decoder.decode(tag()));
         assertEquals(frames, again);
         assertEquals(frames.hashCode(), again.hashCode());
         assertNotEquals(new PrivFrame("owner", new byte[]{1}), new PrivFrame("owner", new byte[]{2}));
@@ -179,7 +179,7 @@ public class TrackGroupRendererTest {
         Parcel parcel = Parcel.obtain();
         frames.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        assertEquals(frames, TrackGroupArray.CREATOR.createFromParcel(parcel));
+        assertEquals(frames, Metadata.CREATOR.createFromParcel(parcel));
         parcel.recycle();
     }
 }

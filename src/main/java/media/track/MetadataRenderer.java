@@ -13,44 +13,44 @@ import media.util.Util;
 import java.util.Arrays;
 
 /**
- * Turns samples into TrackGroupArray results and hands each one to the listener once playback
+ * Turns samples into Metadata results and hands each one to the listener once playback
  * reaches its timestamp. At most five results wait in a ring buffer.
  */
-public final class TrackGroupRenderer extends BaseRenderer implements Handler.Callback {
+public final class MetadataRenderer extends BaseRenderer implements Handler.Callback {
     private static final int MAXIMUM_BUFFER_SIZE = 5;
-    private final DecoderInputBuffer decoderBuffer;
-    private final TrackGroupListener listener;
+    private final MetadataInputBuffer decoderBuffer;
+    private final MetadataOutput listener;
     private final Handler handler;
     private final FormatHolder formatHolder;
-    private final TrackSelectorFactory selectorFactory;
+    private final MetadataDecoderFactory decoderFactory;
     private final long[] timestamps;
-    private final TrackGroupArray[] queue;
+    private final Metadata[] queue;
 
     private boolean outputEnded;
-    private TrackSelector selector;
+    private MetadataDecoder decoder;
     private int queueSize;
     private int readIndex;
 
-    public TrackGroupRenderer(TrackGroupListener listener, Looper looper) {
-        this(listener, looper, TrackSelectorFactory.DEFAULT);
+    public MetadataRenderer(MetadataOutput listener, Looper looper) {
+        this(listener, looper, MetadataDecoderFactory.DEFAULT);
     }
 
-    public TrackGroupRenderer(TrackGroupListener listener, Looper looper, TrackSelectorFactory factory) {
+    public MetadataRenderer(MetadataOutput listener, Looper looper, MetadataDecoderFactory factory) {
         super(4);
 
         this.listener = Assertions.checkNotNull(listener);
         // With a null looper, results go straight to the listener on the calling thread.
         this.handler = looper == null ? null : Util.createHandler(looper, this);
-        this.selectorFactory = Assertions.checkNotNull(factory);
+        this.decoderFactory = Assertions.checkNotNull(factory);
         this.formatHolder = new FormatHolder();
-        this.decoderBuffer = new DecoderInputBuffer();
-        this.queue = new TrackGroupArray[MAXIMUM_BUFFER_SIZE];
+        this.decoderBuffer = new MetadataInputBuffer();
+        this.queue = new Metadata[MAXIMUM_BUFFER_SIZE];
         this.timestamps = new long[MAXIMUM_BUFFER_SIZE];
     }
 
     @Override
     public int supportsFormat(Format format) {
-        if (selectorFactory.supportsFormat(format)) {
+        if (decoderFactory.supportsFormat(format)) {
             return BaseRenderer.supportsDrm(null, format.drmInitData)
                     ? 4
                     : 2;
@@ -61,16 +61,16 @@ public final class TrackGroupRenderer extends BaseRenderer implements Handler.Ca
 
     @Override
     protected void onStreamChanged(Format[] formats, long offsetUs) {
-        // Only the first format of the new stream chooses the selector.
-        this.selector = selectorFactory.createSelector(formats[0]);
+        // Only the first format of the new stream chooses the decoder.
+        this.decoder = decoderFactory.createDecoder(formats[0]);
     }
 
     @Override
     protected void onDisabled() {
-        // Clearing the selector means render must not run again until onStreamChanged sets a new
+        // Clearing the decoder means render must not run again until onStreamChanged sets a new
         // one.
         resetQueue();
-        selector = null;
+        decoder = null;
     }
 
     @Override
@@ -104,12 +104,12 @@ public final class TrackGroupRenderer extends BaseRenderer implements Handler.Ca
                     decoderBuffer.flip();
                     // Ring buffer slot after the last queued entry
                     int position = (readIndex + queueSize) % MAXIMUM_BUFFER_SIZE;
-                    TrackGroupArray trackGroupArray = selector.select(decoderBuffer);
-                    // A null selection is dropped without taking a slot.
-                    if (trackGroupArray != null) {
+                    Metadata metadata = decoder.decode(decoderBuffer);
+                    // A null result is dropped without taking a slot.
+                    if (metadata != null) {
                         // With readIndex 3 and queueSize 4 the slot is (3+4)%5 = 2, wrapping to
                         // the front.
-                        queue[position] = trackGroupArray;
+                        queue[position] = metadata;
                         timestamps[position] = decoderBuffer.timeUs;
                         queueSize++;
                     }
@@ -121,7 +121,7 @@ public final class TrackGroupRenderer extends BaseRenderer implements Handler.Ca
         if (queueSize > 0) {
             long timeUs = timestamps[readIndex];
             if (timeUs <= positionUs) {
-                postTrackGroup(queue[readIndex]);
+                postMetadata(queue[readIndex]);
                 // The slot is nulled so the queue does not keep a reference to a delivered array.
                 queue[readIndex] = null;
                 readIndex = (readIndex + 1) % MAXIMUM_BUFFER_SIZE;
@@ -132,10 +132,10 @@ public final class TrackGroupRenderer extends BaseRenderer implements Handler.Ca
 
     @Override
     public boolean handleMessage(Message message) {
-        // Only message 0, posted by postTrackGroup, is expected; any other value throws.
+        // Only message 0, posted by postMetadata, is expected; any other value throws.
         switch (message.what) {
             case 0:
-                deliverTrackGroup((TrackGroupArray) message.obj);
+                deliverMetadata((Metadata) message.obj);
                 return true;
             default:
                 throw new IllegalStateException();
@@ -151,15 +151,15 @@ public final class TrackGroupRenderer extends BaseRenderer implements Handler.Ca
         queueSize = 0;
     }
 
-    private void postTrackGroup(TrackGroupArray trackGroup) {
+    private void postMetadata(Metadata metadata) {
         if (handler != null) {
-            handler.obtainMessage(0, trackGroup).sendToTarget();
+            handler.obtainMessage(0, metadata).sendToTarget();
         } else {
-            deliverTrackGroup(trackGroup);
+            deliverMetadata(metadata);
         }
     }
 
-    private void deliverTrackGroup(TrackGroupArray trackGroup) {
-        listener.onTrackGroup(trackGroup);
+    private void deliverMetadata(Metadata metadata) {
+        listener.onMetadata(metadata);
     }
 }

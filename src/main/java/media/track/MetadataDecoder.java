@@ -1,8 +1,8 @@
 package media.track;
 
-public interface TrackSelector {
+public interface MetadataDecoder {
     /**
      * Returns the groups for one buffer, or null to drop that buffer.
      */
-    TrackGroupArray select(DecoderInputBuffer decoderInputBuffer);
+    Metadata decode(MetadataInputBuffer buffer);
 }

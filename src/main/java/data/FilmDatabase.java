@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import app.settings.ImageOptions;
+import app.settings.UserSettings;
 import iptv.model.CatalogPage;
 import iptv.model.CatalogRow;
 import app.util.Logger;
@@ -46,7 +46,7 @@ public class FilmDatabase {
 	 */
 	public static void openDatabase() {
 		if (!initialized) {
-			String dirPath = ImageOptions.getInstance().getStoragePath();
+			String dirPath = UserSettings.getInstance().getStoragePath();
 			File projDir = new File(dirPath);
 			if (!projDir.exists()) {
 				if (!projDir.mkdirs()) {

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import app.settings.ImageOptions;
+import app.settings.UserSettings;
 import app.ui.TvFragment;
 import iptv.model.Channel;
 import iptv.model.ChannelGroup;
@@ -91,7 +91,7 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
         view.setActivated(currentChannel != null && currentChannel.getId() == channel.getId());
         ImageView logo = (ImageView) view.findViewById(R.id.chImage);
         ImageLoader.getInstance().displayImage(channel.getLogoUrl(), logo,
-                ImageOptions.getInstance().getLoadingImage(), ImageOptions.getInstance().getErrorImage());
+                UserSettings.getInstance().getDisplayOptions(), UserSettings.getInstance().getLoadingListener());
         view.findViewById(R.id.channel_epg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

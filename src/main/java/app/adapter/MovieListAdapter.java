@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import app.settings.ImageOptions;
+import app.settings.UserSettings;
 import app.ui.MoviesFragment;
 import iptv.model.CatalogRow;
 import tv.gudzontv.mobile.R;
@@ -37,7 +37,7 @@ public class MovieListAdapter extends ArrayAdapter<CatalogRow> {
         ((TextView) view.findViewById(R.id.year)).setText(movie.getYear());
         view.findViewById(R.id.movie_protected).setVisibility(movie.isProtected() ? View.VISIBLE : View.GONE);
         ImageLoader.getInstance().displayImage(host + movie.getPoster(), (ImageView) view.findViewById(R.id.poster),
-                ImageOptions.getInstance().getLoadingImage(), ImageOptions.getInstance().getErrorImage());
+                UserSettings.getInstance().getDisplayOptions(), UserSettings.getInstance().getLoadingListener());
         return view;
     }
 }

@@ -32,7 +32,7 @@ import java.util.Map;
 import app.adapter.ProgramAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
-import app.settings.ImageOptions;
+import app.settings.UserSettings;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.listener.ResponseListener;
 import iptv.model.ChannelInfo;
@@ -304,8 +304,8 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         ImageLoader.getInstance()
                 .displayImage(channel.getLogoUrl(), channelImage,
-                        ImageOptions.getInstance().getLoadingImage(),
-                        ImageOptions.getInstance().getErrorImage());
+                        UserSettings.getInstance().getDisplayOptions(),
+                        UserSettings.getInstance().getLoadingListener());
         channelName.setText(channel.getName());
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -368,7 +368,7 @@ public class EpgFragment extends BaseFragment implements View.OnClickListener, R
                         params.put("gmt", String.valueOf(currentProgram.getStart()));
                     }
                     if (channel.isProtected()) {
-                        params.put("protect_code", ImageOptions.getInstance().getProtectCode());
+                        params.put("protect_code", UserSettings.getInstance().getProtectCode());
                     }
                     LoadContentTask contentTask = new LoadContentTask(getActivity(), responseHandler, params, "channel", true);
                     contentTask.execute();

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.settings.ImageOptions;
+import app.settings.UserSettings;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.listener.ResponseListener;
 import iptv.model.MovieLink;
@@ -93,8 +93,8 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
 
             ImageLoader.getInstance().displayImage(getString(R.string.host) + arguments.getString("bitmap"),
                     imageView,
-                    ImageOptions.getInstance().getLoadingImage(),
-                    ImageOptions.getInstance().getErrorImage());
+                    UserSettings.getInstance().getDisplayOptions(),
+                    UserSettings.getInstance().getLoadingListener());
 
             final SpannableString ss = new SpannableString(Html.fromHtml(movieItem.getFilm().getDescription()));
 
@@ -197,7 +197,7 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
         if (movieLink.getUrl().equals("protected"))
         {
             showToast(getString(R.string.password_required), true);
-            ImageOptions.getInstance().setProtectCode("");
+            UserSettings.getInstance().setProtectCode("");
             return;
         }
 

@@ -25,7 +25,7 @@ import app.listener.ResponseListener;
 import iptv.model.CatalogPage;
 import iptv.model.CatalogRow;
 import iptv.model.FilmResult;
-import app.settings.ImageOptions;
+import app.settings.UserSettings;
 import app.network.FilmInfoTask;
 import app.network.VodTask;
 import tv.gudzontv.mobile.R;
@@ -122,7 +122,7 @@ public class MoviesFragment extends BaseFragment
 	private void loadMovieInfo(CatalogRow row) {
 		Map<String, String> params = new HashMap<>();
 		params.put("id", String.valueOf(row.getId()));
-		params.put("protect_code", ImageOptions.getInstance().getProtectCode());
+		params.put("protect_code", UserSettings.getInstance().getProtectCode());
 		FilmInfoTask task = new FilmInfoTask(getActivity(), params, movieInfoCallback);
 		task.execute();
 	}
@@ -150,7 +150,7 @@ public class MoviesFragment extends BaseFragment
 			// error code 19: the protect code was rejected, so the stored one is cleared
 			if (data != null && data.getError() != null && data.getError().getCode() == 19) {
 				showToast(getString(R.string.password_required), true);
-				ImageOptions.getInstance().setProtectCode("");
+				UserSettings.getInstance().setProtectCode("");
 				return;
 			}
 			if (!error.isEmpty()) {
@@ -377,7 +377,7 @@ public class MoviesFragment extends BaseFragment
 		posterUrl = selectedMovie.getPoster();
 		// Prompts only when the movie is protected and no code is stored yet; a stored code, even
 		// a wrong one, goes straight to the request.
-		if (selectedMovie.isProtected() && ImageOptions.getInstance().getProtectCode().equals("")) {
+		if (selectedMovie.isProtected() && UserSettings.getInstance().getProtectCode().equals("")) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View dialogView = inflater.inflate(R.layout.change_settings_protected_dialog, null);
@@ -410,7 +410,7 @@ public class MoviesFragment extends BaseFragment
 				public void onClick(View view) {
 					// The entered code is stored before the request, and error 19 clears it again
 					// if rejected.
-					ImageOptions.getInstance().setProtectCode(passwordInput.getText().toString());
+					UserSettings.getInstance().setProtectCode(passwordInput.getText().toString());
 					passwordDialog.dismiss();
 					loadMovieInfo(selectedMovie);
 				}

@@ -49,7 +49,7 @@ import iptv.model.MovieLink;
 import app.network.EpgRequest;
 import app.network.LoadContentTask;
 import app.network.ChannelListRequest;
-import app.settings.ImageOptions;
+import app.settings.UserSettings;
 import app.util.AppUtils;
 import app.util.Logger;
 import tv.gudzontv.mobile.R;
@@ -171,7 +171,7 @@ public class TvFragment extends BaseFragment
             return;
         }
 
-        List<Integer> favIds = ImageOptions.getInstance().getFavorites();
+        List<Integer> favIds = UserSettings.getInstance().getFavorites();
         ChannelGroup favoriteGroup = new ChannelGroup();
         favoriteGroup.setId(0);
         favoriteGroup.setName(getString(R.string.favorite));
@@ -241,7 +241,7 @@ public class TvFragment extends BaseFragment
                         {
                             showToast(getString(R.string.password_required), true);
 
-                            ImageOptions.getInstance().setProtectCode("");
+                            UserSettings.getInstance().setProtectCode("");
 
                             return;
                         }
@@ -378,7 +378,7 @@ public class TvFragment extends BaseFragment
 
         // A set drops duplicate ids. The saved favorites list therefore loses its previous order
         // and follows set iteration order.
-        Set<Integer> favIds = new HashSet<>(ImageOptions.getInstance().getFavorites());
+        Set<Integer> favIds = new HashSet<>(UserSettings.getInstance().getFavorites());
         List<Integer> ids = new ArrayList<>();
 
         switch (item.getItemId())
@@ -389,7 +389,7 @@ public class TvFragment extends BaseFragment
                 favIds.remove(channel.getId());
 
                 ids.addAll(favIds);
-                ImageOptions.getInstance().setFavorites(ids);
+                UserSettings.getInstance().setFavorites(ids);
 
                 // remove from favorite channel group
                 channelGroups.get(0).getChannels().remove(channel);
@@ -399,7 +399,7 @@ public class TvFragment extends BaseFragment
                 favIds.add(channel.getId());
 
                 ids.addAll(favIds);
-                ImageOptions.getInstance().setFavorites(ids);
+                UserSettings.getInstance().setFavorites(ids);
 
                 // add to favorite channel group
                 channelGroups.get(0).getChannels().add(channel);
@@ -434,7 +434,7 @@ public class TvFragment extends BaseFragment
             Channel channel = channelGroups.get(groupPos).getChannels().get(childPos);
             menu.setHeaderTitle(channel.getName());
 
-            Set<Integer> favIds = new HashSet<>(ImageOptions.getInstance().getFavorites());
+            Set<Integer> favIds = new HashSet<>(UserSettings.getInstance().getFavorites());
 
             if (favIds.contains(channel.getId()))
             {
@@ -502,7 +502,7 @@ public class TvFragment extends BaseFragment
 
                 // The password dialog appears only for protected channels with no stored code.
                 // Otherwise the URL is requested directly.
-                if (currentChannel.isProtected() && ImageOptions.getInstance().getProtectCode().isEmpty())
+                if (currentChannel.isProtected() && UserSettings.getInstance().getProtectCode().isEmpty())
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -559,9 +559,9 @@ public class TvFragment extends BaseFragment
                             imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
 
                             // The entered code is stored before the request, because
-                            // requestChannelUrl reads it from ImageOptions. An empty entry is
+                            // requestChannelUrl reads it from UserSettings. An empty entry is
                             // stored as-is.
-                            ImageOptions.getInstance().setProtectCode(passwordField.getText().toString());
+                            UserSettings.getInstance().setProtectCode(passwordField.getText().toString());
 
                             protectedDialog.dismiss();
 
@@ -652,7 +652,7 @@ public class TvFragment extends BaseFragment
         params.put("cid", String.valueOf(currentChannel.getId()));
         if (channel.isProtected())
         {
-            params.put("protect_code", ImageOptions.getInstance().getProtectCode());
+            params.put("protect_code", UserSettings.getInstance().getProtectCode());
         }
 
         new LoadContentTask(getActivity(), channelCallback, params, "channel", true).execute();

@@ -20,23 +20,23 @@ import iptv.app.AppContext;
  * The settings kept in the "IPTV" preferences (favourite channels, the protect code, where the film
  * database lives) and the image loader's options.
  */
-public class ImageOptions {
+public class UserSettings {
 
-    private static ImageOptions instance;
+    private static UserSettings instance;
 
-    private final DisplayImageOptions loadingImage;
+    private final DisplayImageOptions displayOptions;
 
-    private ImageOptions() {
-        loadingImage = new DisplayImageOptions.Builder()
+    private UserSettings() {
+        displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(new ColorDrawable(Color.DKGRAY))
                 .showImageOnFail(new ColorDrawable(Color.GRAY))
                 .cacheInMemory(true)
                 .build();
     }
 
-    public static synchronized ImageOptions getInstance() {
+    public static synchronized UserSettings getInstance() {
         if (instance == null) {
-            instance = new ImageOptions();
+            instance = new UserSettings();
         }
         return instance;
     }
@@ -88,18 +88,18 @@ public class ImageOptions {
     /**
      * Display options: a dark placeholder while loading, a grey one when loading fails.
      */
-    public DisplayImageOptions getLoadingImage() {
-        return loadingImage;
+    public DisplayImageOptions getDisplayOptions() {
+        return displayOptions;
     }
 
     /**
      * Logs the images that fail to load.
      */
-    public SimpleImageLoadingListener getErrorImage() {
+    public SimpleImageLoadingListener getLoadingListener() {
         return new SimpleImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.warn("ImageOptions", "Can not load " + imageUri + ": " + failReason.getType());
+                Logger.warn("UserSettings", "Can not load " + imageUri + ": " + failReason.getType());
             }
         };
     }

@@ -96,18 +96,18 @@ public class MovieInfoFragment extends BaseFragment implements View.OnClickListe
                     UserSettings.getInstance().getDisplayOptions(),
                     UserSettings.getInstance().getLoadingListener());
 
-            final SpannableString ss = new SpannableString(Html.fromHtml(movieItem.getFilm().getDescription()));
+            final SpannableString description = new SpannableString(Html.fromHtml(movieItem.getFilm().getDescription()));
 
             final float lineSpacing = descriptionView.getPaint().getTextSize();
 
             // The description indents as many text lines as fit beside the poster. For a 300 px
             // poster and 30 px text, that is 10 lines with an indent of 330 px. If the image view
             // has not been laid out yet, its height is 0 and there is no indent.
-            ss.setSpan(new IndentSpan(Math.round(imageView.getHeight() / lineSpacing),
+            description.setSpan(new IndentSpan(Math.round(imageView.getHeight() / lineSpacing),
                             (int) (imageView.getHeight() * 1.1f)),
-                    0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    0, description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            descriptionView.setText(ss);
+            descriptionView.setText(description);
         }
 
         // Adds movie series to layout.

@@ -91,7 +91,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			}
 			break;
 			case R.id.subscription: {
-				Intent site = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.site)));
+				Intent site = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.site)));
 				startActivity(site);
 			}
 			break;

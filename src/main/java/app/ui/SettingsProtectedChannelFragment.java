@@ -48,12 +48,12 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
 		if (!error.isEmpty()) {
 			showToast(error, true);
 		} else {
-			final ApiResponse r = (ApiResponse) response;
-			if (r != null) {
-				if (r.getError() == null) {
+			final ApiResponse reply = (ApiResponse) response;
+			if (reply != null) {
+				if (reply.getError() == null) {
 					// The local password is stored only when the server reply carries a result; an
 					// error-free reply without one shows the not-changed message.
-					if (AppUtils.getResult(r) != null) {
+					if (AppUtils.getResult(reply) != null) {
 						SharedPreferences.Editor editor = getActivity().getSharedPreferences("IPTV", Context.MODE_PRIVATE).edit();
 						editor.putString("protectedPass", password);
 						editor.commit();
@@ -62,7 +62,7 @@ public class SettingsProtectedChannelFragment extends BaseFragment implements Re
 						message = "Пароль не изменен";
 					}
 				} else {
-					message = AppUtils.getErrorMessage(r.getError(), getActivity());
+					message = AppUtils.getErrorMessage(reply.getError(), getActivity());
 				}
 			} else {
 				message = getString(R.string.server_response_corr);

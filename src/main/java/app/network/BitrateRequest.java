@@ -38,9 +38,9 @@ public class BitrateRequest extends RemoteTask {
      */
     private ResponseListener resultListener;
 
-    public BitrateRequest(ResponseListener listener, Context activity) {
+    public BitrateRequest(ResponseListener listener, Context context) {
         this.resultListener = listener;
-        this.context = activity;
+        this.context = context;
     }
 
     @Override
@@ -53,9 +53,9 @@ public class BitrateRequest extends RemoteTask {
 
         @Override
         protected BitrateResponse doInBackground(Void... params) {
-            Map<String, String> getParam = new HashMap<>();
-            getParam.put("var", "bitrate");
-            HttpResponse response = ApiClient.settings(context, getParam);
+            Map<String, String> query = new HashMap<>();
+            query.put("var", "bitrate");
+            HttpResponse response = ApiClient.settings(context, query);
             InputStream inputStream = null;
             if(response != null){
                 try {

@@ -37,9 +37,9 @@ public class BufferRequest extends RemoteTask {
      */
     private ResponseListener resultListener;
 
-    public BufferRequest(ResponseListener listener, Context activity) {
+    public BufferRequest(ResponseListener listener, Context context) {
         this.resultListener = listener;
-        this.context = activity;
+        this.context = context;
     }
 
     @Override
@@ -52,9 +52,9 @@ public class BufferRequest extends RemoteTask {
 
         @Override
         protected BufferResponse doInBackground(Void... params) {
-            Map<String, String> getParam = new HashMap<>();
-            getParam.put("var", "http_caching");
-            HttpResponse response = ApiClient.settings(context, getParam);
+            Map<String, String> query = new HashMap<>();
+            query.put("var", "http_caching");
+            HttpResponse response = ApiClient.settings(context, query);
             InputStream inputStream = null;
             if(response != null){
                 try {

@@ -20,11 +20,11 @@ public class UpdateTask {
 
     private Activity activity;
 
-    private CatalogPage listener;
+    private CatalogPage catalogPage;
 
-    public UpdateTask(Activity activity, CatalogPage listener) {
+    public UpdateTask(Activity activity, CatalogPage catalogPage) {
         this.activity = activity;
-        this.listener = listener;
+        this.catalogPage = catalogPage;
     }
 
     public void start() {
@@ -40,7 +40,7 @@ public class UpdateTask {
             long dbUpdateStartTime = System.currentTimeMillis();
             // Only the duration and the added count are logged; the return value is otherwise
             // discarded.
-            int added = FilmDatabase.getInstance().sync(listener);
+            int added = FilmDatabase.getInstance().sync(catalogPage);
             long dbUpdateTime = System.currentTimeMillis() - dbUpdateStartTime;
             Logger.debug("UpdateTask", "DB update done in " + dbUpdateTime + " msec. added: " + added);
             return null;

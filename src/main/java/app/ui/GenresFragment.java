@@ -51,7 +51,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
     private ResponseListener moviesListener = new ResponseListener ()
     {
         @Override
-        public void onResponse(final Object res, final String message)
+        public void onResponse(final Object response, final String message)
         {
             // Each listener first checks isAdded(), then shows the transport message, then handles a
             // null body, then a server error, and stops at the first problem.
@@ -63,7 +63,7 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
                 return;
             }
 
-            final CatalogPage vodResponse = (CatalogPage) res;
+            final CatalogPage vodResponse = (CatalogPage) response;
 
             if (vodResponse == null)
             {
@@ -127,8 +127,8 @@ public class GenresFragment extends BaseFragment implements ResponseListener, Ad
                 return;
             }
 
-            // This count also sets the page size in updateVods. Settings decides from it whether a
-            // full reload is needed.
+            // This count also sets the page size in updateVods. FilmDatabase decides from it
+            // whether a full reload is needed.
             movieCount = vodResponse.getCount();
 
             if (FilmDatabase.getInstance().isUpdateNeeded(movieCount))
